@@ -606,6 +606,10 @@ public class TabFragmentActivity extends MyFragmentActivity {
 	}
 
 	/************************************************Others*************************************************/
+	public void checkUpdate() {
+		new CheckUpdateAsyncTask().execute();
+	}
+
 	class CheckUpdateAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		/**
 		 * Asks the server whether data changed since the last update time. When it has, a dialog

@@ -19,8 +19,9 @@ import java.util.List;
 public class DbHelper extends SQLiteOpenHelper {
 
 	/**
-	 * This absolute path must match the application package. Both the existence check and the copy
-	 * target rely on it.
+	 * This absolute path must match the application package. The existence check and the copy
+	 * target use context.getDatabasePath(DB_NAME), which is this path on a device and the file
+	 * SQLiteOpenHelper opens on any host.
 	 */
 	@SuppressLint("SdCardPath")
 	public final static String DB_PATH = "/data/data/com.lorlanix.deliva.community/databases/";
@@ -202,7 +203,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 	
 	private boolean isDbExist() {
-		File dbFile = new File(DB_PATH + DB_NAME);
+		File dbFile = context.getDatabasePath(DB_NAME);
 		return dbFile.exists();
 	}
 
@@ -229,9 +230,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 	private void copyDatabase() throws IOException{
 		InputStream myInput = context.getAssets().open(DB_NAME);
-		String outFileName = DB_PATH + DB_NAME;
+		String outFileName = context.getDatabasePath(DB_NAME).getPath();
 
-		File f = new File(DB_PATH);
+		File f = new File(outFileName).getParentFile();
 		// On a fresh install the databases directory may not exist yet.
 		f.mkdirs();
 

@@ -1,0 +1,460 @@
+#!/usr/bin/env python3
+"""Stand-in API server for this project (the community ordering app).
+
+The servers the app calls can't be had, so this replaces them on this machine: the
+/api/restaurant/ endpoints, the log endpoints /api/log/add and /api/log/read, the placeholder
+images that stubs/data.json names, and /admin/Payment, a billing stand-in that always ends
+unpaid. It is written from the app's callers and JSONParser's parsers, works over
+stubs/data.json, and keeps its state (customers, orders, promo code uses, messages, logs) in
+memory. The path names the call; every host is served alike. It answers on 443 over HTTPS and on
+3023 over plain HTTP.
+
+Usage: server.py CERT.pem KEY.pem   (stubs/start runs it)
+"""
+import hashlib
+import json
+import re
+import secrets
+import smtplib
+import ssl
+import struct
+import sys
+import threading
+import zlib
+from datetime import date, datetime
+from email.message import EmailMessage
+from html import escape
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from pathlib import Path
+from urllib.parse import parse_qs, urlencode, urlsplit
+
+DATA_TEXT = (Path(__file__).resolve().parent / "data.json").read_text(encoding="utf-8")
+DATA = json.loads(DATA_TEXT)
+IMAGES = set(re.findall(r"/images/[\w.-]+\.png", DATA_TEXT))
+CUSTOMERS = {str(c["customerId"]): c for c in DATA["customers"]}
+RESTAURANTS = DATA["restaurants"]
+ORDERS = DATA["orders"]
+PROMO_USES = {}  # (customerId, benefitCode) -> times used
+MESSAGES = []    # community messages sent through CommunitySendEmails
+LOGS = []        # entries of /api/log/add
+LOCK = threading.Lock()
+MAIL_SERVER = ("127.0.0.1", 3025)  # GreenMail, started by stubs/start
+
+# How each caller reads the result code; 0 is success except for ERROR_CDE.
+STATUS, ERR_CODE, TOP, STATUS_CODE, ERROR_CDE = range(5)
+ROUTES = {}
+
+
+class Bad(Exception):
+    """A refused request; code is one of CONVENTIONS.md's server error codes."""
+
+    def __init__(self, code):
+        super().__init__(code)
+        self.code = code
+
+
+def api(path, convention):
+    def register(handler):
+        ROUTES["/api/" + path] = (convention, handler)
+        return handler
+    return register
+
+
+def with_code(convention, code, body):
+    if convention == STATUS:
+        body["errorStatus"] = {"errorCode": code}
+    elif convention == ERR_CODE:
+        body["errorStatus"] = {"errCode": code}
+    elif convention == TOP:
+        body["errorCode"] = code
+    elif convention == STATUS_CODE:
+        body["statusCode"] = code
+    else:  # CommunityGetEmailSetup: 1 is success, so a refusal can only be told by 0
+        body["errorCde"] = 1 if code == 0 else 0
+    return body
+
+
+def need(args, *keys):
+    values = [args.get(k) for k in keys]
+    if any(v is None or str(v).strip() == "" for v in values):
+        raise Bad(1)
+    return values[0] if len(values) == 1 else values
+
+
+def lookup(table, args, key, unknown_code=1):
+    found = table.get(str(need(args, key)))
+    if found is None:
+        raise Bad(unknown_code)
+    return found
+
+
+def community(args):
+    return lookup(DATA["communities"], args, "communityId")
+
+
+def restaurant(args):
+    return lookup(RESTAURANTS, args, "restaurantId")
+
+
+def menu(args):
+    found = restaurant(args)
+    if str(need(args, "menuId")) != str(found["menuId"]):
+        raise Bad(1)
+    return found
+
+
+def customer(args):
+    return lookup(CUSTOMERS, args, "customerId", 8)
+
+
+def customer_by_email(email):
+    return next((c for c in CUSTOMERS.values() if c["email"].lower() == str(email).strip().lower()), None)
+
+
+def addresses(value):
+    """The app sends the addresses as a string holding a JSON array."""
+    if value in (None, ""):
+        return []
+    try:
+        parsed = json.loads(value) if isinstance(value, str) else value
+    except ValueError:
+        raise Bad(1)
+    if not isinstance(parsed, list):
+        raise Bad(1)
+    return parsed
+
+
+def stamp(text):
+    try:
+        return datetime.strptime(str(text).replace("-", "/").replace("T", " ")[:19], "%Y/%m/%d %H:%M:%S")
+    except ValueError:
+        return None
+
+
+def newer(server_time, client_time):
+    client = stamp(client_time)
+    return client is None or stamp(server_time) > client
+
+
+def send_mail(sender, receivers, subject, text):
+    message = EmailMessage()
+    message["From"], message["To"], message["Subject"] = sender, ", ".join(receivers), subject
+    message.set_content(text)
+    try:
+        with smtplib.SMTP(*MAIL_SERVER, timeout=10) as smtp:
+            smtp.send_message(message)
+    except OSError as e:
+        print("mail not sent:", e, file=sys.stderr)
+
+
+# ---- Device set-up, languages, community -------------------------------------------------
+
+@api("restaurant/RestaurantAuthorise", STATUS)
+def restaurant_authorise(args):
+    restaurant_id, email, password = need(args, "restaurantId", "email", "password")
+    if not any(str(a["restaurantId"]) == str(restaurant_id).strip() and a["email"].lower() == str(email).strip().lower()
+               and a["password"] == password for a in DATA["admins"]):
+        raise Bad(2)
+    return {}
+
+
+@api("restaurant/DelivaGetCommunityAppLanguages", STATUS)
+def community_app_languages(args):
+    return {"Languages": community(args)["languages"]}
+
+
+@api("restaurant/DelivaGetCommunityRestaurants", STATUS)
+def community_restaurants(args):
+    found = community(args)
+    listed = ("restaurantId", "menuId", "customMenuName", "photo", "categoryDescription", "businessHoursCommunity",
+              "isSupermarket", "zoneId", "isBusy", "isOtherSupermarket")
+    restaurants = [{k: r[k] for k in listed} for r in RESTAURANTS.values() if r["communityId"] == found["summary"]["communityId"]]
+    return dict(found["summary"], restaurants=restaurants)
+
+
+@api("restaurant/getCities", ERR_CODE)
+def cities(args):
+    country = str(need(args, "countryId"))
+    return {"citys": [c for c in DATA["cities"] if str(c["countryID"]) == country]}
+
+
+@api("restaurant/getDistricts", ERR_CODE)
+def districts(args):
+    return {"districts": DATA["districts"].get(str(need(args, "cityId")), [])}
+
+
+@api("restaurant/GetCommunityNews", STATUS)
+def community_news(args):
+    news = community(args)["news"]
+    return {"NEWS": news["NEWS"].get(str(args.get("appLangId")), news["NEWS"]["0"]), "OTHER": news["OTHER"]}
+
+
+@api("restaurant/CommunityGetEmailSetup", ERROR_CDE)
+def email_setup(args):
+    return {"emailList": community(args)["emailList"]}
+
+
+@api("restaurant/CommunitySendEmails", TOP)
+def send_emails(args):
+    community(args)
+    receivers = [r.strip() for r in str(args.get("receivers") or "").split(",") if r.strip()]
+    if not receivers:
+        raise Bad(11)
+    sender, text = need(args, "sender", "message")
+    MESSAGES.append({"communityId": args["communityId"], "sender": sender, "receivers": receivers, "message": text})
+    send_mail(sender, receivers, "Message from a resident", text)
+    return {}
+
+
+# ---- Restaurant data and menu sync ---------------------------------------------------------
+
+@api("restaurant/isUpdate", STATUS)
+def is_update(args):
+    found = restaurant(args)
+    updated = newer(found["generalFeatures"]["lastUpdate"], args.get("time"))
+    return {"isUpdate": updated, "message": "The menu of %s has changed." % found["customMenuName"] if updated else ""}
+
+
+@api("restaurant/DelivaGetGeneralFeatures", STATUS)
+def general_features(args):
+    found = restaurant(args)
+    return dict(found["generalFeatures"], restaurantId=found["restaurantId"])
+
+
+@api("restaurant/DelivaGetGeneralFeatureLanguages", STATUS)
+def general_feature_languages(args):
+    return {"generalFeatureLanguages": restaurant(args)["generalFeatureLanguages"]}
+
+
+# The menu sync steps (SyncDataActivity) each answer one part of a restaurant's data for its menu.
+MENU_PARTS = {
+    "DelivaGetMenuCategories": lambda r: {"restaurantID": r["restaurantId"], "menuCategories": r["menuCategories"]},
+    "DelivaGetMenuCategoryLanguages": lambda r: {"menuCategoryLanguages": r["menuCategoryLanguages"]},
+    "DelivaGetMenuItems": lambda r: {"restaurantId": r["restaurantId"], "menuItems": r["menuItems"]},
+    "DelivaGetPopularItem": lambda r: {"items": r["popularItems"]},
+    "DelivaGetHowCooked": lambda r: {"menuItems": r["howCooked"]},
+    "DelivaGetOffersPromotions_V2": lambda r: {"collectionOffer": r["offers"]["collectionOffer"],
+                                               "individualOffers": r["offers"]["individualOffers"],
+                                               "lastSyncDate": r["offers"]["lastUpdate"]},
+    "DelivaGetUpsell": lambda r: dict(r["upsell"]),
+}
+for name, part in MENU_PARTS.items():
+    api("restaurant/" + name, STATUS)(lambda args, part=part: part(menu(args)))
+
+
+def asked_restaurants(args):
+    asked = need(args, "restaurants")
+    if not isinstance(asked, list):
+        raise Bad(1)
+    return [(a, RESTAURANTS.get(str(a.get("restaurantId")))) for a in asked if isinstance(a, dict)]
+
+
+@api("restaurant/CommunityIsUpdate", STATUS)
+def community_is_update(args):
+    community(args)
+    return {"restaurants": [{"restaurantId": a.get("restaurantId"),
+                             "isNeedUpdate": r is not None and newer(r["generalFeatures"]["lastUpdate"], a.get("time"))}
+                            for a, r in asked_restaurants(args)]}
+
+
+@api("restaurant/DelivaIsOffersUpdate_V2", STATUS)
+def offers_update(args):
+    answer = []
+    for a, r in asked_restaurants(args):
+        if r is None:
+            continue
+        updated = newer(r["offers"]["lastUpdate"], a.get("time"))
+        offers_now = {"collectionOffer": r["offers"]["collectionOffer"], "individualOffers": r["offers"]["individualOffers"]}
+        answer.append({"restaurantId": r["restaurantId"], "lastSyncDate": r["offers"]["lastUpdate"], "isNeedUpdate": updated,
+                       "offers": offers_now if updated else None})
+    return {"restaurants": answer}
+
+
+# ---- Customers -------------------------------------------------------------------------------
+
+def customer_info(found):
+    return {k: v for k, v in found.items() if k != "password"}
+
+
+@api("restaurant/DelivaRegister2", STATUS_CODE)
+def register(args):
+    email, password = need(args, "email", "password")
+    email = str(email).strip()
+    if customer_by_email(email) is not None:
+        raise Bad(4)
+    customer_id = str(max(int(i) for i in CUSTOMERS) + 1)
+    CUSTOMERS[customer_id] = {
+        "customerId": int(customer_id), "firstName": args.get("firstName", ""), "lastName": args.get("lastName", ""),
+        "email": email, "password": password, "phone": args.get("phone", ""), "country": args.get("country", ""),
+        "isPurchasedByCC": False, "requirePassForOrder": True, "customerCode": "",
+        "addresses": addresses(args.get("addresses")), "restaurantId": args.get("restaurantID")}
+    return {}
+
+
+@api("restaurant/DelivaForgotPassword", TOP)
+def forgot_password(args):
+    found = customer_by_email(need(args, "email"))
+    if found is None:
+        raise Bad(3)
+    found["password"] = secrets.token_urlsafe(6)
+    send_mail("no-reply@community.example", [found["email"]], "Your new password",
+              "Your new password is: %s\n" % found["password"])
+    return {}
+
+
+@api("restaurant/DelivaGetCustomerInfo2", STATUS)
+def get_customer_info(args):
+    return customer_info(customer(args))
+
+
+@api("restaurant/DelivaSetCustomerInfo2", TOP)
+def set_customer_info(args):
+    found = customer(args)
+    others = [c for c in CUSTOMERS.values() if c is not found]
+    email = str(args.get("email") or found["email"]).strip()
+    if any(c["email"].lower() == email.lower() for c in others):
+        raise Bad(4)
+    code = str(args.get("customerCode") or "").strip()
+    if code and any(c.get("customerCode", "").lower() == code.lower() for c in others):
+        raise Bad(5)
+    new_addresses = addresses(args["addresses"]) if "addresses" in args else found["addresses"]
+    for key in ("firstName", "lastName", "phone", "country", "requirePassForOrder"):
+        if key in args:
+            found[key] = args[key]
+    found.update(email=email, addresses=new_addresses, customerCode=code or found.get("customerCode", ""))
+    return {}
+
+
+@api("restaurant/DelivaGetCustomerOrders", STATUS)
+def customer_orders(args):
+    customer_id = str(customer(args)["customerId"])
+    mine = [o for o in ORDERS if str(o["customerId"]) == customer_id]
+    return {"orders": sorted(mine, key=lambda o: o["ReceivedTimeLocal"], reverse=True)}
+
+
+# ---- Promo codes -----------------------------------------------------------------------------
+
+@api("restaurant/DelivaPromoCodeValidation", ERR_CODE)
+def promo_code_validation(args):
+    customer_id = str(customer(args)["customerId"])
+    code = str(need(args, "promoCode")).strip().upper()
+    promo = next((p for p in community(args)["promoCodes"] if p["benefitCode"] == code), None)
+    if promo is None:
+        raise Bad(6)
+    used = PROMO_USES.get((customer_id, code), 0)
+    if not promo["isActive"] or promo["benefitExpirationDate"] < date.today().isoformat() or used >= promo["numbersOfUse"]:
+        raise Bad(7)
+    PROMO_USES[(customer_id, code)] = used + 1
+    return dict(promo, usedTimes=used + 1, isValid=True)
+
+
+@api("restaurant/DelivaGetPromoInfo", ERR_CODE)
+def promo_info(args):
+    customer_id = str(customer(args)["customerId"])
+    return {"benefits": [dict(p, usedTimes=PROMO_USES[(customer_id, p["benefitCode"])])
+                         for p in community(args)["promoCodes"] if (customer_id, p["benefitCode"]) in PROMO_USES]}
+
+
+# ---- Log server ------------------------------------------------------------------------------
+
+@api("log/add", STATUS)
+def log_add(args):
+    channel, text = need(args, "logChannel", "logMessage")
+    LOGS.append({"logChannel": channel, "logEvent": args.get("logEvent", ""), "logType": args.get("logType", ""),
+                 "logMessage": text, "createdAt": datetime.now().isoformat(timespec="milliseconds")})
+    return {}
+
+
+@api("log/read", STATUS)
+def log_read(args):
+    channel = (args.get("filters") or {}).get("logChannel") or {}
+    pattern = re.compile(channel.get("$regex", ""), re.I if "i" in channel.get("$options", "") else 0)
+    opts = args.get("opts") or {}
+    skip, limit = int(opts.get("skip", 0)), int(opts.get("limit", 50))
+    newest_first = (opts.get("sort") or {}).get("createdAt", -1) == -1
+    found = sorted((e for e in LOGS if pattern.search(e["logChannel"])), key=lambda e: e["createdAt"], reverse=newest_first)
+    return {"data": found[skip:skip + limit]}
+
+
+# ---- Payment page and images ---------------------------------------------------------------
+
+def payment_page(query):
+    """Billing stand-in: takes no payment and always sends the app back unpaid."""
+    back = "exampleshop://return?" + urlencode([("isPurchasedByCC", "False")] + [("orderId", o) for o in query.get("orderId", [])])
+    return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Payment</title></head><body>"
+            "<p>Payment stand-in: no payment is taken; the order stays unpaid.</p>"
+            "<p><a href=\"%s\">Back to the app</a></p><script>window.location.href = %s;</script></body></html>"
+            % (escape(back), json.dumps(back)))
+
+
+def png(name, size=32):
+    """A solid square whose colour comes from the image's name."""
+    def chunk(kind, body):
+        return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body))
+    rows = (b"\0" + hashlib.md5(name.encode()).digest()[:3] * size) * size
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", size, size, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
+
+
+class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        self.answer()
+
+    def do_POST(self):
+        self.answer()
+
+    def send(self, status, content_type, body):
+        self.send_response(status)
+        self.send_header("Content-Type", content_type)
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    def answer(self):
+        url = urlsplit(self.path)
+        query = parse_qs(url.query, keep_blank_values=True)
+        length = int(self.headers.get("Content-Length") or 0)
+        raw = self.rfile.read(length).decode("utf-8") if length else ""
+        if url.path in IMAGES:
+            return self.send(200, "image/png", png(url.path))
+        if url.path == "/admin/Payment":
+            query.update(parse_qs(raw, keep_blank_values=True))
+            return self.send(200, "text/html; charset=utf-8", payment_page(query).encode("utf-8"))
+        route = ROUTES.get(url.path)
+        if route is None:
+            return self.send(404, "application/json; charset=utf-8", b'{"error":"not found"}')
+        convention, handler = route
+        args = {k: v[0] if len(v) == 1 else v for k, v in query.items()}
+        try:
+            if raw.lstrip().startswith(("{", "[")):  # a JSON body; a form body is never so
+                body = json.loads(raw)
+                if not isinstance(body, dict):
+                    raise Bad(1)
+                args.update(body)
+            else:
+                args.update({k: v[0] if len(v) == 1 else v for k, v in parse_qs(raw, keep_blank_values=True).items()})
+            with LOCK:
+                result = with_code(convention, 0, handler(args))
+        except (ValueError, TypeError, AttributeError, re.error):  # a body of the wrong shape
+            result = with_code(convention, 1, {})
+        except Bad as e:
+            result = with_code(convention, e.code, {})
+        self.send(200, "application/json; charset=utf-8", json.dumps(result).encode("utf-8"))
+
+
+def serve(port, tls=None):
+    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+    if tls:
+        context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        context.load_cert_chain(*tls)
+        server.socket = context.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
+    return threading.Thread(target=server.serve_forever, daemon=True)
+
+
+if __name__ == "__main__":
+    threads = [serve(443, (sys.argv[1], sys.argv[2])), serve(3023)]
+    for t in threads:
+        t.start()
+    print("stand-in API server on 443 (https) and 3023 (http)", flush=True)
+    for t in threads:
+        t.join()
