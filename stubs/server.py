@@ -21,7 +21,7 @@ import struct
 import sys
 import threading
 import zlib
-from datetime import date, datetime
+from datetime import date, datetime, timedelta
 from email.message import EmailMessage
 from html import escape
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -291,6 +291,16 @@ def register(args):
     return {}
 
 
+@api("restaurant/DelivaLogin", STATUS)
+def login(args):
+    """Customer sign-in (UserLoginActivity): answers the customer as DelivaGetCustomerInfo2 does."""
+    email, password = need(args, "email", "password")
+    found = customer_by_email(email)
+    if found is None or found["password"] != password:
+        raise Bad(2)
+    return customer_info(found)
+
+
 @api("restaurant/DelivaForgotPassword", TOP)
 def forgot_password(args):
     found = customer_by_email(need(args, "email"))
@@ -325,6 +335,16 @@ def set_customer_info(args):
     return {}
 
 
+@api("restaurant/DelivaChangePassword", TOP)
+def change_password(args):
+    found = customer(args)
+    old, new = need(args, "oldPassword", "newPassword")
+    if found["password"] != old:
+        raise Bad(9)
+    found["password"] = new
+    return {}
+
+
 @api("restaurant/DelivaGetCustomerOrders", STATUS)
 def customer_orders(args):
     customer_id = str(customer(args)["customerId"])
@@ -353,6 +373,146 @@ def promo_info(args):
     customer_id = str(customer(args)["customerId"])
     return {"benefits": [dict(p, usedTimes=PROMO_USES[(customer_id, p["benefitCode"])])
                          for p in community(args)["promoCodes"] if (customer_id, p["benefitCode"]) in PROMO_USES]}
+
+
+# ---- Credits (PurchaseOptionsFragment) ------------------------------------------------------
+
+@api("restaurant/DelivaGetCreditOptions", STATUS)
+def credit_options(args):
+    return {"data": community(args)["creditOptions"]}
+
+
+@api("restaurant/DelivaGetPointsRestrictionSetting", STATUS)
+def points_restriction_setting(args):
+    return {"data": {"pointsRestrictionSetting": community(args)["pointsRestrictionSetting"]}}
+
+
+@api("restaurant/DelivaGetTransactionHistory", STATUS)
+def transaction_history(args):
+    """A customer's credit transactions, newest first, and the balance they add up to."""
+    found = customer(args).get("transactions", [])
+    return {"transactionHistory": sorted(found, key=lambda t: t["date"], reverse=True),
+            "currentBalance": sum(t["credit"] - t["debit"] for t in found)}
+
+
+# ---- Orders and combos (OrderConfirmationFragment, ComboCategoryFragment) --------------------
+
+def one(found):
+    """The first of found, or a refused request."""
+    for f in found:
+        return f
+    raise Bad(1)
+
+
+@api("restaurant/DelivaGetComboItem", STATUS)
+def combo_item(args):
+    """A combo menu item's categories and the builders (menu items, with their extra price) that fill them."""
+    found = restaurant(args)
+    combo = found.get("combos", {}).get(str(need(args, "menuItemId")))
+    if combo is None:
+        raise Bad(1)
+    return {"restaurantId": found["restaurantId"], "categories": combo["categories"], "comboBuilders": combo["comboBuilders"]}
+
+
+def priced(found, line):
+    """One cart line as the items parseJSONStringToOrderDetailsSuccessful reads, priced from the menu data."""
+    menu = {m["menuItemId"]: m for m in found["menuItems"]}
+    price = lambda item_id: one(menu[i]["price"] for i in [int(item_id)] if i in menu)
+    kind, offer_id = line.get("promotionType") or "", int(line.get("offerId") or 0)
+    base = {"promotionType": kind, "offerId": offer_id, "isUpSell": bool(line.get("isUpSell")), "subMenuItemId": 0,
+            "pricingFormat": int(line.get("pricingFormat") or 1), "subItems": None, "quantity": int(line["quantity"]),
+            "discount": 0, "freeItemId": 0, "freeFromItemId": 0, "note": str(line.get("note") or ""), "isCombo": False}
+    if base["quantity"] < 1:
+        raise Bad(1)
+    if kind == "collection":
+        offer = one(o for o in found["offers"]["collectionOffer"] or [] if o["offerId"] == offer_id)
+        return [dict(base, itemId=i["itemId"], price=price(i["itemId"]), discount=i["discount"]) for i in offer["items"]]
+    if kind in ("item", "free"):
+        offer = one(o for o in found["offers"]["individualOffers"] or [] if o["offerId"] == offer_id and o["discountType"] == kind)
+        free = dict(base, itemId=offer["itemDiscountId"], price=price(offer["itemDiscountId"]), discount=offer["discountNumber"])
+        if kind == "item":
+            return [free]
+        return [dict(base, itemId=offer["itemBuyId"], price=price(offer["itemBuyId"]), freeItemId=offer["itemDiscountId"]),
+                dict(free, freeFromItemId=offer["itemBuyId"])]
+    category_id = int(line.get("categoryId") or 0)
+    if category_id:
+        category = one(c for c in found["menuCategories"] if c["menuCategoryID"] == category_id)
+        items = "#".join(str(m["menuItemId"]) for m in found["menuItems"] if m["menuCategoryId"] == category_id)
+        return [dict(base, itemId=category_id, price=category.get("price", 0), subItems=items)]
+    item_id = int(line["itemId"])
+    if base["isUpSell"]:
+        return [dict(base, itemId=item_id, price=one(u["upsellPrice"] for u in found["upsell"]["items"] or [] if u["id"] == item_id))]
+    if line.get("isCombo"):
+        builders = found.get("combos", {}).get(str(item_id), {}).get("comboBuilders", [])
+        chosen = [one(b for b in builders if b["comboBuilderId"] == str(c)) for c in line.get("comboBuilders") or []]
+        return [dict(base, itemId=item_id, price=price(item_id), isCombo=True,
+                     comboBuilders=[{"menuItemId": b["menutItemId"], "price": b["price"]} for b in chosen])]
+    return [dict(base, itemId=item_id, price=price(item_id))]
+
+
+def promo_percent(args, customer_id, found):
+    """The percent of the customer's validated discount promo whose scope covers this restaurant, else 0."""
+    service = "supermaket" if found["isSupermarket"] else "fooddelivery"
+    for p in community(args)["promoCodes"]:
+        services, _, ids = p["benefitScope"].partition("/")
+        if ((customer_id, p["benefitCode"]) in PROMO_USES and p["benefitType"] == "discountpercent" and p["isActive"]
+                and p["benefitExpirationDate"] >= date.today().isoformat()
+                and ("*" in services or service in services.split(",")) and ("*" in ids or str(found["restaurantId"]) in ids.split(","))):
+            return int(p["benefitAmount"])
+    return 0
+
+
+@api("restaurant/DelivaSubmitOrder", STATUS)
+def submit_order(args):
+    """Prices one restaurant's part of the cart from the menu data, stores it as the customer's order (which
+    DelivaGetCustomerOrders then lists) and answers it in the shape parseJSONObjectToOrderConfirm reads.
+    orderTotal is the sum after item discounts; promo and card percents and the fee are given beside it."""
+    found_customer, found = customer(args), restaurant(args)
+    lines, method = need(args, "items", "paymentMethod")
+    items = [i for line in lines for i in priced(found, line)]
+    if not items:
+        raise Bad(1)
+    total = round(sum((i["price"] * (100 - i["discount"]) / 100 + sum(b["price"] for b in i.get("comboBuilders", [])))
+                      * i["quantity"] for i in items), 2)
+    delivery, now, features = int(args.get("delivaType") or 0) == 1, datetime.now(), found["generalFeatures"]
+    later = lambda minutes: (now + timedelta(minutes=minutes)).strftime("%Y-%m-%d %H:%M:%S")
+    shipping = args.get("shippingInfo") or {}
+    summary = community(args)["summary"]
+    info = {"receivedTimeString": later(0), "requestedTimeString": args.get("requestedTime") or None, "delivaType": int(delivery),
+            "OrderName": str(args.get("orderName") or ""), "paymentMethod": method, "orderNote": str(args.get("orderNote") or ""),
+            "shippingInfo": {k: str(shipping.get(k) or "") for k in ("firstName", "lastName", "address", "phone")}, "items": items,
+            "ccDiscount": summary["CCDiscount"] if method == "cc" and not found_customer["isPurchasedByCC"] else 0,
+            "fee": features["deliveryFee"] if delivery else 0,
+            "promoDiscount": promo_percent(args, str(found_customer["customerId"]), found)}
+    order_id = str(200001 + len(ORDERS))
+    if float(args.get("creditsUsed") or 0) > 0:
+        found_customer.setdefault("transactions", []).append({"date": now.strftime("%Y-%m-%dT%H:%M:%S.000Z"), "source": "Order " + order_id,
+                                                              "credit": 0, "debit": float(args["creditsUsed"])})
+    menu, categories = {m["menuItemId"]: m for m in found["menuItems"]}, {c["menuCategoryID"]: c for c in found["menuCategories"]}
+    offers = {o["offerId"]: o["name"] for o in found["offers"]["collectionOffer"] or []}
+    history = []  # a combo's builders follow it as lines of their own
+    for i in items:
+        history += [i] + [dict(i, itemId=b["menuItemId"], price=b["price"], discount=0) for b in i.get("comboBuilders", [])]
+    ORDERS.append({
+        "customerId": found_customer["customerId"], "RestaurantID": found["restaurantId"], "OrderName": info["OrderName"],
+        "orderId": order_id, "currentStep": 1, "StepName": "Authorizing", "Delivery": "Delivery" if delivery else "Collection",
+        "ReceivedTimeLocal": later(0), "RequestedTimeLocal": info["requestedTimeString"] or "",
+        "EstimateDeliveryTime": later(features["avgDeliveryTime"] if delivery else features["avgCookedTime"]),
+        "EstTimeForKitchenLocal": later(features["avgCookedTime"]), "paymentType": method,
+        "FirstNameShipping": info["shippingInfo"]["firstName"], "LastNameShipping": info["shippingInfo"]["lastName"],
+        "AddressShipping": info["shippingInfo"]["address"], "PhoneShipping": info["shippingInfo"]["phone"],
+        "NotesShipping": info["orderNote"], "orderTotal": total, "isLastStep": False, "IsDeclined": False,
+        "ccDiscount": info["ccDiscount"], "fee": info["fee"], "promoDiscount": info["promoDiscount"], "purchasedPoints": 0,
+        "isCreditPurchase": False, "isFeedbacked": False,
+        "newItems": [{"promotionType": i["promotionType"], "OfferId": i["offerId"], "Price": i["price"],
+                      "itemName": menu.get(i["itemId"], categories.get(i["itemId"], {})).get("name", ""),
+                      "CollectionOfferName": offers.get(i["offerId"], ""), "freeItemId": i["freeItemId"],
+                      "freeFromItemId": i["freeFromItemId"], "FreeItemName": menu.get(i["freeItemId"], {}).get("name", ""),
+                      "isUpSell": i["isUpSell"], "priceFormatId": i["pricingFormat"], "subMenuItemId": 0, "SubItems": i["subItems"],
+                      "orderDetailId": n + 1, "itemId": i["itemId"], "quantity": i["quantity"], "discount": i["discount"],
+                      "ExtraNote": i["note"], "IsDeclined": False, "normalImage": menu.get(i["itemId"], {}).get("image", ""),
+                      "description": menu.get(i["itemId"], {}).get("description", "")} for n, i in enumerate(history)]})
+    return {"orderId": order_id, "orderTotal": total, "estimatedDeliveryTime": ORDERS[-1]["EstimateDeliveryTime"], "orderInfo": info}
 
 
 # ---- Log server ------------------------------------------------------------------------------

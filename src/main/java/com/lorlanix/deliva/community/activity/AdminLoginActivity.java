@@ -168,6 +168,7 @@ public class AdminLoginActivity extends MyActivity {
             // The fields are cleared before leaving, so the credentials do not stay in the
             // widgets.
             if (result) {
+                prefs.edit().putString("restaurantId", etRestaurantId.getText().toString().trim()).commit();
                 etRestaurantId.setText("");
                 etEmail.setText("");
                 etPassword.setText("");

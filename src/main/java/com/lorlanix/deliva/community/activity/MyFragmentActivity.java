@@ -73,6 +73,7 @@ import com.lorlanix.deliva.community.model.OrderDetails;
 import com.lorlanix.deliva.community.model.UpSell;
 import com.lorlanix.deliva.community.model.UserInfo;
 import com.lorlanix.deliva.community.services.MQTTservice;
+import com.lorlanix.deliva.community.services.MyLocationService;
 import com.lorlanix.deliva.community.utilities.CurrencyUtility;
 import com.lorlanix.deliva.community.utilities.JSONParser;
 import com.lorlanix.deliva.community.utilities.NetworkUtility;
@@ -179,6 +180,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 		if (mqttService == null) {
 			mqttService = new Intent(this, MQTTservice.class);
 			startService(mqttService);
+			startService(new Intent(this, MyLocationService.class));
 		}
 
 		registerReceiver(batteryInfoReceiver, new IntentFilter(

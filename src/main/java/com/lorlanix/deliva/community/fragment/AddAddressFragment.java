@@ -412,6 +412,8 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                                     isShowDistrictPicker = false;
                                     npDistricts.setVisibility(View.GONE);
                                 }
+                                npCities.setVisibility(View.VISIBLE);
+                                btnSelectCity.setVisibility(View.VISIBLE);
                             } else {
                                 npCities.setVisibility(View.GONE);
                                 btnSelectCity.setVisibility(View.GONE);

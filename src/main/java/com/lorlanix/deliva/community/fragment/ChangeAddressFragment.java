@@ -453,6 +453,8 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 									isShowDistrictPicker = false;
 									npDistricts.setVisibility(View.GONE);
 								}
+								npCities.setVisibility(View.VISIBLE);
+								btnSelectCity.setVisibility(View.VISIBLE);
 							} else {
 								npCities.setVisibility(View.GONE);
 								btnSelectCity.setVisibility(View.GONE);

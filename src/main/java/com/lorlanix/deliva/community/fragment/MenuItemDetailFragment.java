@@ -708,6 +708,7 @@ public class MenuItemDetailFragment extends Fragment implements
 						Uri.parse("mailto:"));
 				emailIntent.putExtra(Intent.EXTRA_TEXT,
 						Html.fromHtml(eContent + ""));
+				emailIntent.putExtra("emailBody", eContent);
 				try {
 					startActivity(Intent.createChooser(emailIntent,
 							"Send mail..."));

@@ -91,4 +91,8 @@ public class RestaurantGeneralFeatures {
 	public float getDeliveryFee() {
 		return deliveryFee;
 	}
+
+	public int getLastOrderTime() {
+		return lastOrderTime;
+	}
 }

@@ -60,6 +60,26 @@ public class UserInfo {
 		return password;
 	}
 
+	public void setGivenName(String givenName) {
+		this.givenName = givenName;
+	}
+
+	public void setSurname(String surname) {
+		this.surname = surname;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
 	public ArrayList<HashMap<String, Object>> getAddresses() {
 		return addresses;
 	}
@@ -82,6 +102,10 @@ public class UserInfo {
 
 	public void setRequirePwdOrder(boolean isRequirePwdOrder) {
 		this.isRequirePwdOrder = isRequirePwdOrder;
+	}
+
+	public String getCustomerCode() {
+		return customerCode;
 	}
 
 	public void setCustomerCode(String customerCode) {

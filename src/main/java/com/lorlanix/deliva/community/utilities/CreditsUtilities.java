@@ -23,6 +23,7 @@ public class CreditsUtilities {
 			double reducedPoints = (orderPrice-listOfPointNotCalculate)*prs.getPctOnRemaining()/100;
 			
 			// return the amount of points is in multiple numbers in the Rounding Unit
+			if (prs.getRoundingUnit() > 0) // x % 0 is NaN: with no rounding unit set, nothing is rounded
 			reducedPoints = reducedPoints - reducedPoints%prs.getRoundingUnit();
 			allowedPoints = listOfPointNotCalculate+reducedPoints;
 			// Capped at the whole balance when the rounded share exceeds the restricted points.

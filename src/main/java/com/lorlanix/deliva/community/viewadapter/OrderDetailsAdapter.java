@@ -916,7 +916,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 	 * order. The delivery fee stays 0 here.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	private void updateTotal()
+	public void updateTotal()
 	{
 		double totalOrders = 0, grandTotal = 0, deliveryFee = 0;
 

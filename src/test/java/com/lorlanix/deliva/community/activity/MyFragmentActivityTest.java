@@ -1,0 +1,92 @@
+package com.lorlanix.deliva.community.activity;
+
+import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.communitySynced;
+import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
+import static com.lorlanix.deliva.community.TestSupport.nextStarted;
+import static com.lorlanix.deliva.community.TestSupport.start;
+import static com.lorlanix.deliva.community.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.lorlanix.deliva.community.R;
+import com.lorlanix.deliva.community.services.MQTTservice;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentActivityTest {
+
+    @Test
+    public void aLocationSetOnTheDeviceReachesTheBrokerAsThePublishedJson() throws Exception {
+        communitySynced();
+        String email = customerSignedIn();
+        // The host's part: Android creates the started service and hands its binder to bindService.
+        MQTTservice mqtt = Robolectric.buildService(MQTTservice.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MQTTservice.class), mqtt.onBind(new Intent()));
+        LinkedBlockingQueue<JSONObject> published = new LinkedBlockingQueue<>();
+        MqttClient broker = new MqttClient(app().getString(R.string.mqtt_broker_url), MqttClient.generateClientId(), new MemoryPersistence());
+        broker.connect();
+        broker.subscribe("geodata/customer/command/updateLocation", (topic, message) -> published.add(new JSONObject(new String(message.getPayload(), "UTF-8"))));
+
+        start(TabFragmentActivity.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(10.7297);
+        here.setLongitude(106.7215);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(here);
+
+        JSONObject[] report = new JSONObject[1];
+        waitFor(() -> {
+            JSONObject next = published.poll();
+            report[0] = next == null ? report[0] : next;
+            return report[0] != null && report[0].optJSONObject("location").optDouble("lat") == 10.7297;
+        });
+        broker.disconnect();
+        assertEquals(email.toLowerCase(), report[0].getString("username"));
+        assertEquals(106.7215, report[0].getJSONObject("location").getDouble("lng"), 0);
+        assertEquals(3, report[0].getJSONArray("communityIds").getInt(0));
+        assertEquals("Android", report[0].getString("os"));
+    }
+
+    @Test
+    public void aMenuUpdatePushLeadsToTheSyncOfThatMenu() {
+        communitySynced();
+        start(TabFragmentActivity.class);
+        nextStarted();
+
+        // The push arrives as Google Play services sends it, holding the permission the receiver asks for.
+        shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app().sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory("com.lorlanix.deliva.community")
+                .putExtra("message", "{\"command\":1,\"restaurantId\":101,\"menuId\":11,\"pushMessage\":\"New dishes\"}"), null);
+        AlertDialog[] dialog = new AlertDialog[1];
+        waitFor(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+                && "New dishes".equals(String.valueOf(shadowOf(dialog[0]).getMessage())));
+        dialog[0].getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        Intent sync = started[0];
+        assertEquals(SyncDataActivity.class.getName(), sync.getComponent().getClassName());
+        assertEquals(true, sync.getBooleanExtra("isUpdateMenuRestaurant", false));
+        assertEquals(101, sync.getIntExtra("restaurantId", 0));
+        assertEquals(11, sync.getIntExtra("menuId", 0));
+    }
+}

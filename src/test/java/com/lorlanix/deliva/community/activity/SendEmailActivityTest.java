@@ -1,0 +1,78 @@
+package com.lorlanix.deliva.community.activity;
+
+import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.start;
+import static com.lorlanix.deliva.community.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.lorlanix.deliva.community.R;
+
+import java.util.Properties;
+import java.util.UUID;
+
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendEmailActivityTest {
+
+    @Test
+    public void theRecommendedItemMailReachesTheMailServerWithItsHtmlBodyAndBcc() throws Exception {
+        shadowOf(AccountManager.get(app())).addAccount(new Account("sender@community.example", "com.google"));
+        String to = "friend-" + UUID.randomUUID() + "@community.example";
+        String bcc = "bcc-" + UUID.randomUUID() + "@community.example";
+        // The item-detail screen's mail intent, as the manifest hands it to this screen.
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                .putExtra("emailBody", "<p>Try the <b>Pho Bo</b></p>");
+        assertEquals(SendEmailActivity.class.getName(),
+                app().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+
+        SendEmailActivity email = start(SendEmailActivity.class, intent);
+        ((EditText) email.findViewById(R.id.txt_email_to)).setText(to);
+        ((EditText) email.findViewById(R.id.txt_email_bcc)).setText(bcc);
+        ((EditText) email.findViewById(R.id.txt_email_subject)).setText("Recommended");
+        ((EditText) email.findViewById(R.id.txt_password)).setText("secret");
+        email.findViewById(R.id.btn_my_orders2).performClick();
+
+        for (String mailbox : new String[] {to, bcc}) {
+            Message[] received = new Message[1];
+            waitFor(() -> (received[0] = firstMessage(mailbox)) != null);
+            assertEquals("Recommended", received[0].getSubject());
+            assertTrue(received[0].isMimeType("text/html"));
+            assertTrue(String.valueOf(received[0].getContent()).contains("<b>Pho Bo</b>"));
+        }
+    }
+
+    /** The first message in the mailbox on the local mail server (IMAP), or null. */
+    private static Message firstMessage(String mailbox) {
+        try {
+            Store store = Session.getInstance(new Properties()).getStore("imap");
+            store.connect(app().getString(R.string.smtp_host), 3143, mailbox, "any");
+            Folder inbox = store.getFolder("INBOX");
+            inbox.open(Folder.READ_ONLY);
+            if (inbox.getMessageCount() == 0) {
+                store.close();
+                return null;
+            }
+            Message message = inbox.getMessage(1);
+            message.getContent();
+            return message;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package com.lorlanix.deliva.community.fragment;
+
+import static com.lorlanix.deliva.community.TestSupport.alertShown;
+import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.communitySynced;
+import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
+import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.start;
+import static com.lorlanix.deliva.community.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorlanix.deliva.community.R;
+import com.lorlanix.deliva.community.activity.TabFragmentActivity;
+import com.lorlanix.deliva.community.database.DbAdapter;
+import com.lorlanix.deliva.community.model.MenuCategory;
+import com.lorlanix.deliva.community.model.MenuItem;
+import com.lorlanix.deliva.community.model.OrderDetails;
+import com.lorlanix.deliva.community.model.OrderDetailsIL;
+import com.lorlanix.deliva.community.model.PaymentMethod;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cart, promo codes, order confirmation and combos, through the Services tab against the API server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersFragmentTest {
+    private TabFragmentActivity tabs;
+
+    @Before
+    public void signedInOnTheServicesTab() {
+        communitySynced();
+        customerSignedIn();
+        tabs = start(TabFragmentActivity.class);
+        tabs.getmTabHost().setCurrentTabByTag("Services");
+        waitFor(() -> tab() != null && tab().getView() != null);
+    }
+
+    private MyBaseFragment tab() {
+        return (MyBaseFragment) tabs.getSupportFragmentManager().findFragmentByTag("Services");
+    }
+
+    private View view(Class<? extends Fragment> screen, int id) {
+        Fragment shown = tab().getChildFragmentManager().findFragmentByTag(screen.getSimpleName());
+        return shown.getView().findViewById(id);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        waitFor(() -> true);
+    }
+
+    private static int row(ListAdapter adapter, String name) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (name.equals(item instanceof MenuItem ? ((MenuItem) item).getName() : ((MenuCategory) item).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static ArrayList<OrderDetails> cart() {
+        DbAdapter db = DbAdapter.getInstance(app()).open();
+        ArrayList<OrderDetails> lines = db.getListOrderDetails();
+        db.close();
+        return lines;
+    }
+
+    /** Services, Food delivery, Pho Corner, then a tap on each item's add button of the category. */
+    private void add(String category, String... items) {
+        tap((ListView) tab().getView().findViewById(R.id.list_services), 0);
+        tap((ListView) view(MenuFragment.class, R.id.list_restaurant), 0);
+        ListView categories = (ListView) view(MenuCategoryFragment.class, R.id.list_category);
+        tap(categories, row(categories.getAdapter(), category));
+        ListView list = (ListView) view(MenuItemFragment.class, R.id.list_menu_item);
+        for (String item : items) {
+            int lines = cart().size();
+            list.getAdapter().getView(row(list.getAdapter(), item), null, list).findViewById(R.id.im_add).performClick();
+            waitFor(() -> cart().size() == lines + 1);
+        }
+    }
+
+    /** The cart as the header button opens it, past the up-sell screen. */
+    private ListView openCart() {
+        view(MenuItemFragment.class, R.id.btn_my_orders).performClick();
+        view(UpSellFragment.class, R.id.btn_next).performClick();
+        return (ListView) view(MyOrdersFragment.class, R.id.list_orders);
+    }
+
+    @Test
+    public void addsTwoItemsAndChangesAQuantityInTheCart() {
+        add("Noodle soups", "Beef pho", "Spicy pork noodles");
+        ListView orders = openCart();
+        assertEquals(4, orders.getAdapter().getCount()); // header, two lines, footer
+        assertEquals(2, MyOrdersFragment.listComments.getAdapter().getCount());
+        assertEquals("$15.50", text(MyOrdersFragment.txtGrandTotal));
+
+        View line = orders.getAdapter().getView(1, null, orders);
+        line.findViewById(R.id.righ_block).performClick();
+        line.findViewById(R.id.btn_plus).performClick();
+        assertEquals("$24.00", text(MyOrdersFragment.txtGrandTotal));
+        assertEquals("$24.00", text(MyOrdersFragment.txtTotalOrders));
+        assertEquals(2, ((OrderDetails) ((OrderDetailsIL) orders.getAdapter().getItem(1)).getObject()).getQuantity());
+        assertEquals(3, cart().get(0).getQuantity() + cart().get(1).getQuantity());
+    }
+
+    @Test
+    public void aValidatedPromoCodeTakesItsPercentOffTheCart() {
+        tab().getView().findViewById(R.id.ib_promos).performClick();
+        EditText code = (EditText) view(ApplyPromosFragment.class, R.id.et_code);
+        code.setText("NO-SUCH-CODE");
+        view(ApplyPromosFragment.class, R.id.btn_apply).performClick();
+        waitFor(() -> tabs.getString(R.string.errorCode6).equals(alertShown()));
+
+        code.setText("WELCOME10");
+        view(ApplyPromosFragment.class, R.id.btn_apply).performClick();
+        waitFor(() -> !prefs().getString("CommunityPromotionBenefit", "").equals(""));
+        assertEquals(View.VISIBLE, view(ApplyPromosFragment.class, R.id.valid_code_panel).getVisibility());
+        tabs.onBackPressed();
+
+        add("Noodle soups", "Beef pho", "Spicy pork noodles");
+        openCart();
+        assertEquals("$15.50", text(MyOrdersFragment.txtTotalOrders));
+        assertEquals("$13.95", text(MyOrdersFragment.txtGrandTotal));
+    }
+
+    @Test
+    public void submitsTheCartAndFindsThePricedOrderInTheHistory() {
+        add("Noodle soups", "Beef pho");
+        add("Drinks", "Iced coffee");
+        openCart();
+        view(MyOrdersFragment.class, R.id.btn_confirm).performClick();
+        view(OrderConfirmationFragment.class, R.id.rb_delivery).performClick();
+        view(OrderConfirmationFragment.class, R.id.txt_payment).performClick();
+        ListView methods = (ListView) view(SelectPaymentFragment.class, R.id.list_payments);
+        for (int i = 0; i < methods.getAdapter().getCount(); i++) {
+            if (((PaymentMethod) methods.getAdapter().getItem(i)).getId().equals("cash")) {
+                tap(methods, i);
+            }
+        }
+        view(SelectPaymentFragment.class, R.id.btn_done).performClick();
+        waitFor(() -> true);
+        assertEquals("Payment type: Cash", text(view(OrderConfirmationFragment.class, R.id.txt_payment)));
+
+        view(OrderConfirmationFragment.class, R.id.btn_submit).performClick();
+        waitFor(() -> tabs.orderSuccessfulFragment != null && tabs.orderSuccessfulFragment.isVisible());
+        assertEquals("$10.50", text(view(OrderSuccessfulFragment.class, R.id.txt_grand_total)));
+        assertEquals(0, cart().size());
+
+        // The history lists the stored order: 10.50 priced by the server plus the 2.00 delivery fee.
+        tabs.btnMyOrderClick(null);
+        view(MyOrdersFragment.class, R.id.btn_order_history).performClick();
+        ListView history = (ListView) view(MyOrdersFragment.class, R.id.list_order_history);
+        waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        assertEquals("$12.50", text(history.getAdapter().getView(0, null, history).findViewById(R.id.txt_total)));
+        tap(history, 0);
+        assertEquals(2, ((ListView) view(MyOrdersFragment.class, R.id.list_order_detail_history)).getAdapter().getCount());
+        assertTrue(prefs().getString("CommunityOrderViewed", "").length() > 0);
+    }
+
+    @Test
+    public void buildsAComboAndEditsItFromTheCart() {
+        tap((ListView) tab().getView().findViewById(R.id.list_services), 0);
+        tap((ListView) view(MenuFragment.class, R.id.list_restaurant), 0);
+        ListView categories = (ListView) view(MenuCategoryFragment.class, R.id.list_category);
+        tap(categories, row(categories.getAdapter(), "Noodle soups"));
+        ListView list = (ListView) view(MenuItemFragment.class, R.id.list_menu_item);
+        list.getAdapter().getView(row(list.getAdapter(), "Pho combo"), null, list).findViewById(R.id.im_add).performClick();
+
+        ViewGroup choices = (ViewGroup) view(ComboCategoryFragment.class, R.id.categories_panel);
+        waitFor(() -> choices.getChildCount() == 6); // two categories of two choices
+        view(ComboCategoryFragment.class, R.id.btn_add_to_order).performClick();
+        assertEquals(tabs.getString(R.string.PleaseSelectOption), alertShown());
+        choose("Beef pho");
+        choose("Iced coffee  +$1.00");
+        assertEquals("Total $10.00", text(view(ComboCategoryFragment.class, R.id.txt_total)));
+        view(ComboCategoryFragment.class, R.id.btn_add_to_order).performClick();
+        waitFor(() -> true);
+        assertEquals(1, cart().size());
+        assertTrue(cart().get(0).getAddedTime().contains("#combo#"));
+
+        ListView orders = openCart();
+        orders.getAdapter().getView(1, null, orders).findViewById(R.id.btn_edit_how_cooked).performClick();
+        waitFor(() -> view(ComboCategoryFragment.class, R.id.categories_panel) != null
+                && ((ViewGroup) view(ComboCategoryFragment.class, R.id.categories_panel)).getChildCount() == 6);
+        choose("Saigon beer  +$1.50");
+        view(ComboCategoryFragment.class, R.id.btn_add_to_order).performClick();
+        waitFor(() -> true);
+        assertEquals(11.5, cart().get(0).getPrice(), 0.001);
+        assertEquals("$11.50", text(MyOrdersFragment.txtGrandTotal));
+    }
+
+    private void choose(String text) {
+        ViewGroup choices = (ViewGroup) view(ComboCategoryFragment.class, R.id.categories_panel);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (choices.getChildAt(i) instanceof CompoundButton && text(choices.getChildAt(i)).equals(text)) {
+                choices.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+}
