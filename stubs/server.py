@@ -557,6 +557,8 @@ def png(name, size=32):
 
 
 class Handler(BaseHTTPRequestHandler):
+    protocol_version = "HTTP/1.1"  # answers the app's HTTP client's "Expect: 100-continue" at once
+
     def do_GET(self):
         self.answer()
 

@@ -117,7 +117,7 @@ public final class TestSupport {
      * Each test's app is a new process: the database adapter (which keeps the first app's context,
      * and so its database file) and the session state an earlier test left are dropped.
      */
-    private static void freshProcess() {
+    public static void freshProcess() {
         try {
             for (Class<?> type : new Class<?>[] { DbAdapter.class, AppInstance.class }) {
                 Field instance = type.getDeclaredField("_instance");

@@ -757,6 +757,9 @@ public class MyFragmentActivity extends FragmentActivity implements
 										"CommunityRestaurantGeneralFeatures",
 										""));
 						for (CommunityRestaurants cr : communityRestaurants) {
+							// Only restaurants whose menus were synced have a lastUpdate to send.
+							if (!cResObject.has(String.valueOf(cr.getRestaurantId())))
+								continue;
 							JSONObject restaurant = new JSONObject();
 							restaurant.put("restaurantId",
 									cr.getRestaurantId());

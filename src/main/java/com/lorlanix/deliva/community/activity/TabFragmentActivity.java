@@ -766,6 +766,7 @@ public class TabFragmentActivity extends MyFragmentActivity {
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("restaurantGeneralFeatures", object.toString());
 						editor.commit();
+						AppInstance.getInstance().setRestaurantFeatures(JSONParser.parseJSONObjectToRestaurantGeneralFeatures(object));
 						return true;
 					} else {
 						if (getResources().getIdentifier("errorCode" + errorCode, "string", getPackageName()) != 0) {

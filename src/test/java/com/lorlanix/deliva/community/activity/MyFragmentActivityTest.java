@@ -14,7 +14,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
+import com.lorlanix.deliva.community.AppInstance;
 import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.services.MQTTservice;
 
@@ -55,11 +57,11 @@ public class MyFragmentActivityTest {
         JSONObject[] report = new JSONObject[1];
         waitFor(() -> {
             JSONObject next = published.poll();
-            report[0] = next == null ? report[0] : next;
+            // This device's report: other runs may publish to the same broker.
+            report[0] = next == null || !email.toLowerCase().equals(next.optString("username")) ? report[0] : next;
             return report[0] != null && report[0].optJSONObject("location").optDouble("lat") == 10.7297;
         });
         broker.disconnect();
-        assertEquals(email.toLowerCase(), report[0].getString("username"));
         assertEquals(106.7215, report[0].getJSONObject("location").getDouble("lng"), 0);
         assertEquals(3, report[0].getJSONArray("communityIds").getInt(0));
         assertEquals("Android", report[0].getString("os"));
@@ -88,5 +90,38 @@ public class MyFragmentActivityTest {
         assertEquals(true, sync.getBooleanExtra("isUpdateMenuRestaurant", false));
         assertEquals(101, sync.getIntExtra("restaurantId", 0));
         assertEquals(11, sync.getIntExtra("menuId", 0));
+    }
+
+    /** A push as Google Play services sends it; returns the dialog it shows. */
+    private static AlertDialog push(String message) {
+        shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app().sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory("com.lorlanix.deliva.community").putExtra("message", message), null);
+        waitFor(() -> true);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void statusMessageAndLinkPushesOpenTheOrdersTheAlertAndTheLink() {
+        communitySynced();
+        customerSignedIn();
+        TabFragmentActivity tabs = start(TabFragmentActivity.class);
+        nextStarted();
+
+        push("{\"command\":4,\"pushMessage\":\"Your order is ready\"}").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> tabs.myOrdersFragment != null && tabs.myOrdersFragment.isVisible());
+        TextView title = tabs.myOrdersFragment.getView().findViewById(R.id.txt_title);
+        assertEquals(tabs.getString(R.string.MyOrder), title.getText().toString());
+        // While the orders show, the next status push turns them to the order history, fetched anew.
+        push("{\"command\":5,\"pushMessage\":\"Your order is on its way\"}").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> !AppInstance.getInstance().isNeedToLoadSubmittedOrders());
+        assertEquals(tabs.getString(R.string.OrderHistory), title.getText().toString());
+
+        assertEquals("Road works on Friday", String.valueOf(shadowOf(push("{\"command\":6,\"pushMessage\":\"Road works on Friday\"}")).getMessage()));
+        push("{\"command\":8,\"pushMessage\":\"See the new menu\",\"link\":\"community.example/menu\"}").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Intent[] view = new Intent[1];
+        waitFor(() -> (view[0] = nextStarted()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals("http://community.example/menu", view[0].getDataString());
     }
 }

@@ -78,7 +78,7 @@ public class MyOrdersFragmentTest {
     }
 
     private static ArrayList<OrderDetails> cart() {
-        DbAdapter db = DbAdapter.getInstance(app()).open();
+        DbAdapter db = new DbAdapter(app()).open();
         ArrayList<OrderDetails> lines = db.getListOrderDetails();
         db.close();
         return lines;

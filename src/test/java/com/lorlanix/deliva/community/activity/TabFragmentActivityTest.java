@@ -1,0 +1,176 @@
+package com.lorlanix.deliva.community.activity;
+
+import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.communitySynced;
+import static com.lorlanix.deliva.community.TestSupport.nextStarted;
+import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.start;
+import static com.lorlanix.deliva.community.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.lorlanix.deliva.community.R;
+import com.lorlanix.deliva.community.database.DbAdapter;
+import com.lorlanix.deliva.community.fragment.MyBaseFragment;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** The five tabs after the first sync: opening tab, cart badge, Back, language change, update check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabFragmentActivityTest.RealTabHost.class, TabFragmentActivityTest.RealTabSpec.class })
+public class TabFragmentActivityTest {
+
+    /** Robolectric's TabHost shadow keeps no tab views; these give the real TabHost code back (test host only). */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @Before
+    public void synced() {
+        communitySynced();
+    }
+
+    private static TabFragmentActivity tabs() {
+        TabFragmentActivity tabs = start(TabFragmentActivity.class);
+        // The update check asked at the start has been answered once a later task has run.
+        AsyncTask<Void, Void, Void> later = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        waitFor(() -> later.getStatus() == AsyncTask.Status.FINISHED);
+        return tabs;
+    }
+
+    private static TextView cartBadge(TabFragmentActivity tabs) {
+        ViewGroup root = tabs.findViewById(R.id.root_containner);
+        return (TextView) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    private static TextView label(TabFragmentActivity tabs, int tab) {
+        return (TextView) tabs.getmTabHost().getTabWidget().getChildTabViewAt(tab).findViewById(R.id.tab_text);
+    }
+
+    @Test
+    public void opensOnOffersWhileThereAreOffersElseOnServices() {
+        assertEquals("Offers", tabs().getmTabHost().getCurrentTabTag());
+
+        // The restaurant's offers end: its collection and item offers and its offer-screen dish go.
+        DbAdapter db = DbAdapter.getInstance(app()).open();
+        db.deleteCollectionOfferByRestaurantId(101);
+        db.deleteIndividualOffer(101);
+        db.deleteMenuItem(db.getMenuItemByMenuItemId(1101));
+        db.close();
+        TabFragmentActivity tabs = tabs();
+        assertEquals("Services", tabs.getmTabHost().getCurrentTabTag());
+        assertEquals(tabs.getResources().getColor(R.color.tab_selected_color), label(tabs, 1).getCurrentTextColor());
+    }
+
+    @Test
+    public void theCartBadgeCountsTheQuantities() {
+        TabFragmentActivity tabs = tabs();
+        assertEquals(View.GONE, cartBadge(tabs).getVisibility());
+
+        TabFragmentActivity.addOrderDetail(tabs, 1201, 0, false, 0, false, "");
+        TabFragmentActivity.addOrderDetail(tabs, 1201, 0, false, 0, false, "");
+        TabFragmentActivity.addOrderDetail(tabs, 1202, 0, false, 0, false, "");
+        waitFor(() -> "3".equals(cartBadge(tabs).getText().toString()));
+        assertEquals(View.VISIBLE, cartBadge(tabs).getVisibility());
+
+        assertEquals("3", cartBadge(tabs()).getText().toString());
+    }
+
+    @Test
+    public void backLeavesTheSubScreensAndTheCurrentTabReturnsToItsRoot() {
+        TabFragmentActivity tabs = tabs();
+        tabs.getmTabHost().setCurrentTabByTag("Services");
+        waitFor(() -> true);
+        MyBaseFragment services = (MyBaseFragment) tabs.getSupportFragmentManager().findFragmentByTag("Services");
+        ((ListView) services.getView().findViewById(R.id.list_services)).performItemClick(null, 0, 0); // Food delivery
+        waitFor(() -> true);
+        ListView restaurants = services.getChildFragmentManager().findFragmentByTag("MenuFragment").getView().findViewById(R.id.list_restaurant);
+        restaurants.performItemClick(null, 0, 0);
+        waitFor(() -> services.getChildFragmentManager().getBackStackEntryCount() == 2);
+
+        tabs.onBackPressed();
+        waitFor(() -> services.getChildFragmentManager().getBackStackEntryCount() == 1);
+        View servicesTab = tabs.getmTabHost().getTabWidget().getChildTabViewAt(1);
+        servicesTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> services.getChildFragmentManager().getBackStackEntryCount() == 0);
+        assertFalse(tabs.isFinishing());
+
+        tabs.onBackPressed();
+        assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void aLanguageChangeRelabelsEachTabFromTheStringNamedAfterIt() {
+        TabFragmentActivity tabs = tabs();
+        // No translation ships, so the labels are blanked to see them written anew.
+        for (int t = 0; t < 5; t++) {
+            label(tabs, t).setText("");
+        }
+        MyActivity.sendLocalBroadcast(tabs, "MESSAGE_RECEIVED_ACTION", "CHANGE_LANGUAGE", "31");
+        waitFor(() -> true);
+        String[] names = { "News & Info", "Services", "Offers", "Favourites", "My Details" };
+        for (int t = 0; t < 5; t++) {
+            assertEquals(names[t], label(tabs, t).getText().toString());
+        }
+    }
+
+    private static List<AlertDialog> updatesOffered() {
+        return ShadowAlertDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog
+                && "The menu of Pho Corner has changed.".equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage())))
+                .map(AlertDialog.class::cast).collect(Collectors.toList());
+    }
+
+    @Test
+    public void theUpdateCheckOffersTheServersNewerDataAndSyncsIt() throws Exception {
+        // A device that synced before the restaurant's last change.
+        JSONObject features = new JSONObject(prefs().getString("restaurantGeneralFeatures", ""));
+        prefs().edit().putString("restaurantGeneralFeatures", features.put("lastUpdate", "2024/04/01 10:00:00").toString()).commit();
+        tabs();
+        assertEquals(1, updatesOffered().size());
+        updatesOffered().get(0).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(SyncDataActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(prefs().contains("generalFeatureLanguages"));
+        SyncDataActivity sync = start(SyncDataActivity.class, started[0]);
+        waitFor(sync::isFinishing);
+
+        // The tabs the sync opens find the device up to date.
+        assertEquals(TabFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tabs();
+        assertEquals(1, updatesOffered().size());
+    }
+}

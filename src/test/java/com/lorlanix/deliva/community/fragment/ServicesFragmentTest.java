@@ -1,0 +1,188 @@
+package com.lorlanix.deliva.community.fragment;
+
+import static com.lorlanix.deliva.community.TestSupport.alertShown;
+import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.communitySynced;
+import static com.lorlanix.deliva.community.TestSupport.nextStarted;
+import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.start;
+import static com.lorlanix.deliva.community.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorlanix.deliva.community.AppInstance;
+import com.lorlanix.deliva.community.R;
+import com.lorlanix.deliva.community.activity.HowCookedActivity;
+import com.lorlanix.deliva.community.activity.SyncDataActivity;
+import com.lorlanix.deliva.community.activity.TabFragmentActivity;
+import com.lorlanix.deliva.community.database.DbAdapter;
+import com.lorlanix.deliva.community.model.HowCookedQuestions;
+import com.lorlanix.deliva.community.model.MenuCategory;
+import com.lorlanix.deliva.community.model.OrderDetails;
+import com.lorlanix.deliva.community.model.Services;
+import com.lorlanix.deliva.community.model.Services.ServicesType;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The Services tab's entries and an item's detail pages, against the API server. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesFragmentTest {
+    private TabFragmentActivity tabs;
+
+    @Before
+    public void onTheServicesTab() {
+        communitySynced();
+        tabs = start(TabFragmentActivity.class);
+        tabs.getmTabHost().setCurrentTabByTag("Services");
+        waitFor(() -> tab() != null && tab().getView() != null);
+    }
+
+    private MyBaseFragment tab() {
+        return (MyBaseFragment) tabs.getSupportFragmentManager().findFragmentByTag("Services");
+    }
+
+    private View shown(Class<? extends Fragment> screen) {
+        return tab().getChildFragmentManager().findFragmentByTag(screen.getSimpleName()).getView();
+    }
+
+    private void tap(ServicesType type) {
+        ListView list = (ListView) tab().getView().findViewById(R.id.list_services);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Services) list.getAdapter().getItem(i)).getType() == type) {
+                tap(list, i);
+            }
+        }
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        waitFor(() -> true);
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The menu list's header button that checks the community's restaurants for menu updates. */
+    private void update() {
+        ((ViewGroup) ((ViewGroup) shown(MenuFragment.class)).getChildAt(0)).getChildAt(0).performClick();
+    }
+
+    /** The detail page the pager shows now. */
+    private View page() {
+        ViewPager pager = (ViewPager) shown(MenuItemDetailPagerFragment.class).findViewById(R.id.pager);
+        waitFor(() -> true);
+        return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    @Test
+    public void opensTaxisChecksMenusAndDownloadsTheSupermarketOnlyAfterAYes() {
+        tap(ServicesType.MOTORBIKE_TAXIS);
+        assertEquals("Motorbike taxis", text(shown(MotorbikeTaxisFragment.class), R.id.txt_title));
+        tabs.onBackPressed();
+
+        tap(ServicesType.FOOD_DELIVERY);
+        update();
+        waitFor(() -> tabs.getString(R.string.MenuUpToDate).equals(alertShown()));
+        tabs.onBackPressed();
+
+        tap(ServicesType.SUPERMAKET_DELIVERY);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(tabs.getString(R.string.DownloadingFantasticRangeItems), alertShown());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "No"
+        waitFor(() -> true);
+        assertNull(nextStarted());
+
+        tap(ServicesType.SUPERMAKET_DELIVERY);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Yes"
+        waitFor(() -> true);
+        assertEquals("Supermarket", text(shown(MenuFragment.class), R.id.txt_title));
+        Intent sync = nextStarted();
+        assertEquals(SyncDataActivity.class.getName(), sync.getComponent().getClassName());
+        assertTrue(sync.getBooleanExtra("isSupermarket", false));
+        SyncDataActivity syncing = start(SyncDataActivity.class, sync);
+        waitFor(syncing::isFinishing);
+        assertTrue(prefs().getBoolean("CommunityIsSyncSupermarket", false));
+        assertNull(nextStarted()); // back to the supermarket menu
+
+        tabs.onBackPressed();
+        int dialogs = ShadowAlertDialog.getShownDialogs().size();
+        tap(ServicesType.SUPERMAKET_DELIVERY);
+        assertEquals(dialogs, ShadowAlertDialog.getShownDialogs().size());
+        assertEquals("Supermarket", text(shown(MenuFragment.class), R.id.txt_title));
+        update();
+        waitFor(() -> tabs.getString(R.string.MenuUpToDate).equals(alertShown()));
+    }
+
+    @Test
+    public void swipesToAnItemFavouritesItAndAddsItWithHowCookedAnswers() {
+        tap(ServicesType.FOOD_DELIVERY);
+        tap((ListView) shown(MenuFragment.class).findViewById(R.id.list_restaurant), 0);
+        ListView categories = (ListView) shown(MenuCategoryFragment.class).findViewById(R.id.list_category);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if (((MenuCategory) categories.getAdapter().getItem(i)).getName().equals("Noodle soups")) {
+                tap(categories, i);
+            }
+        }
+        tap((ListView) shown(MenuItemFragment.class).findViewById(R.id.list_menu_item), 1);
+        assertEquals("Spicy pork noodles", text(page(), R.id.txt_name));
+        page().findViewById(R.id.btn_left_arrow).performClick();
+        View page = page();
+        assertEquals("Beef pho", text(page, R.id.txt_name));
+        assertEquals(View.GONE, page.findViewById(R.id.btn_left_arrow).getVisibility());
+
+        page.findViewById(R.id.btn_menu_popup).performClick(); // Pho Corner delivers and takes orders for collection
+        View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.btn_delivery).performClick();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.check_mark_delivery).getVisibility());
+        assertEquals(1, AppInstance.getInstance().getDeliveryType());
+
+        page.findViewById(R.id.favourite_icon).performClick();
+        waitFor(() -> true);
+        assertEquals(tabs.getString(R.string.RemoveFromFavourites), text(page, R.id.txt_favourite));
+        DbAdapter db = new DbAdapter(app()).open();
+        assertEquals(1, db.getMenuItemByMenuItemId(1101).getIsFavorite());
+        db.close();
+
+        page.findViewById(R.id.ib_add).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals("1101", started[0].getStringExtra("howCookedItems"));
+        String editTime = started[0].getStringExtra("editTime");
+        HowCookedActivity howCooked = start(HowCookedActivity.class, started[0]);
+        howCooked.findViewById(10000 + 2 * 100).performClick(); // "Medium"
+        howCooked.findViewById(20000 + 100).performClick(); // leave out "Onion"
+        ((TextView) howCooked.findViewById(20000 + 2)).setText("no chilli");
+        ViewGroup questions = (ViewGroup) howCooked.findViewById(R.id.questions_panel);
+        questions.getChildAt(questions.getChildCount() - 1).performClick(); // Confirm
+        assertTrue(howCooked.isFinishing());
+
+        db = new DbAdapter(app()).open();
+        ArrayList<HowCookedQuestions> answers = db.getHowCookedQuestionsByMenuItemId(1101, editTime, 0);
+        ArrayList<OrderDetails> cart = db.getListOrderDetails();
+        db.close();
+        assertEquals(2, answers.size());
+        assertEquals(1, answers.get(0).getChoice());
+        assertEquals("no chilli", answers.get(1).getLeaveOut());
+        assertEquals(1, cart.size());
+        assertEquals(editTime, cart.get(0).getAddedTime());
+    }
+}
