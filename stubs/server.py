@@ -124,6 +124,24 @@ def addresses(value):
     return parsed
 
 
+def places_as_ids(address):
+    """Registration sends every address field as typed text. Addresses keep City, District and Hotel
+    as ids with their names beside them (as the address screens store them), so a typed name is
+    looked up; one that names no known place refuses the registration (code 12)."""
+    kinds = (("City", "CityName", [(c["ID"], c["name"]) for c in DATA["cities"]]),
+             ("District", "DistrictName", [(d["districtId"], d["name"]) for ds in DATA["districts"].values() for d in ds]),
+             ("Hotel", "HotelName", [(h["hotelId"], h["hotelName"]) for c in DATA["communities"].values()
+                                     for h in c["summary"]["hotels"]]))
+    for key, name_key, places in kinds:
+        text = str(address.get(key, "")).strip()
+        if text and not text.isdigit():
+            ids = [i for i, name in places if name.lower() == text.lower()]
+            if not ids:
+                raise Bad(12)
+            address[key], address[name_key] = str(ids[0]), text
+    return address
+
+
 def stamp(text):
     try:
         return datetime.strptime(str(text).replace("-", "/").replace("T", " ")[:19], "%Y/%m/%d %H:%M:%S")
@@ -287,7 +305,8 @@ def register(args):
         "customerId": int(customer_id), "firstName": args.get("firstName", ""), "lastName": args.get("lastName", ""),
         "email": email, "password": password, "phone": args.get("phone", ""), "country": args.get("country", ""),
         "isPurchasedByCC": False, "requirePassForOrder": True, "customerCode": "",
-        "addresses": addresses(args.get("addresses")), "restaurantId": args.get("restaurantID")}
+        "addresses": [places_as_ids(a) for a in addresses(args.get("addresses"))],
+        "restaurantId": args.get("restaurantID")}
     return {}
 
 

@@ -86,7 +86,9 @@ public class UserRegistrationActivityTest {
         assertEquals(1, customer.getAddresses().size());
         HashMap<String, Object> address = customer.getAddresses().get(0);
         assertEquals("3 Lotus Street", address.get("ADDRESS_LINE1"));
-        assertEquals("District 7", address.get("District"));
+        // Kept as the address screens keep places: the id, with the name beside it.
+        assertEquals("7", address.get("District"));
+        assertEquals("District 7", address.get("DistrictName"));
         assertEquals("true", address.get("isPrimary"));
     }
 }
