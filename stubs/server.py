@@ -5,8 +5,8 @@ The servers the app calls can't be had, so this replaces them on this machine: t
 /api/restaurant/ endpoints, the log endpoints /api/log/add and /api/log/read, the placeholder
 images that stubs/data.json names, and /admin/Payment, a billing stand-in that always ends
 unpaid. It is written from the app's callers and JSONParser's parsers, works over
-stubs/data.json, and keeps its state (customers, orders, promo code uses, messages, logs) in
-memory. The path names the call; every host is served alike. It answers on 443 over HTTPS and on
+stubs/data.json, and keeps its state (customers, orders, promo code uses, logs) in memory.
+The path names the call; every host is served alike. It answers on 443 over HTTPS and on
 3023 over plain HTTP.
 
 Usage: server.py CERT.pem KEY.pem   (stubs/start runs it)
@@ -35,7 +35,6 @@ CUSTOMERS = {str(c["customerId"]): c for c in DATA["customers"]}
 RESTAURANTS = DATA["restaurants"]
 ORDERS = DATA["orders"]
 PROMO_USES = {}  # (customerId, benefitCode) -> times used
-MESSAGES = []    # community messages sent through CommunitySendEmails
 LOGS = []        # entries of /api/log/add
 LOCK = threading.Lock()
 MAIL_SERVER = ("127.0.0.1", 3025)  # GreenMail, started by stubs/start
@@ -219,7 +218,6 @@ def send_emails(args):
     if not receivers:
         raise Bad(11)
     sender, text = need(args, "sender", "message")
-    MESSAGES.append({"communityId": args["communityId"], "sender": sender, "receivers": receivers, "message": text})
     send_mail(sender, receivers, "Message from a resident", text)
     return {}
 
@@ -305,8 +303,7 @@ def register(args):
         "customerId": int(customer_id), "firstName": args.get("firstName", ""), "lastName": args.get("lastName", ""),
         "email": email, "password": password, "phone": args.get("phone", ""), "country": args.get("country", ""),
         "isPurchasedByCC": False, "requirePassForOrder": True, "customerCode": "",
-        "addresses": [places_as_ids(a) for a in addresses(args.get("addresses"))],
-        "restaurantId": args.get("restaurantID")}
+        "addresses": [places_as_ids(a) for a in addresses(args.get("addresses"))]}
     return {}
 
 
@@ -435,8 +432,7 @@ def combo_item(args):
 
 def priced(found, line):
     """One cart line as the items parseJSONStringToOrderDetailsSuccessful reads, priced from the menu data."""
-    menu = {m["menuItemId"]: m for m in found["menuItems"]}
-    price = lambda item_id: one(menu[i]["price"] for i in [int(item_id)] if i in menu)
+    price = lambda item_id: one(m["price"] for m in found["menuItems"] if m["menuItemId"] == int(item_id))
     kind, offer_id = line.get("promotionType") or "", int(line.get("offerId") or 0)
     base = {"promotionType": kind, "offerId": offer_id, "isUpSell": bool(line.get("isUpSell")), "subMenuItemId": 0,
             "pricingFormat": int(line.get("pricingFormat") or 1), "subItems": None, "quantity": int(line["quantity"]),

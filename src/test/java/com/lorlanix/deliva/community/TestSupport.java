@@ -10,19 +10,34 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorlanix.deliva.community.activity.SelectLanguageActivity;
 import com.lorlanix.deliva.community.activity.SyncDataActivity;
 import com.lorlanix.deliva.community.activity.UserLoginActivity;
+import com.lorlanix.deliva.community.customview.MyTextView;
 import com.lorlanix.deliva.community.database.DbAdapter;
+import com.lorlanix.deliva.community.model.OrderDetails;
 import com.lorlanix.deliva.community.utilities.JSONParser;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,14 +99,42 @@ public final class TestSupport {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** Waits for the next activity the app starts. */
+    public static Intent waitForStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Runs the main looper until the app's queued background tasks and their results on the main thread are done. */
+    public static void settled() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+        waitFor(() -> true);
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Taps a list row as a user does and runs the main looper. */
+    public static void tap(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        waitFor(() -> true);
+    }
+
     /** The message of the alert dialog shown last, while it shows (a progress dialog counts too). */
     public static String alertShown() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** The device as the admin login leaves it: the admin's restaurant id kept. */
+    /** A new app process on a device as the admin login leaves it: the admin's restaurant id kept. */
     public static void adminSignedIn() {
+        freshProcess();
+        // The host's part: a device has its external storage mounted (the community logo is saved there).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         prefs().edit().putString("restaurantId", "101").commit();
     }
 
@@ -101,10 +144,7 @@ public final class TestSupport {
      * synced into the database by SyncDataActivity.
      */
     public static void communitySynced() {
-        freshProcess();
         adminSignedIn();
-        // The host's part: a device has its external storage mounted (the community logo is saved there).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         start(SelectLanguageActivity.class);
         waitFor(() -> prefs().contains("CommunityCountryId"));
         prefs().edit().putInt("CommunityAppLanguageId", 0).commit();
@@ -160,12 +200,61 @@ public final class TestSupport {
     public static String customerSignedIn() {
         String email = customerRegistered("customer-pass");
         UserLoginActivity login = start(UserLoginActivity.class);
-        ((EditText) login.findViewById(R.id.txt_email)).setText(email);
-        ((EditText) login.findViewById(R.id.txt_password)).setText("customer-pass");
-        login.findViewById(R.id.btn_login).performClick();
+        signIn(login, email, "customer-pass");
         waitFor(login::isFinishing);
         while (nextStarted() != null) {
         }
         return email;
+    }
+
+    /** Fills in the sign-in form and sends it. */
+    public static void signIn(UserLoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.txt_email)).setText(email);
+        ((EditText) login.findViewById(R.id.txt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** The API server's answer to a sign-in (DelivaLogin) with this e-mail and password. */
+    public static JSONObject signInReply(String email, String password) throws JSONException {
+        return JSONParser.executePOSTGetJSONObject("https://app.example/api/restaurant/DelivaLogin",
+                new JSONObject().put("email", email).put("password", password));
+    }
+
+    /** The cart as the database holds it, read through a connection of its own while app tasks may run. */
+    public static ArrayList<OrderDetails> cart() {
+        DbAdapter db = new DbAdapter(app()).open();
+        ArrayList<OrderDetails> lines = db.getListOrderDetails();
+        db.close();
+        return lines;
+    }
+
+    /** The cart badge: the number the tab screen puts over its content. */
+    public static TextView cartBadge(Activity tabs) {
+        ViewGroup root = tabs.findViewById(R.id.root_containner);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof MyTextView) {
+                return (TextView) root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The message with this text in the mailbox on the local mail server (IMAP), or null. */
+    public static Message mailReceived(String mailbox, String text) {
+        try {
+            Store store = Session.getInstance(new Properties()).getStore("imap");
+            store.connect(app().getString(R.string.smtp_host), 3143, mailbox, "any");
+            Folder inbox = store.getFolder("INBOX");
+            inbox.open(Folder.READ_ONLY);
+            for (Message message : inbox.getMessages()) {
+                if (String.valueOf(message.getContent()).contains(text)) {
+                    return message;
+                }
+            }
+            store.close();
+        } catch (Exception e) {
+            return null;
+        }
+        return null;
     }
 }

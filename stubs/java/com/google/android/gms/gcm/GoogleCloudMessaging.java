@@ -33,9 +33,7 @@ public class GoogleCloudMessaging {
 		String regId = prefs.getString(KEY_REGISTRATION_ID, null);
 		if (regId == null) {
 			regId = UUID.randomUUID().toString();
-			if (!prefs.edit().putString(KEY_REGISTRATION_ID, regId).commit()) {
-				throw new IOException("registration id could not be stored");
-			}
+			prefs.edit().putString(KEY_REGISTRATION_ID, regId).commit();
 		}
 		return regId;
 	}

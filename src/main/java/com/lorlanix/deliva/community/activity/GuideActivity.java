@@ -22,7 +22,6 @@ public class GuideActivity extends MyActivity implements View.OnClickListener {
         setContentView(R.layout.activity_guide);
 
         ((TextView) findViewById(R.id.txt_title)).setText(getString(R.string.SignInToLife));
-        findViewById(R.id.btn_my_orders).setVisibility(View.GONE);
         ImageLoader il = new ImageLoader(this);
         il.DisplayImage(prefs.getString("CommunityCoverPhoto", ""), (ImageView) findViewById(R.id.iv_cover));
         il.DisplayImage(prefs.getString("CommunityLogo", ""), (ImageView) findViewById(R.id.iv_logo));

@@ -136,6 +136,17 @@ public class MyFragmentActivity extends FragmentActivity implements
 
 	public static SharedPreferences prefs;
 
+	/** The signed-in customer from the stored customerInfo, or null. */
+	public static UserInfo signedInCustomer() {
+		String json = prefs.getString("customerInfo", "");
+		try {
+			return json.equals("") ? null : JSONParser.parseJSONObjectToUserInfo(new JSONObject(json));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	/** Messenger for communicating with the service. */
 	private Messenger service = null;
 	private Intent mqttService = null;

@@ -37,7 +37,6 @@ public class UserLoginActivity extends MyActivity implements View.OnClickListene
         setContentView(R.layout.activity_user_login);
 
         ((TextView) findViewById(R.id.txt_title)).setText(getString(R.string.SignIn));
-        findViewById(R.id.btn_my_orders).setVisibility(View.GONE);
         etEmail = (EditText) findViewById(R.id.txt_email);
         etPassword = (EditText) findViewById(R.id.txt_password);
         findViewById(R.id.btn_login).setOnClickListener(this);

@@ -26,10 +26,7 @@ public class UserRegistrationActivity extends MyActivity {
         setContentView(R.layout.activity_user_registration);
 
         ((TextView) findViewById(R.id.txt_title)).setText(getString(R.string.RegisterStep1));
-        findViewById(R.id.btn_my_orders).setVisibility(View.GONE);
         Button btnNext = (Button) findViewById(R.id.btn_my_orders2);
-        btnNext.setText(getString(R.string.Next));
-        btnNext.setVisibility(View.VISIBLE);
         etFirstName = (EditText) findViewById(R.id.txt_first_name);
         etLastName = (EditText) findViewById(R.id.txt_last_name);
         etEmail = (EditText) findViewById(R.id.txt_email);

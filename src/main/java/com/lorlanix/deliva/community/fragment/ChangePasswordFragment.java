@@ -83,8 +83,7 @@ public class ChangePasswordFragment extends Fragment {
 		protected Boolean doInBackground(String... params) {
 			JSONObject object = new JSONObject();
 			try {
-				JSONObject customerInfo = new JSONObject(MyFragmentActivity.prefs.getString("customerInfo", ""));
-				object.put("customerId", JSONParser.parseJSONObjectToUserInfo(customerInfo).getCustomerId());
+				object.put("customerId", MyFragmentActivity.signedInCustomer().getCustomerId());
 				object.put("oldPassword", params[0]);
 				object.put("newPassword", params[1]);
 				object.put("communityId", 3);

@@ -42,9 +42,6 @@ public class ComboCategoryFragment extends Fragment implements View.OnClickListe
 	private LinearLayout categoriesPanel;
 	private TextView txtTotal;
 
-	public ComboCategoryFragment() {
-	}
-
 	/** addedTime "" builds a new combo; otherwise it is the cart line being edited. */
 	public static ComboCategoryFragment newInstance(MenuItem comboItem, String addedTime) {
 		ComboCategoryFragment f = new ComboCategoryFragment();

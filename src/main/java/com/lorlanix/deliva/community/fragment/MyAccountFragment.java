@@ -13,19 +13,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.activity.MyFragmentActivity;
+import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
 import com.lorlanix.deliva.community.model.UserInfo;
-import com.lorlanix.deliva.community.utilities.JSONParser;
 import com.lorlanix.deliva.community.utilities.ListViewUtility;
 import com.lorlanix.deliva.community.utilities.PListUtility;
 import com.lorlanix.deliva.community.viewadapter.AddressAdapter;
 
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Root of the "MyDetails" tab: shows the signed-in customer from the customerInfo preference and
@@ -35,7 +31,6 @@ import org.json.JSONObject;
 public class MyAccountFragment extends MyBaseFragment implements View.OnClickListener {
 	private TextView txtTitle, txtName, txtPrimaryAddress, txtEmail, txtPhone, txtCustomerCode;
 	private ListView listAddresses;
-	private UserInfo userInfo;
 
 	private BroadcastReceiver message = new BroadcastReceiver() {
 		@Override
@@ -93,11 +88,7 @@ public class MyAccountFragment extends MyBaseFragment implements View.OnClickLis
 	}
 
 	private void showCustomer() {
-		try {
-			userInfo = JSONParser.parseJSONObjectToUserInfo(new JSONObject(MyFragmentActivity.prefs.getString("customerInfo", "")));
-		} catch (JSONException e) {
-			userInfo = null;
-		}
+		UserInfo userInfo = MyFragmentActivity.signedInCustomer();
 		if (userInfo == null) {
 			return;
 		}

@@ -55,9 +55,6 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 	private View cartPanel;
 	private ListView listOrderHistory, listOrderDetailHistory;
 
-	public MyOrdersFragment() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.my_orders_tab, container, false);
@@ -155,7 +152,7 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 		if (!isEmpty) {
 			// The card discount is taken off only for a customer's first card payment, as the
 			// offers screen announces it, and once card is the chosen payment.
-			UserInfo customer = OrderConfirmationFragment.signedInCustomer();
+			UserInfo customer = MyFragmentActivity.signedInCustomer();
 			int ccVisibility = MyFragmentActivity.prefs.getInt("CommunityCCDiscount", 0) > 0 && customer != null
 					&& !customer.isPurchasedByCC() && AppInstance.getInstance().getSelectedPaymentMethod().equals("cc")
 					? View.VISIBLE : View.GONE;
@@ -213,7 +210,7 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 				break;
 			}
 			TabFragmentActivity activity = (TabFragmentActivity) getActivity();
-			if (OrderConfirmationFragment.signedInCustomer() == null) {
+			if (MyFragmentActivity.signedInCustomer() == null) {
 				activity.showAlertDialog(getString(R.string.Alert), getString(R.string.PleaseLogin));
 				break;
 			}
@@ -237,7 +234,7 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 			AppInstance.getInstance().setShowOrderAlert(false);
 			((MyFragmentActivity) getActivity()).removeOrderAlert();
 		}
-		UserInfo customer = OrderConfirmationFragment.signedInCustomer();
+		UserInfo customer = MyFragmentActivity.signedInCustomer();
 		if (customer == null) {
 			AppInstance.getInstance().setSubmittedOrders(new ArrayList<Order>());
 		} else if (AppInstance.getInstance().isNeedToLoadSubmittedOrders() || AppInstance.getInstance().getSubmittedOrders() == null) {

@@ -55,20 +55,6 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 	private String phone;
 	private double creditsUsed;
 
-	public OrderConfirmationFragment() {
-	}
-
-	/** The signed-in customer from the stored customerInfo, or null. */
-	static UserInfo signedInCustomer() {
-		String json = MyFragmentActivity.prefs.getString("customerInfo", "");
-		try {
-			return json.equals("") ? null : JSONParser.parseJSONObjectToUserInfo(new JSONObject(json));
-		} catch (JSONException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.order_confirmation_tab, container, false);
@@ -107,7 +93,7 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 
 	/** Shows the choices kept in AppInstance, as the sub-screens left them. */
 	private void show() {
-		customer = signedInCustomer();
+		customer = MyFragmentActivity.signedInCustomer();
 		address = null;
 		for (HashMap<String, Object> a : customer.getAddresses()) {
 			if (address == null || "true".equals(a.get("isPrimary"))) {

@@ -10,9 +10,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorlanix.deliva.community.activity.MyFragmentActivity;
 import com.lorlanix.deliva.community.AppInstance;
 import com.lorlanix.deliva.community.R;
-import com.lorlanix.deliva.community.activity.MyFragmentActivity;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
 import com.lorlanix.deliva.community.model.CreditOption;
 import com.lorlanix.deliva.community.model.PointsRestrictionSetting;
@@ -104,12 +104,7 @@ public class PurchaseOptionsFragment extends Fragment implements View.OnClickLis
 		protected Boolean doInBackground(Void... params) {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("communityId", String.valueOf(3)));
-			try {
-				param.add(new BasicNameValuePair("customerId", JSONParser.parseJSONObjectToUserInfo(
-						new JSONObject(MyFragmentActivity.prefs.getString("customerInfo", ""))).getCustomerId()));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			param.add(new BasicNameValuePair("customerId", MyFragmentActivity.signedInCustomer().getCustomerId()));
 			String url = "https://app.service.example/api/restaurant/";
 			options = JSONParser.executePOSTGetJSONObject(url + "DelivaGetCreditOptions", param);
 			restriction = JSONParser.executePOSTGetJSONObject(url + "DelivaGetPointsRestrictionSetting", param);

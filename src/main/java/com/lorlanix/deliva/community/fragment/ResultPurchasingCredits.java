@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -63,7 +62,7 @@ public class ResultPurchasingCredits extends Fragment {
 		super.onResume();
 		if (!isPaymentShown) {
 			isPaymentShown = true;
-			UserInfo userInfo = customer();
+			UserInfo userInfo = MyFragmentActivity.signedInCustomer();
 			int appLangId = MyFragmentActivity.prefs.getInt("CommunityAppLanguageId", 0);
 			String paymentUrl = "https://app.orderhost.example/admin/Payment" + "?customerId=" + userInfo.getCustomerId()
 					+ "&appLangId=" + appLangId + "&currency=VND&paymentMethod=" + AppInstance.getInstance().getPurchasingCreditPM()
@@ -74,16 +73,7 @@ public class ResultPurchasingCredits extends Fragment {
 		} else if (isReturnClicked) {
 			handleBackEvent();
 		} else {
-			new GetBalanceAsyncTask().execute(customer().getCustomerId());
-		}
-	}
-
-	private UserInfo customer() {
-		try {
-			return JSONParser.parseJSONObjectToUserInfo(new JSONObject(MyFragmentActivity.prefs.getString("customerInfo", "")));
-		} catch (JSONException e) {
-			e.printStackTrace();
-			return null;
+			new GetBalanceAsyncTask().execute(MyFragmentActivity.signedInCustomer().getCustomerId());
 		}
 	}
 

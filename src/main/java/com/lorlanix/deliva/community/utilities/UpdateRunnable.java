@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
 
 /**
- * Asks the server, on the UI thread, whether the restaurant data changed; the tab host then offers
- * to reload it.
+ * Starts, through the handler, the tab host's check whether the restaurant data changed
+ * (TabFragmentActivity.checkUpdate asks the server in the background and offers to reload).
  */
 public class UpdateRunnable implements Runnable {
 

@@ -6,6 +6,7 @@ import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
 import static com.lorlanix.deliva.community.TestSupport.nextStarted;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
+import static com.lorlanix.deliva.community.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,32 +68,7 @@ public class MyFragmentActivityTest {
         assertEquals("Android", report[0].getString("os"));
     }
 
-    @Test
-    public void aMenuUpdatePushLeadsToTheSyncOfThatMenu() {
-        communitySynced();
-        start(TabFragmentActivity.class);
-        nextStarted();
-
-        // The push arrives as Google Play services sends it, holding the permission the receiver asks for.
-        shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND");
-        app().sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .addCategory("com.lorlanix.deliva.community")
-                .putExtra("message", "{\"command\":1,\"restaurantId\":101,\"menuId\":11,\"pushMessage\":\"New dishes\"}"), null);
-        AlertDialog[] dialog = new AlertDialog[1];
-        waitFor(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
-                && "New dishes".equals(String.valueOf(shadowOf(dialog[0]).getMessage())));
-        dialog[0].getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted()) != null);
-        Intent sync = started[0];
-        assertEquals(SyncDataActivity.class.getName(), sync.getComponent().getClassName());
-        assertEquals(true, sync.getBooleanExtra("isUpdateMenuRestaurant", false));
-        assertEquals(101, sync.getIntExtra("restaurantId", 0));
-        assertEquals(11, sync.getIntExtra("menuId", 0));
-    }
-
-    /** A push as Google Play services sends it; returns the dialog it shows. */
+    /** A push as Google Play services sends it, holding the permission the receiver asks for; returns the dialog it shows. */
     private static AlertDialog push(String message) {
         shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND");
         app().sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -102,7 +78,7 @@ public class MyFragmentActivityTest {
     }
 
     @Test
-    public void statusMessageAndLinkPushesOpenTheOrdersTheAlertAndTheLink() {
+    public void pushesOpenTheOrdersTheAlertTheLinkAndTheSyncOfAnUpdatedMenu() {
         communitySynced();
         customerSignedIn();
         TabFragmentActivity tabs = start(TabFragmentActivity.class);
@@ -119,9 +95,17 @@ public class MyFragmentActivityTest {
 
         assertEquals("Road works on Friday", String.valueOf(shadowOf(push("{\"command\":6,\"pushMessage\":\"Road works on Friday\"}")).getMessage()));
         push("{\"command\":8,\"pushMessage\":\"See the new menu\",\"link\":\"community.example/menu\"}").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        Intent[] view = new Intent[1];
-        waitFor(() -> (view[0] = nextStarted()) != null);
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-        assertEquals("http://community.example/menu", view[0].getDataString());
+        Intent view = waitForStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://community.example/menu", view.getDataString());
+
+        AlertDialog menuUpdate = push("{\"command\":1,\"restaurantId\":101,\"menuId\":11,\"pushMessage\":\"New dishes\"}");
+        assertEquals("New dishes", String.valueOf(shadowOf(menuUpdate).getMessage()));
+        menuUpdate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Intent sync = waitForStarted();
+        assertEquals(SyncDataActivity.class.getName(), sync.getComponent().getClassName());
+        assertEquals(true, sync.getBooleanExtra("isUpdateMenuRestaurant", false));
+        assertEquals(101, sync.getIntExtra("restaurantId", 0));
+        assertEquals(11, sync.getIntExtra("menuId", 0));
     }
 }

@@ -3,7 +3,6 @@ package com.lorlanix.deliva.community.activity;
 import static com.lorlanix.deliva.community.TestSupport.adminSignedIn;
 import static com.lorlanix.deliva.community.TestSupport.alertShown;
 import static com.lorlanix.deliva.community.TestSupport.app;
-import static com.lorlanix.deliva.community.TestSupport.freshProcess;
 import static com.lorlanix.deliva.community.TestSupport.nextStarted;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
 import static com.lorlanix.deliva.community.TestSupport.start;
@@ -31,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** First run after the admin login: languages, the community and its logo from the server, then a language. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +38,7 @@ public class SelectLanguageActivityTest {
 
     @Before
     public void afterTheAdminLogin() {
-        freshProcess();
         adminSignedIn();
-        // The host's part: the device's external storage is mounted.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         logo = new File(new File(Environment.getExternalStorageDirectory(), app().getString(R.string.app_image_dir)), "logo0.png");
     }
 
@@ -58,7 +53,7 @@ public class SelectLanguageActivityTest {
         assertEquals("$", prefs().getString("CommunityCurrencySymbol", ""));
         assertEquals("7###8", prefs().getString("restrictedAddress", ""));
         assertEquals(5, prefs().getInt("CommunityCCDiscount", 0));
-        DbAdapter db = DbAdapter.getInstance(app()).open();
+        DbAdapter db = new DbAdapter(app()).open();
         int[] restaurants = db.getListCommunityRestaurants().stream().mapToInt(CommunityRestaurants::getRestaurantId).toArray();
         String[] methods = db.getListPaymentMethods().stream().map(PaymentMethod::getId).toArray(String[]::new);
         String[] districts = db.getListDistricts().stream().map(District::getName).toArray(String[]::new);

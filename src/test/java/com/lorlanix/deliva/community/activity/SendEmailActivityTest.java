@@ -1,6 +1,7 @@
 package com.lorlanix.deliva.community.activity;
 
 import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.mailReceived;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,13 +16,9 @@ import android.widget.EditText;
 
 import com.lorlanix.deliva.community.R;
 
-import java.util.Properties;
 import java.util.UUID;
 
-import javax.mail.Folder;
 import javax.mail.Message;
-import javax.mail.Session;
-import javax.mail.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,29 +47,9 @@ public class SendEmailActivityTest {
 
         for (String mailbox : new String[] {to, bcc}) {
             Message[] received = new Message[1];
-            waitFor(() -> (received[0] = firstMessage(mailbox)) != null);
+            waitFor(() -> (received[0] = mailReceived(mailbox, "<b>Pho Bo</b>")) != null);
             assertEquals("Recommended", received[0].getSubject());
             assertTrue(received[0].isMimeType("text/html"));
-            assertTrue(String.valueOf(received[0].getContent()).contains("<b>Pho Bo</b>"));
-        }
-    }
-
-    /** The first message in the mailbox on the local mail server (IMAP), or null. */
-    private static Message firstMessage(String mailbox) {
-        try {
-            Store store = Session.getInstance(new Properties()).getStore("imap");
-            store.connect(app().getString(R.string.smtp_host), 3143, mailbox, "any");
-            Folder inbox = store.getFolder("INBOX");
-            inbox.open(Folder.READ_ONLY);
-            if (inbox.getMessageCount() == 0) {
-                store.close();
-                return null;
-            }
-            Message message = inbox.getMessage(1);
-            message.getContent();
-            return message;
-        } catch (Exception e) {
-            return null;
         }
     }
 }

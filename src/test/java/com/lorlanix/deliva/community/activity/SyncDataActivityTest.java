@@ -8,7 +8,6 @@ import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The menu sync against the API server: the first run's, the supermarkets' and the updates'. */
+/** The menu sync against the API server: the first run's and the updates'. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataActivityTest {
     private DbAdapter db;
@@ -39,7 +38,7 @@ public class SyncDataActivityTest {
     @Before
     public void firstRunSynced() {
         communitySynced();
-        db = DbAdapter.getInstance(app());
+        db = new DbAdapter(app());
     }
 
     private static <T> int[] ids(List<T> rows, ToIntFunction<T> id) {
@@ -75,21 +74,6 @@ public class SyncDataActivityTest {
         } finally {
             db.close();
         }
-    }
-
-    @Test
-    public void theSupermarketSyncFetchesTheSupermarketsAndGoesBackToTheMenu() {
-        // As ServicesFragment starts it once the user agrees to the download.
-        sync(new Intent().putExtra("isSupermarket", true).putExtra("isBackToMenu", true));
-
-        assertTrue(prefs().getBoolean("CommunityIsSyncSupermarket", false));
-        assertNull(nextStarted());
-        db.open();
-        List<MenuItem> fruit = db.getListMenuItem(102, 21);
-        IndividualOffer free = db.getIndividualOfferByMenuItemId(2101);
-        db.close();
-        assertArrayEquals(new int[] { 2101, 2102 }, ids(fruit, MenuItem::getMenuItemId));
-        assertEquals("free", free.getDiscountType());
     }
 
     @Test

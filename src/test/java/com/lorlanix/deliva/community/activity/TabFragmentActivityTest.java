@@ -1,11 +1,15 @@
 package com.lorlanix.deliva.community.activity;
 
 import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.cartBadge;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
+import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
 import static com.lorlanix.deliva.community.TestSupport.nextStarted;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.settled;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
+import static com.lorlanix.deliva.community.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.database.DbAdapter;
 import com.lorlanix.deliva.community.fragment.MyBaseFragment;
+import com.lorlanix.deliva.community.model.LanguageItem;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -59,20 +62,8 @@ public class TabFragmentActivityTest {
 
     private static TabFragmentActivity tabs() {
         TabFragmentActivity tabs = start(TabFragmentActivity.class);
-        // The update check asked at the start has been answered once a later task has run.
-        AsyncTask<Void, Void, Void> later = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-        }.execute();
-        waitFor(() -> later.getStatus() == AsyncTask.Status.FINISHED);
+        settled(); // the update check asked at the start has been answered
         return tabs;
-    }
-
-    private static TextView cartBadge(TabFragmentActivity tabs) {
-        ViewGroup root = tabs.findViewById(R.id.root_containner);
-        return (TextView) root.getChildAt(root.getChildCount() - 1);
     }
 
     private static TextView label(TabFragmentActivity tabs, int tab) {
@@ -84,7 +75,7 @@ public class TabFragmentActivityTest {
         assertEquals("Offers", tabs().getmTabHost().getCurrentTabTag());
 
         // The restaurant's offers end: its collection and item offers and its offer-screen dish go.
-        DbAdapter db = DbAdapter.getInstance(app()).open();
+        DbAdapter db = new DbAdapter(app()).open();
         db.deleteCollectionOfferByRestaurantId(101);
         db.deleteIndividualOffer(101);
         db.deleteMenuItem(db.getMenuItemByMenuItemId(1101));
@@ -132,14 +123,26 @@ public class TabFragmentActivityTest {
     }
 
     @Test
-    public void aLanguageChangeRelabelsEachTabFromTheStringNamedAfterIt() {
+    public void aLanguagePickedInMyDetailsRelabelsEachTabFromTheStringNamedAfterIt() {
+        customerSignedIn();
         TabFragmentActivity tabs = tabs();
+        tabs.getmTabHost().setCurrentTabByTag("MyDetails");
+        waitFor(() -> tabs.getSupportFragmentManager().findFragmentByTag("MyDetails") != null);
+        MyBaseFragment account = (MyBaseFragment) tabs.getSupportFragmentManager().findFragmentByTag("MyDetails");
+        account.getView().findViewById(R.id.row_language).performClick();
+        ListView languages = account.getChildFragmentManager().findFragmentByTag("ChangeLanguageFragment").getView().findViewById(R.id.list_language);
+        int vietnamese = 0;
+        while (((LanguageItem) languages.getAdapter().getItem(vietnamese)).getLanguageId() != 31) {
+            vietnamese++;
+        }
         // No translation ships, so the labels are blanked to see them written anew.
         for (int t = 0; t < 5; t++) {
             label(tabs, t).setText("");
         }
-        MyActivity.sendLocalBroadcast(tabs, "MESSAGE_RECEIVED_ACTION", "CHANGE_LANGUAGE", "31");
-        waitFor(() -> true);
+        languages.performItemClick(null, vietnamese, vietnamese);
+        waitFor(() -> account.getChildFragmentManager().getBackStackEntryCount() == 0);
+        assertEquals(31, prefs().getInt("CommunityAppLanguageId", 0));
+        assertEquals("vi", tabs.getResources().getConfiguration().locale.getLanguage());
         String[] names = { "News & Info", "Services", "Offers", "Favourites", "My Details" };
         for (int t = 0; t < 5; t++) {
             assertEquals(names[t], label(tabs, t).getText().toString());
@@ -161,11 +164,10 @@ public class TabFragmentActivityTest {
         assertEquals(1, updatesOffered().size());
         updatesOffered().get(0).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted()) != null);
-        assertEquals(SyncDataActivity.class.getName(), started[0].getComponent().getClassName());
+        Intent started = waitForStarted();
+        assertEquals(SyncDataActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(prefs().contains("generalFeatureLanguages"));
-        SyncDataActivity sync = start(SyncDataActivity.class, started[0]);
+        SyncDataActivity sync = start(SyncDataActivity.class, started);
         waitFor(sync::isFinishing);
 
         // The tabs the sync opens find the device up to date.

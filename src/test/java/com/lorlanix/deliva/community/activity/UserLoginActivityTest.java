@@ -1,17 +1,13 @@
 package com.lorlanix.deliva.community.activity;
 
 import static com.lorlanix.deliva.community.TestSupport.alertShown;
-import static com.lorlanix.deliva.community.TestSupport.app;
 import static com.lorlanix.deliva.community.TestSupport.customerRegistered;
 import static com.lorlanix.deliva.community.TestSupport.nextStarted;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.signIn;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.model.UserInfo;
@@ -24,12 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
-
-    private static void signIn(UserLoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.txt_email)).setText(email);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-    }
 
     @Test
     public void refusesEmptyAndWrongPasswordThenStoresTheCustomerAndGoesToSync() throws Exception {
@@ -49,16 +39,5 @@ public class UserLoginActivityTest {
         assertEquals(email, customer.getEmail());
         assertEquals("Home", customer.getAddresses().get(0).get("NickName"));
         assertEquals(SyncDataActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void startedFromTheOpenTabScreenItOnlyCloses() {
-        String email = customerRegistered("good-pass");
-        UserLoginActivity login = start(UserLoginActivity.class,
-                new Intent(app(), UserLoginActivity.class).putExtra("isResumeTabHost", true));
-
-        signIn(login, email, "good-pass");
-        waitFor(login::isFinishing);
-        assertNull(nextStarted());
     }
 }

@@ -4,8 +4,10 @@ import static com.lorlanix.deliva.community.TestSupport.adminSignedIn;
 import static com.lorlanix.deliva.community.TestSupport.alertShown;
 import static com.lorlanix.deliva.community.TestSupport.nextStarted;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.signInReply;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
+import static com.lorlanix.deliva.community.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -19,7 +21,6 @@ import com.lorlanix.deliva.community.utilities.JSONParser;
 import java.util.HashMap;
 import java.util.UUID;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserRegistrationActivityTest {
 
-    /** Starts the screen the app started last, which must be of the given class. */
+    /** Starts the screen the app starts next, which must be of the given class. */
     private static <T extends Activity> T startNext(Class<T> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return start(type, next[0]);
+        Intent next = waitForStarted();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -40,7 +40,7 @@ public class UserRegistrationActivityTest {
     }
 
     @Test
-    public void guideLeadsThroughTheStepsAndTheNewCustomerSignsIn() throws Exception {
+    public void guideLeadsThroughTheStepsThatRegisterTheNewCustomer() throws Exception {
         adminSignedIn();
         start(SelectLanguageActivity.class);
         waitFor(() -> prefs().contains("CommunityCountryId"));
@@ -75,12 +75,10 @@ public class UserRegistrationActivityTest {
         startNext(UserRegistrationSuccessfulActivity.class);
 
         guide.findViewById(R.id.btn_sign_in).performClick();
-        UserLoginActivity login = startNext(UserLoginActivity.class);
-        type(login, R.id.txt_email, email);
-        type(login, R.id.txt_password, "mai-pass");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
-        UserInfo customer = JSONParser.parseJSONObjectToUserInfo(new JSONObject(prefs().getString("customerInfo", "")));
+        assertEquals(UserLoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
+
+        // The customer as the server stored it, as a sign-in hands it back.
+        UserInfo customer = JSONParser.parseJSONObjectToUserInfo(signInReply(email, "mai-pass"));
         assertEquals("Mai", customer.getGivenName());
         assertEquals("0907654321", customer.getMobile());
         assertEquals(1, customer.getAddresses().size());

@@ -1,29 +1,24 @@
 package com.lorlanix.deliva.community.fragment;
 
-import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.cart;
+import static com.lorlanix.deliva.community.TestSupport.cartBadge;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
+import static com.lorlanix.deliva.community.TestSupport.settled;
 import static com.lorlanix.deliva.community.TestSupport.start;
+import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
-import com.lorlanix.deliva.community.customview.MyTextView;
-import com.lorlanix.deliva.community.database.DbAdapter;
 import com.lorlanix.deliva.community.model.OrderDetails;
 import com.lorlanix.deliva.community.model.PaymentMethod;
-
-import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,10 +57,6 @@ public class FavouritesFragmentTest {
         return tab().getChildFragmentManager().findFragmentByTag(screen.getSimpleName()).getView().findViewById(id);
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private static String names(ListView list) {
         String names = "";
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -74,38 +65,20 @@ public class FavouritesFragmentTest {
         return names;
     }
 
-    /** The cart badge: the number the tab screen puts over its content. */
-    private String badge() {
-        ViewGroup root = (ViewGroup) tabs.findViewById(R.id.root_containner);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof MyTextView) {
-                return text(root.getChildAt(i));
-            }
+    /** The cart's lines as item x quantity. */
+    private static String lines() {
+        String lines = "";
+        for (OrderDetails od : cart()) {
+            lines += od.getItemId() + "x" + od.getQuantity() + ";";
         }
-        return null;
+        return lines;
     }
 
-    private static String cart() {
-        DbAdapter db = DbAdapter.getInstance(app()).open();
-        ArrayList<OrderDetails> lines = db.getListOrderDetails();
-        db.close();
-        String cart = "";
-        for (OrderDetails od : lines) {
-            cart += od.getItemId() + "x" + od.getQuantity() + ";";
-        }
-        return cart;
-    }
-
-    /**
-     * Taps an add button and runs the main looper until its background task (seen started once the
-     * badge shows the new count) and its result on the main thread are done: the app opens and
-     * closes its one database connection on both threads, so a test reads the cart only then.
-     */
+    /** Taps an add button and waits until the badge shows the new count and the app's background tasks are done. */
     private void add(View button, String badge) {
         button.performClick();
-        waitFor(() -> badge.equals(badge()));
-        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        waitFor(() -> true);
+        waitFor(() -> badge.equals(text(cartBadge(tabs))));
+        settled();
     }
 
     @Test
@@ -117,6 +90,7 @@ public class FavouritesFragmentTest {
         popular.performItemClick(null, 1, 1);
         view(MenuItemDetailFragment.class, R.id.favourite_icon).performClick();
         waitFor(() -> true);
+        assertEquals(tabs.getString(R.string.RemoveFromFavourites), text(view(MenuItemDetailFragment.class, R.id.txt_favourite)));
         assertEquals("Iced coffee;", names((ListView) view(R.id.list_favourite_items)));
         tabs.onBackPressed();
         openTab();
@@ -164,11 +138,11 @@ public class FavouritesFragmentTest {
 
         // The row's add button puts its lines back in the cart; the detail's button adds them again.
         add(row.findViewById(R.id.btn_add), "2");
-        assertEquals("1101x1;1201x1;", cart());
+        assertEquals("1101x1;1201x1;", lines());
         saved.performItemClick(row, 0, 0);
         waitFor(() -> true);
         assertEquals("Beef pho;Iced coffee;", names((ListView) view(SavedOrderDetailFragment.class, R.id.list_order_details)));
         add(view(SavedOrderDetailFragment.class, R.id.btn_order_set), "4");
-        assertEquals("1101x1;1201x2;1101x1;", cart()); // a line with how-cooked answers of its own
+        assertEquals("1101x1;1201x2;1101x1;", lines()); // a line with how-cooked answers of its own
     }
 }

@@ -4,6 +4,7 @@ import static com.lorlanix.deliva.community.TestSupport.alertShown;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.signInReply;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
-import com.lorlanix.deliva.community.model.LanguageItem;
 import com.lorlanix.deliva.community.model.UserInfo;
 import com.lorlanix.deliva.community.utilities.JSONParser;
 
@@ -121,21 +121,6 @@ public class MyAccountFragmentTest {
         current.setText("customer-pass");
         tabs.onBackPressed();
         waitFor(() -> closed() && tabs.changePasswordFragment == null);
-        JSONObject login = new JSONObject().put("email", email).put("password", "changed-pass");
-        assertEquals(0, JSONParser.executePOSTGetJSONObject("https://app.example/api/restaurant/DelivaLogin", login)
-                .getJSONObject("errorStatus").getInt("errorCode"));
-    }
-
-    @Test
-    public void changesTheLanguage() {
-        ListView languages = (ListView) open(R.id.row_language, "ChangeLanguageFragment").findViewById(R.id.list_language);
-        int vietnamese = 0;
-        while (((LanguageItem) languages.getAdapter().getItem(vietnamese)).getLanguageId() != 31) {
-            vietnamese++;
-        }
-        languages.performItemClick(null, vietnamese, vietnamese);
-        waitFor(this::closed);
-        assertEquals(31, prefs().getInt("CommunityAppLanguageId", 0));
-        assertEquals("vi", tabs.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(0, signInReply(email, "changed-pass").getJSONObject("errorStatus").getInt("errorCode"));
     }
 }

@@ -1,11 +1,13 @@
 package com.lorlanix.deliva.community.fragment;
 
 import static com.lorlanix.deliva.community.TestSupport.alertShown;
-import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.cart;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
 import static com.lorlanix.deliva.community.TestSupport.start;
+import static com.lorlanix.deliva.community.TestSupport.tap;
+import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,18 +19,14 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
-import com.lorlanix.deliva.community.database.DbAdapter;
 import com.lorlanix.deliva.community.model.MenuCategory;
 import com.lorlanix.deliva.community.model.MenuItem;
 import com.lorlanix.deliva.community.model.OrderDetails;
 import com.lorlanix.deliva.community.model.OrderDetailsIL;
 import com.lorlanix.deliva.community.model.PaymentMethod;
-
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,15 +56,6 @@ public class MyOrdersFragmentTest {
         return shown.getView().findViewById(id);
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(null, position, position);
-        waitFor(() -> true);
-    }
-
     private static int row(ListAdapter adapter, String name) {
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
@@ -77,20 +66,18 @@ public class MyOrdersFragmentTest {
         throw new AssertionError(name);
     }
 
-    private static ArrayList<OrderDetails> cart() {
-        DbAdapter db = new DbAdapter(app()).open();
-        ArrayList<OrderDetails> lines = db.getListOrderDetails();
-        db.close();
-        return lines;
-    }
-
-    /** Services, Food delivery, Pho Corner, then a tap on each item's add button of the category. */
-    private void add(String category, String... items) {
+    /** Services, Food delivery, Pho Corner, then the category: its item list. */
+    private ListView items(String category) {
         tap((ListView) tab().getView().findViewById(R.id.list_services), 0);
         tap((ListView) view(MenuFragment.class, R.id.list_restaurant), 0);
         ListView categories = (ListView) view(MenuCategoryFragment.class, R.id.list_category);
         tap(categories, row(categories.getAdapter(), category));
-        ListView list = (ListView) view(MenuItemFragment.class, R.id.list_menu_item);
+        return (ListView) view(MenuItemFragment.class, R.id.list_menu_item);
+    }
+
+    /** A tap on each item's add button of the category. */
+    private void add(String category, String... items) {
+        ListView list = items(category);
         for (String item : items) {
             int lines = cart().size();
             list.getAdapter().getView(row(list.getAdapter(), item), null, list).findViewById(R.id.im_add).performClick();
@@ -106,24 +93,7 @@ public class MyOrdersFragmentTest {
     }
 
     @Test
-    public void addsTwoItemsAndChangesAQuantityInTheCart() {
-        add("Noodle soups", "Beef pho", "Spicy pork noodles");
-        ListView orders = openCart();
-        assertEquals(4, orders.getAdapter().getCount()); // header, two lines, footer
-        assertEquals(2, MyOrdersFragment.listComments.getAdapter().getCount());
-        assertEquals("$15.50", text(MyOrdersFragment.txtGrandTotal));
-
-        View line = orders.getAdapter().getView(1, null, orders);
-        line.findViewById(R.id.righ_block).performClick();
-        line.findViewById(R.id.btn_plus).performClick();
-        assertEquals("$24.00", text(MyOrdersFragment.txtGrandTotal));
-        assertEquals("$24.00", text(MyOrdersFragment.txtTotalOrders));
-        assertEquals(2, ((OrderDetails) ((OrderDetailsIL) orders.getAdapter().getItem(1)).getObject()).getQuantity());
-        assertEquals(3, cart().get(0).getQuantity() + cart().get(1).getQuantity());
-    }
-
-    @Test
-    public void aValidatedPromoCodeTakesItsPercentOffTheCart() {
+    public void theCartAddsItemsChangesAQuantityAndTakesAValidatedPromoCodesPercentOff() {
         tab().getView().findViewById(R.id.ib_promos).performClick();
         EditText code = (EditText) view(ApplyPromosFragment.class, R.id.et_code);
         code.setText("NO-SUCH-CODE");
@@ -137,9 +107,19 @@ public class MyOrdersFragmentTest {
         tabs.onBackPressed();
 
         add("Noodle soups", "Beef pho", "Spicy pork noodles");
-        openCart();
+        ListView orders = openCart();
+        assertEquals(4, orders.getAdapter().getCount()); // header, two lines, footer
+        assertEquals(2, MyOrdersFragment.listComments.getAdapter().getCount());
         assertEquals("$15.50", text(MyOrdersFragment.txtTotalOrders));
         assertEquals("$13.95", text(MyOrdersFragment.txtGrandTotal));
+
+        View line = orders.getAdapter().getView(1, null, orders);
+        line.findViewById(R.id.righ_block).performClick();
+        line.findViewById(R.id.btn_plus).performClick();
+        assertEquals("$24.00", text(MyOrdersFragment.txtTotalOrders));
+        assertEquals("$21.60", text(MyOrdersFragment.txtGrandTotal));
+        assertEquals(2, ((OrderDetails) ((OrderDetailsIL) orders.getAdapter().getItem(1)).getObject()).getQuantity());
+        assertEquals(3, cart().get(0).getQuantity() + cart().get(1).getQuantity());
     }
 
     @Test
@@ -178,11 +158,7 @@ public class MyOrdersFragmentTest {
 
     @Test
     public void buildsAComboAndEditsItFromTheCart() {
-        tap((ListView) tab().getView().findViewById(R.id.list_services), 0);
-        tap((ListView) view(MenuFragment.class, R.id.list_restaurant), 0);
-        ListView categories = (ListView) view(MenuCategoryFragment.class, R.id.list_category);
-        tap(categories, row(categories.getAdapter(), "Noodle soups"));
-        ListView list = (ListView) view(MenuItemFragment.class, R.id.list_menu_item);
+        ListView list = items("Noodle soups");
         list.getAdapter().getView(row(list.getAdapter(), "Pho combo"), null, list).findViewById(R.id.im_add).performClick();
 
         ViewGroup choices = (ViewGroup) view(ComboCategoryFragment.class, R.id.categories_panel);

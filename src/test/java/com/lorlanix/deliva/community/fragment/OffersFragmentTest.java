@@ -1,19 +1,20 @@
 package com.lorlanix.deliva.community.fragment;
 
 import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.cart;
+import static com.lorlanix.deliva.community.TestSupport.cartBadge;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.nextStarted;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.settled;
 import static com.lorlanix.deliva.community.TestSupport.start;
+import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.activity.SyncDataActivity;
@@ -22,7 +23,6 @@ import com.lorlanix.deliva.community.database.DbAdapter;
 import com.lorlanix.deliva.community.model.OrderDetails;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,26 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The Offers tab against the API server: the update check, the offer rows and adding offers to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersFragmentTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The cart as the database holds it, read through a connection of its own. */
-    private static ArrayList<OrderDetails> cart() {
-        DbAdapter db = new DbAdapter(app()).open();
-        ArrayList<OrderDetails> lines = db.getListOrderDetails();
-        db.close();
-        return lines;
-    }
-
-    /** Waits until the app's queued background tasks and their results on the main thread are done. */
-    private static void settled() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor(done::get);
-        waitFor(() -> true);
-    }
 
     @Test
     public void fetchesNewerOffersListsEachKindAndAddsThemToTheCart() throws Exception {
@@ -79,16 +59,16 @@ public class OffersFragmentTest {
         for (int i = 0; i < rows.length; i++) {
             rows[i] = offers.getAdapter().getView(i, null, offers);
         }
-        assertEquals("- Pho Corner", text(rows[0], R.id.txt_menu_name));
-        assertEquals("Pho and coffee", text(rows[1], R.id.txt_name));
-        assertEquals("10% Discount", text(rows[1], R.id.txt_description));
-        assertEquals("Tofu pho", text(rows[2], R.id.txt_name));
-        assertEquals("$6.50", text(rows[2], R.id.txt_old_price));
-        assertEquals("$5.20", text(rows[2], R.id.txt_new_price));
-        assertEquals("Beef pho", text(rows[3], R.id.txt_name)); // shown on the offer screen at its price
-        assertEquals("$8.50", text(rows[3], R.id.txt_new_price));
-        assertEquals("- River Mart", text(rows[4], R.id.txt_menu_name));
-        assertEquals("Buy a Mangoes (1 kg) and get a Bananas (1 kg) free", text(rows[5], R.id.txt_name));
+        assertEquals("- Pho Corner", text(rows[0].findViewById(R.id.txt_menu_name)));
+        assertEquals("Pho and coffee", text(rows[1].findViewById(R.id.txt_name)));
+        assertEquals("10% Discount", text(rows[1].findViewById(R.id.txt_description)));
+        assertEquals("Tofu pho", text(rows[2].findViewById(R.id.txt_name)));
+        assertEquals("$6.50", text(rows[2].findViewById(R.id.txt_old_price)));
+        assertEquals("$5.20", text(rows[2].findViewById(R.id.txt_new_price)));
+        assertEquals("Beef pho", text(rows[3].findViewById(R.id.txt_name))); // shown on the offer screen at its price
+        assertEquals("$8.50", text(rows[3].findViewById(R.id.txt_new_price)));
+        assertEquals("- River Mart", text(rows[4].findViewById(R.id.txt_menu_name)));
+        assertEquals("Buy a Mangoes (1 kg) and get a Bananas (1 kg) free", text(rows[5].findViewById(R.id.txt_name)));
 
         rows[2].findViewById(R.id.ib_add).performClick();
         settled();
@@ -98,7 +78,7 @@ public class OffersFragmentTest {
         waitFor(() -> true);
         View detail = tabs.getSupportFragmentManager().findFragmentByTag("Offers").getChildFragmentManager()
                 .findFragmentByTag(MenuItemDetailFragment.class.getSimpleName()).getView();
-        assertEquals("$9.45", text(detail, R.id.txt_price)); // (8.50 + 2.00) less 10%
+        assertEquals("$9.45", text(detail.findViewById(R.id.txt_price))); // (8.50 + 2.00) less 10%
         detail.findViewById(R.id.ib_add).performClick();
         settled();
         assertEquals("1101", nextStarted().getStringExtra("howCookedItems")); // the beef pho of the collection
@@ -109,10 +89,8 @@ public class OffersFragmentTest {
         assertEquals("free 602 0 3.5", line(cart.get(1)));
         assertEquals(2101, cart.get(1).getFreeItemId());
         assertEquals("collection 501 10 10.5", line(cart.get(2)));
-        ViewGroup root = (ViewGroup) tabs.findViewById(R.id.root_containner);
-        TextView badge = (TextView) root.getChildAt(root.getChildCount() - 1);
-        assertEquals("3", badge.getText().toString());
-        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", text(cartBadge(tabs)));
+        assertEquals(View.VISIBLE, cartBadge(tabs).getVisibility());
     }
 
     private static String line(OrderDetails od) {

@@ -2,6 +2,7 @@ package com.lorlanix.deliva.community.fragment;
 
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
+import static com.lorlanix.deliva.community.TestSupport.prefs;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -75,16 +76,19 @@ public class PurchaseOptionsFragmentTest {
 
         // The payment page runs over the tab screen; the billing stand-in sends the app back unpaid.
         controller.pause();
+        String customerInfo = prefs().getString("customerInfo", "");
         PaymentActivity page = start(PaymentActivity.class, payment.intent);
+        WebView web = (WebView) page.findViewById(R.id.paymentWebView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         String html;
         try (InputStream in = new URL(url).openStream()) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Matcher back = Pattern.compile("exampleshop://return[^\"<]*").matcher(html);
         assertTrue(back.find());
-        WebView web = (WebView) page.findViewById(R.id.paymentWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back.group().replace("&amp;", "&"));
         assertTrue(page.isFinishing());
+        assertEquals(customerInfo, prefs().getString("customerInfo", ""));
         shadowOf(tabs).receiveResult(payment.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         controller.resume();
 

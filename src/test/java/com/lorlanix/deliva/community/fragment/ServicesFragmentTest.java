@@ -2,11 +2,15 @@ package com.lorlanix.deliva.community.fragment;
 
 import static com.lorlanix.deliva.community.TestSupport.alertShown;
 import static com.lorlanix.deliva.community.TestSupport.app;
+import static com.lorlanix.deliva.community.TestSupport.cart;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.nextStarted;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
 import static com.lorlanix.deliva.community.TestSupport.start;
+import static com.lorlanix.deliva.community.TestSupport.tap;
+import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
+import static com.lorlanix.deliva.community.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,22 +67,13 @@ public class ServicesFragmentTest {
         return tab().getChildFragmentManager().findFragmentByTag(screen.getSimpleName()).getView();
     }
 
-    private void tap(ServicesType type) {
+    private void tapService(ServicesType type) {
         ListView list = (ListView) tab().getView().findViewById(R.id.list_services);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Services) list.getAdapter().getItem(i)).getType() == type) {
                 tap(list, i);
             }
         }
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(null, position, position);
-        waitFor(() -> true);
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The menu list's header button that checks the community's restaurants for menu updates. */
@@ -94,27 +89,22 @@ public class ServicesFragmentTest {
     }
 
     @Test
-    public void opensTaxisChecksMenusAndDownloadsTheSupermarketOnlyAfterAYes() {
-        tap(ServicesType.MOTORBIKE_TAXIS);
-        assertEquals("Motorbike taxis", text(shown(MotorbikeTaxisFragment.class), R.id.txt_title));
+    public void opensTaxisDownloadsTheSupermarketOnlyAfterAYesAndChecksItsMenu() {
+        tapService(ServicesType.MOTORBIKE_TAXIS);
+        assertEquals("Motorbike taxis", text(shown(MotorbikeTaxisFragment.class).findViewById(R.id.txt_title)));
         tabs.onBackPressed();
 
-        tap(ServicesType.FOOD_DELIVERY);
-        update();
-        waitFor(() -> tabs.getString(R.string.MenuUpToDate).equals(alertShown()));
-        tabs.onBackPressed();
-
-        tap(ServicesType.SUPERMAKET_DELIVERY);
+        tapService(ServicesType.SUPERMAKET_DELIVERY);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(tabs.getString(R.string.DownloadingFantasticRangeItems), alertShown());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "No"
         waitFor(() -> true);
         assertNull(nextStarted());
 
-        tap(ServicesType.SUPERMAKET_DELIVERY);
+        tapService(ServicesType.SUPERMAKET_DELIVERY);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Yes"
         waitFor(() -> true);
-        assertEquals("Supermarket", text(shown(MenuFragment.class), R.id.txt_title));
+        assertEquals("Supermarket", text(shown(MenuFragment.class).findViewById(R.id.txt_title)));
         Intent sync = nextStarted();
         assertEquals(SyncDataActivity.class.getName(), sync.getComponent().getClassName());
         assertTrue(sync.getBooleanExtra("isSupermarket", false));
@@ -125,16 +115,16 @@ public class ServicesFragmentTest {
 
         tabs.onBackPressed();
         int dialogs = ShadowAlertDialog.getShownDialogs().size();
-        tap(ServicesType.SUPERMAKET_DELIVERY);
+        tapService(ServicesType.SUPERMAKET_DELIVERY);
         assertEquals(dialogs, ShadowAlertDialog.getShownDialogs().size());
-        assertEquals("Supermarket", text(shown(MenuFragment.class), R.id.txt_title));
+        assertEquals("Supermarket", text(shown(MenuFragment.class).findViewById(R.id.txt_title)));
         update();
         waitFor(() -> tabs.getString(R.string.MenuUpToDate).equals(alertShown()));
     }
 
     @Test
-    public void swipesToAnItemFavouritesItAndAddsItWithHowCookedAnswers() {
-        tap(ServicesType.FOOD_DELIVERY);
+    public void swipesToAnItemChoosesDeliveryAndAddsItWithHowCookedAnswers() {
+        tapService(ServicesType.FOOD_DELIVERY);
         tap((ListView) shown(MenuFragment.class).findViewById(R.id.list_restaurant), 0);
         ListView categories = (ListView) shown(MenuCategoryFragment.class).findViewById(R.id.list_category);
         for (int i = 0; i < categories.getAdapter().getCount(); i++) {
@@ -143,10 +133,10 @@ public class ServicesFragmentTest {
             }
         }
         tap((ListView) shown(MenuItemFragment.class).findViewById(R.id.list_menu_item), 1);
-        assertEquals("Spicy pork noodles", text(page(), R.id.txt_name));
+        assertEquals("Spicy pork noodles", text(page().findViewById(R.id.txt_name)));
         page().findViewById(R.id.btn_left_arrow).performClick();
         View page = page();
-        assertEquals("Beef pho", text(page, R.id.txt_name));
+        assertEquals("Beef pho", text(page.findViewById(R.id.txt_name)));
         assertEquals(View.GONE, page.findViewById(R.id.btn_left_arrow).getVisibility());
 
         page.findViewById(R.id.btn_menu_popup).performClick(); // Pho Corner delivers and takes orders for collection
@@ -155,19 +145,11 @@ public class ServicesFragmentTest {
         assertEquals(View.VISIBLE, popup.findViewById(R.id.check_mark_delivery).getVisibility());
         assertEquals(1, AppInstance.getInstance().getDeliveryType());
 
-        page.findViewById(R.id.favourite_icon).performClick();
-        waitFor(() -> true);
-        assertEquals(tabs.getString(R.string.RemoveFromFavourites), text(page, R.id.txt_favourite));
-        DbAdapter db = new DbAdapter(app()).open();
-        assertEquals(1, db.getMenuItemByMenuItemId(1101).getIsFavorite());
-        db.close();
-
         page.findViewById(R.id.ib_add).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted()) != null);
-        assertEquals("1101", started[0].getStringExtra("howCookedItems"));
-        String editTime = started[0].getStringExtra("editTime");
-        HowCookedActivity howCooked = start(HowCookedActivity.class, started[0]);
+        Intent started = waitForStarted();
+        assertEquals("1101", started.getStringExtra("howCookedItems"));
+        String editTime = started.getStringExtra("editTime");
+        HowCookedActivity howCooked = start(HowCookedActivity.class, started);
         howCooked.findViewById(10000 + 2 * 100).performClick(); // "Medium"
         howCooked.findViewById(20000 + 100).performClick(); // leave out "Onion"
         ((TextView) howCooked.findViewById(20000 + 2)).setText("no chilli");
@@ -175,10 +157,10 @@ public class ServicesFragmentTest {
         questions.getChildAt(questions.getChildCount() - 1).performClick(); // Confirm
         assertTrue(howCooked.isFinishing());
 
-        db = new DbAdapter(app()).open();
+        DbAdapter db = new DbAdapter(app()).open();
         ArrayList<HowCookedQuestions> answers = db.getHowCookedQuestionsByMenuItemId(1101, editTime, 0);
-        ArrayList<OrderDetails> cart = db.getListOrderDetails();
         db.close();
+        ArrayList<OrderDetails> cart = cart();
         assertEquals(2, answers.size());
         assertEquals(1, answers.get(0).getChoice());
         assertEquals("no chilli", answers.get(1).getLeaveOut());

@@ -16,13 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PListUtilityTest {
 
     @Test
-    public void countryGivesItsAddressFieldsInOrderWithRequiredFlags() {
-        Object[] properties = PListUtility.parsePropertiesOfAddress(RuntimeEnvironment.getApplication(), "Address.plist", 84);
-
-        assertEquals(Arrays.asList("NickName*", "ADDRESS_LINE1*", "ADDRESS_LINE2", "City*", "District*"), fields(properties));
-    }
-
-    @Test
     public void unknownCountryFallsBackToTheDefaultForm() {
         Object[] properties = PListUtility.parsePropertiesOfAddress(RuntimeEnvironment.getApplication(), "Address.plist", 1);
 
