@@ -128,7 +128,7 @@ public class FavouritesFragmentTest {
 
         // Back on the tab, the server's orders fill the last-order and saved-order lists.
         openTab();
-        waitFor(() -> view(R.id.saved_order_panel).getVisibility() == View.VISIBLE);
+        settled(); // the tab's task has loaded the orders and set the lists' adapters
         assertEquals("Beef pho;Iced coffee;", names((ListView) view(R.id.list_previous_order)));
         ListView saved = (ListView) view(R.id.list_saved_order);
         View row = saved.getAdapter().getView(0, null, saved);

@@ -5,6 +5,7 @@ import static com.lorlanix.deliva.community.TestSupport.cart;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.settled;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.tap;
 import static com.lorlanix.deliva.community.TestSupport.text;
@@ -175,8 +176,7 @@ public class MyOrdersFragmentTest {
 
         ListView orders = openCart();
         orders.getAdapter().getView(1, null, orders).findViewById(R.id.btn_edit_how_cooked).performClick();
-        waitFor(() -> view(ComboCategoryFragment.class, R.id.categories_panel) != null
-                && ((ViewGroup) view(ComboCategoryFragment.class, R.id.categories_panel)).getChildCount() == 6);
+        settled(); // the choices show from the database at once; the combo is fetched anew behind them
         choose("Saigon beer  +$1.50");
         view(ComboCategoryFragment.class, R.id.btn_add_to_order).performClick();
         waitFor(() -> true);
