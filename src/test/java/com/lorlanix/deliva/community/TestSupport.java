@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lorlanix.deliva.community.activity.SelectLanguageActivity;
@@ -45,8 +46,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Runs the app's own screens the way a user reaches them, against the stand-in servers
@@ -56,6 +59,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Robolectric's TabHost shadow keeps no tab views; these give the real TabHost code back (test
+     * host only). robolectric.properties names them for every test, so that no test runs under a
+     * shadow map that an earlier one changed.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 
     public static Application app() {
@@ -155,9 +171,11 @@ public final class TestSupport {
 
     /**
      * Each test's app is a new process: the database adapter (which keeps the first app's context,
-     * and so its database file) and the session state an earlier test left are dropped.
+     * and so its database file) and the session state an earlier test left are dropped, once the
+     * background tasks that test left have finished, so that none of them runs into this one.
      */
     public static void freshProcess() {
+        settled();
         try {
             for (Class<?> type : new Class<?>[] { DbAdapter.class, AppInstance.class }) {
                 Field instance = type.getDeclaredField("_instance");

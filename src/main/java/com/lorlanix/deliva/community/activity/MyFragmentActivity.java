@@ -315,6 +315,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 									i.putExtra("restaurantId", resId);
 									i.putExtra("menuId", menId);
 									startActivity(i);
+									finish();
 								}
 							}).create().show();
 			break;

@@ -732,6 +732,7 @@ public class TabFragmentActivity extends MyFragmentActivity {
 			} else {
 				Intent i = new Intent(TabFragmentActivity.this, SyncDataActivity.class);
 				startActivity(i);
+				finish();
 			}
         }
 	}

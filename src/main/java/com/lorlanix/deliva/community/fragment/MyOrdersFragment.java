@@ -160,6 +160,10 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 			v.findViewById(R.id.txt_cc_discount_label).setVisibility(ccVisibility);
 			adapter.updateTotal();
 			resizeListView();
+			// The credits the customer holds come off the total once the balance is known.
+			if (customer != null && AppInstance.getInstance().getTransactionHistorys() == null) {
+				new GetCreditsAsyncTask().execute();
+			}
 		}
 	}
 
@@ -270,6 +274,25 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 		getActivity().onBackPressed();
 	}
 
+	/** The balance and the points restriction setting, loaded as Purchase credits loads them; then the cart's total again. */
+	class GetCreditsAsyncTask extends AsyncTask<Void, Void, JSONObject[]> {
+		@Override
+		protected JSONObject[] doInBackground(Void... params) {
+			return PurchaseOptionsFragment.requestCredits();
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject[] replies) {
+			if (replies == null) {
+				return;
+			}
+			PurchaseOptionsFragment.keepCredits(replies);
+			if (isAdded()) {
+				((OrderDetailsAdapter) listOrders.getAdapter()).updateTotal();
+			}
+		}
+	}
+
 	class GetSubmittedOrdersAsyncTask extends AsyncTask<String, Void, JSONObject> {
 		@Override
 		protected void onPreExecute() {
@@ -297,6 +320,9 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 				int errorCode = object == null ? -1 : object.getJSONObject("errorStatus").getInt("errorCode");
 				if (errorCode == 0) {
 					AppInstance.getInstance().setSubmittedOrders(JSONParser.parseJSONObjectToSubmittedOrder(object));
+					// The same reply holds what Favourites shows once the flag is cleared.
+					AppInstance.getInstance().setPreviousOrder(JSONParser.parseJSONObjectToPreviousOrder(object));
+					AppInstance.getInstance().setSavedOrders(JSONParser.parseJSONObjectToSavedOrders(object));
 					AppInstance.getInstance().setNeedToLoadSubmittedOrders(false);
 					showHistory();
 				} else {

@@ -91,8 +91,7 @@ public class PurchaseOptionsFragment extends Fragment implements View.OnClickLis
 	 * Loads the credit options and the points restriction setting of the community, then the
 	 * customer's balance and transaction history, which the order screens read from AppInstance too.
 	 */
-	class GetCreditsAsyncTask extends AsyncTask<Void, Void, Boolean> {
-		private JSONObject options, restriction, history;
+	class GetCreditsAsyncTask extends AsyncTask<Void, Void, JSONObject[]> {
 
 		@Override
 		protected void onPreExecute() {
@@ -101,44 +100,24 @@ public class PurchaseOptionsFragment extends Fragment implements View.OnClickLis
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... params) {
-			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			param.add(new BasicNameValuePair("communityId", String.valueOf(3)));
-			param.add(new BasicNameValuePair("customerId", MyFragmentActivity.signedInCustomer().getCustomerId()));
-			String url = "https://app.service.example/api/restaurant/";
-			options = JSONParser.executePOSTGetJSONObject(url + "DelivaGetCreditOptions", param);
-			restriction = JSONParser.executePOSTGetJSONObject(url + "DelivaGetPointsRestrictionSetting", param);
-			history = JSONParser.executePOSTGetJSONObject(url + "DelivaGetTransactionHistory", param);
-			try {
-				return options != null && restriction != null && history != null
-						&& options.getJSONObject("errorStatus").getInt("errorCode") == 0
-						&& restriction.getJSONObject("errorStatus").getInt("errorCode") == 0
-						&& history.getJSONObject("errorStatus").getInt("errorCode") == 0;
-			} catch (JSONException e) {
-				e.printStackTrace();
-				return false;
-			}
+		protected JSONObject[] doInBackground(Void... params) {
+			return requestCredits();
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(JSONObject[] replies) {
+			super.onPostExecute(replies);
 			((TabFragmentActivity) getActivity()).dismissProgressDialog();
-			if (!result) {
+			if (replies == null) {
 				((TabFragmentActivity) getActivity()).showAlertDialog(getString(R.string.Error),
 						getString(R.string.ErrorGettingDataFromServer));
 				return;
 			}
-			PointsRestrictionSetting prs = JSONParser.parseJSONObjectToRestrictionSettings(restriction);
-			if (prs != null) {
-				AppInstance.getInstance().setPrs(prs);
-			}
-			AppInstance.getInstance().setCurrentBalance(history.optDouble("currentBalance", 0));
-			AppInstance.getInstance().setTransactionHistorys(JSONParser.parseJSONObjectToTransactionHistory(history));
+			keepCredits(replies);
 
 			txtCurrentBalance.setText(getString(R.string.CurrentBalance,
 					CurrencyUtility.formatCurrencyWithNoSymbol(AppInstance.getInstance().getCurrentBalance())));
-			creditOptions = JSONParser.parseJSONObjectToCreditOptions(options);
+			creditOptions = JSONParser.parseJSONObjectToCreditOptions(replies[0]);
 			List<String> names = new ArrayList<String>();
 			for (CreditOption option : creditOptions) {
 				names.add(getString(R.string.CreditOption, CurrencyUtility.formatCurrencyWithNoSymbol(option.getPoint()),
@@ -151,5 +130,40 @@ public class PurchaseOptionsFragment extends Fragment implements View.OnClickLis
 			ListViewUtility.setListViewHeightBasedOnChildren(listCreditOptions);
 			ListViewUtility.setListViewHeightBasedOnChildren(listTransactionHistory);
 		}
+	}
+
+	/**
+	 * The signed-in customer's credit options, points restriction setting and transaction history,
+	 * in that order, or null when a reply is missing or reports an error.
+	 */
+	static JSONObject[] requestCredits() {
+		List<NameValuePair> param = new ArrayList<NameValuePair>();
+		param.add(new BasicNameValuePair("communityId", String.valueOf(3)));
+		param.add(new BasicNameValuePair("customerId", MyFragmentActivity.signedInCustomer().getCustomerId()));
+		String url = "https://app.service.example/api/restaurant/";
+		JSONObject[] replies = { JSONParser.executePOSTGetJSONObject(url + "DelivaGetCreditOptions", param),
+				JSONParser.executePOSTGetJSONObject(url + "DelivaGetPointsRestrictionSetting", param),
+				JSONParser.executePOSTGetJSONObject(url + "DelivaGetTransactionHistory", param) };
+		try {
+			for (JSONObject reply : replies) {
+				if (reply == null || reply.getJSONObject("errorStatus").getInt("errorCode") != 0) {
+					return null;
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return replies;
+	}
+
+	/** Keeps the points restriction setting, the balance and the transactions of requestCredits' replies. */
+	static void keepCredits(JSONObject[] replies) {
+		PointsRestrictionSetting prs = JSONParser.parseJSONObjectToRestrictionSettings(replies[1]);
+		if (prs != null) {
+			AppInstance.getInstance().setPrs(prs);
+		}
+		AppInstance.getInstance().setCurrentBalance(replies[2].optDouble("currentBalance", 0));
+		AppInstance.getInstance().setTransactionHistorys(JSONParser.parseJSONObjectToTransactionHistory(replies[2]));
 	}
 }

@@ -120,9 +120,11 @@ public class SavedOrderDetailFragment extends Fragment {
 										}
 										DbAdapter.getInstance(getActivity()).close();
 									}
-									// The line is added before its how-cooked ids are collected,
-									// so the questions refer to items already in the order.
-									TabFragmentActivity.addOrderDetail(getActivity(), itemId, categoryId, isCollection, offerId, isUpSell, addedTime);
+									// The line is added, once for each of its quantity, before its
+									// how-cooked ids are collected, so the questions refer to items
+									// already in the order.
+									for(int q = 0; q < od.getQuantity(); q++)
+										TabFragmentActivity.addOrderDetail(getActivity(), itemId, categoryId, isCollection, offerId, isUpSell, addedTime);
 									DbAdapter.getInstance(getActivity()).open();
 									// menuItemIds is a '#'-joined list of item ids that have
 									// how-cooked questions in the app language, e.g. "12#40#7".

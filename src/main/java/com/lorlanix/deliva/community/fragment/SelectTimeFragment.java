@@ -1,6 +1,7 @@
 package com.lorlanix.deliva.community.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -108,6 +110,15 @@ public class SelectTimeFragment extends Fragment implements View.OnClickListener
 		    } catch (IllegalAccessException e) {
 		        e.printStackTrace();
 		    }	    	
+		    
+		    // The minute spinner offers the steps as indexes 0-3, shown as 00, 15, 30 and 45.
+		    NumberPicker minutePicker = (NumberPicker) timePicker.findViewById(
+		    		Resources.getSystem().getIdentifier("minute", "id", "android"));
+		    String[] minutes = new String[60 / TIME_PICKER_INTERVAL];
+		    for(int i = 0; i < minutes.length; i++) minutes[i] = DateTimeUtilities.addPrefix(i * TIME_PICKER_INTERVAL);
+		    minutePicker.setMinValue(0);
+		    minutePicker.setMaxValue(minutes.length - 1);
+		    minutePicker.setDisplayedValues(minutes);
 		    
 		    // Blocks focus on the pickers' inner fields, so values change only through the
 		    // spinners.

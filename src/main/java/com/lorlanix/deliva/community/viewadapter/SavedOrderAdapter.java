@@ -84,6 +84,8 @@ public class SavedOrderAdapter extends ArrayAdapter<Order>{
 		final ArrayList<OrderDetails> orderDetails = JSONParser.parseJSONStringToOrderHistory(order.getOrderDetails(), order.getRestaurantId());
 		for(int i = 0; i < orderDetails.size(); i++){
 			OrderDetails od = orderDetails.get(i);
+			// The branches below add one unit's price; the line counts it for each of its quantity.
+			float totalBefore = total;
 			
 			DbAdapter.getInstance(context).open();
 			// Branch order decides pricing: "collection" wins first, then any non-zero category
@@ -169,6 +171,7 @@ public class SavedOrderAdapter extends ArrayAdapter<Order>{
 					nameItems += mil != null ? mil.getName() + "\n" : item.getName() + "\n";
 				}
 			}
+			total = totalBefore + (total - totalBefore) * od.getQuantity();
 			DbAdapter.getInstance(context).close();
 		}
 		
@@ -215,9 +218,10 @@ public class SavedOrderAdapter extends ArrayAdapter<Order>{
 								boolean isUpSell = false;
 								if(od.getIsUpSell() == 1)
 									isUpSell = true;
-								// The detail goes into the cart before its how-cooked ids are
-								// gathered.
-								TabFragmentActivity.addOrderDetail(context, od.getItemId(), od.getCategoryId(), isCollection, od.getOfferId(), isUpSell, addedTime);
+								// The detail goes into the cart, once for each of its quantity,
+								// before its how-cooked ids are gathered.
+								for(int q = 0; q < od.getQuantity(); q++)
+									TabFragmentActivity.addOrderDetail(context, od.getItemId(), od.getCategoryId(), isCollection, od.getOfferId(), isUpSell, addedTime);
 								
 								DbAdapter.getInstance(context).open();
 								if(od.getPromotionType().equals("collection")){

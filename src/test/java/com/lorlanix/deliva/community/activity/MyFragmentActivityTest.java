@@ -8,6 +8,7 @@ import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static com.lorlanix.deliva.community.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -104,6 +105,7 @@ public class MyFragmentActivityTest {
         menuUpdate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Intent sync = waitForStarted();
         assertEquals(SyncDataActivity.class.getName(), sync.getComponent().getClassName());
+        assertTrue(tabs.isFinishing()); // the sync opens new tabs with the new menu
         assertEquals(true, sync.getBooleanExtra("isUpdateMenuRestaurant", false));
         assertEquals(101, sync.getIntExtra("restaurantId", 0));
         assertEquals(11, sync.getIntExtra("menuId", 0));

@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lorlanix.deliva.community.R;
@@ -36,24 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** The five tabs after the first sync: opening tab, cart badge, Back, language change, update check. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabFragmentActivityTest.RealTabHost.class, TabFragmentActivityTest.RealTabSpec.class })
 public class TabFragmentActivityTest {
-
-    /** Robolectric's TabHost shadow keeps no tab views; these give the real TabHost code back (test host only). */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     @Before
     public void synced() {
@@ -160,12 +146,13 @@ public class TabFragmentActivityTest {
         // A device that synced before the restaurant's last change.
         JSONObject features = new JSONObject(prefs().getString("restaurantGeneralFeatures", ""));
         prefs().edit().putString("restaurantGeneralFeatures", features.put("lastUpdate", "2024/04/01 10:00:00").toString()).commit();
-        tabs();
+        TabFragmentActivity outdated = tabs();
         assertEquals(1, updatesOffered().size());
         updatesOffered().get(0).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 
         Intent started = waitForStarted();
         assertEquals(SyncDataActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(outdated.isFinishing()); // the sync opens new tabs with the new menus
         assertTrue(prefs().contains("generalFeatureLanguages"));
         SyncDataActivity sync = start(SyncDataActivity.class, started);
         waitFor(sync::isFinishing);

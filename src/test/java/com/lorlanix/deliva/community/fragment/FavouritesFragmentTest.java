@@ -100,10 +100,11 @@ public class FavouritesFragmentTest {
 
     @Test
     public void listsTheLastOrderAndTheOneSavedOnConfirmationAndReordersIt() {
-        // Two popular items through the cart, collected and paid cash, saved under the name "Lunch".
+        // A beef pho and two iced coffees through the cart, collected and paid cash, saved as "Lunch".
         ListView popular = (ListView) view(R.id.list_popular_items);
         add(popular.getAdapter().getView(0, null, popular).findViewById(R.id.im_add), "1");
         add(popular.getAdapter().getView(1, null, popular).findViewById(R.id.im_add), "2");
+        add(popular.getAdapter().getView(1, null, popular).findViewById(R.id.im_add), "3");
         view(R.id.btn_my_orders).performClick();
         view(UpSellFragment.class, R.id.btn_next).performClick();
         view(MyOrdersFragment.class, R.id.btn_confirm).performClick();
@@ -134,15 +135,15 @@ public class FavouritesFragmentTest {
         View row = saved.getAdapter().getView(0, null, saved);
         assertEquals("Lunch", text(row.findViewById(R.id.txt_order_name)));
         assertEquals("Beef pho\nIced coffee\n", text(row.findViewById(R.id.txt_items_name)));
-        assertEquals("$10.50", text(row.findViewById(R.id.txt_total)));
+        assertEquals("$12.50", text(row.findViewById(R.id.txt_total)));
 
         // The row's add button puts its lines back in the cart; the detail's button adds them again.
-        add(row.findViewById(R.id.btn_add), "2");
-        assertEquals("1101x1;1201x1;", lines());
+        add(row.findViewById(R.id.btn_add), "3");
+        assertEquals("1101x1;1201x2;", lines());
         saved.performItemClick(row, 0, 0);
         waitFor(() -> true);
         assertEquals("Beef pho;Iced coffee;", names((ListView) view(SavedOrderDetailFragment.class, R.id.list_order_details)));
-        add(view(SavedOrderDetailFragment.class, R.id.btn_order_set), "4");
-        assertEquals("1101x1;1201x2;1101x1;", lines()); // a line with how-cooked answers of its own
+        add(view(SavedOrderDetailFragment.class, R.id.btn_order_set), "6");
+        assertEquals("1101x1;1201x4;1101x1;", lines()); // a line with how-cooked answers of its own
     }
 }

@@ -6,6 +6,7 @@ import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
 import static com.lorlanix.deliva.community.TestSupport.settled;
+import static com.lorlanix.deliva.community.TestSupport.signIn;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.tap;
 import static com.lorlanix.deliva.community.TestSupport.text;
@@ -13,6 +14,7 @@ import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,15 +22,24 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TimePicker;
 
 import com.lorlanix.deliva.community.R;
+import com.lorlanix.deliva.community.activity.MyFragmentActivity;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
+import com.lorlanix.deliva.community.activity.UserLoginActivity;
 import com.lorlanix.deliva.community.model.MenuCategory;
 import com.lorlanix.deliva.community.model.MenuItem;
 import com.lorlanix.deliva.community.model.OrderDetails;
 import com.lorlanix.deliva.community.model.OrderDetailsIL;
 import com.lorlanix.deliva.community.model.PaymentMethod;
+import com.lorlanix.deliva.community.utilities.JSONParser;
 
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,9 +91,8 @@ public class MyOrdersFragmentTest {
     private void add(String category, String... items) {
         ListView list = items(category);
         for (String item : items) {
-            int lines = cart().size();
             list.getAdapter().getView(row(list.getAdapter(), item), null, list).findViewById(R.id.im_add).performClick();
-            waitFor(() -> cart().size() == lines + 1);
+            settled(); // the item's task, with the how-cooked check after it, is done
         }
     }
 
@@ -124,7 +134,7 @@ public class MyOrdersFragmentTest {
     }
 
     @Test
-    public void submitsTheCartAndFindsThePricedOrderInTheHistory() {
+    public void submitsTheCartAndFindsThePricedOrderInTheHistory() throws JSONException {
         add("Noodle soups", "Beef pho");
         add("Drinks", "Iced coffee");
         openCart();
@@ -140,6 +150,17 @@ public class MyOrdersFragmentTest {
         view(SelectPaymentFragment.class, R.id.btn_done).performClick();
         waitFor(() -> true);
         assertEquals("Payment type: Cash", text(view(OrderConfirmationFragment.class, R.id.txt_payment)));
+        // Delivery at 19:30: the minute spinner moves in 15-minute steps, the third being 30.
+        view(OrderConfirmationFragment.class, R.id.txt_delivery_time).performClick();
+        TimePicker picker = (TimePicker) view(SelectTimeFragment.class, R.id.time_picker);
+        NumberPicker minutes = (NumberPicker) picker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+        assertEquals(Arrays.asList("00", "15", "30", "45"), Arrays.asList(minutes.getDisplayedValues()));
+        picker.setHour(19);
+        picker.setMinute(1);
+        picker.setMinute(2);
+        assertEquals("07:30 PM", text(view(SelectTimeFragment.class, R.id.txt_at_time)));
+        tabs.onBackPressed();
+        waitFor(() -> true);
 
         view(OrderConfirmationFragment.class, R.id.btn_submit).performClick();
         waitFor(() -> tabs.orderSuccessfulFragment != null && tabs.orderSuccessfulFragment.isVisible());
@@ -155,6 +176,29 @@ public class MyOrdersFragmentTest {
         tap(history, 0);
         assertEquals(2, ((ListView) view(MyOrdersFragment.class, R.id.list_order_detail_history)).getAdapter().getCount());
         assertTrue(prefs().getString("CommunityOrderViewed", "").length() > 0);
+        JSONObject stored = JSONParser.executePOSTGetJSONObject("https://app.example/api/restaurant/DelivaGetCustomerOrders",
+                new JSONObject().put("customerId", MyFragmentActivity.signedInCustomer().getCustomerId()));
+        assertTrue(stored.getJSONArray("orders").getJSONObject(0).getString("RequestedTimeLocal").endsWith(" 19:30"));
+
+        // The Favourites tab shows the orders the history loaded: this one is the last order.
+        tabs.getmTabHost().setCurrentTabByTag("Favourites");
+        waitFor(() -> tabs.getSupportFragmentManager().findFragmentByTag("Favourites") != null
+                && tabs.getSupportFragmentManager().findFragmentByTag("Favourites").getView() != null);
+        View favourites = tabs.getSupportFragmentManager().findFragmentByTag("Favourites").getView();
+        assertEquals(2, ((ListView) favourites.findViewById(R.id.list_previous_order)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theCartTakesOffTheCreditsOfACustomerWhoNeverOpenedPurchaseCredits() {
+        // Lan holds 45 credits; the community lets 20% of a total be paid with them, in steps of 5.
+        UserLoginActivity login = start(UserLoginActivity.class);
+        signIn(login, "lan@community.example", "lan-pass");
+        waitFor(login::isFinishing);
+        add("Noodle soups", "Beef pho", "Spicy pork noodles", "Tofu pho");
+        add("Drinks", "Iced coffee", "Saigon beer");
+        openCart();
+        waitFor(() -> "$5.00".equals(text(MyOrdersFragment.txtCreditsDiscount)));
+        assertEquals("$20.70", text(MyOrdersFragment.txtGrandTotal)); // 8.50 + 7.00 + 5.20 + 2.00 + 3.00, less 5.00
     }
 
     @Test
