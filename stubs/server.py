@@ -45,7 +45,7 @@ ROUTES = {}
 
 
 class Bad(Exception):
-    """A refused request; code is one of CONVENTIONS.md's server error codes."""
+    """A refused request; code is a server error code, one the app has an errorCode<code> string for."""
 
     def __init__(self, code):
         super().__init__(code)
@@ -407,8 +407,11 @@ def points_restriction_setting(args):
 def transaction_history(args):
     """A customer's credit transactions, newest first, and the balance they add up to."""
     found = customer(args).get("transactions", [])
-    return {"transactionHistory": sorted(found, key=lambda t: t["date"], reverse=True),
-            "currentBalance": sum(t["credit"] - t["debit"] for t in found)}
+    return {"transactionHistory": sorted(found, key=lambda t: t["date"], reverse=True), "currentBalance": balance(found)}
+
+
+def balance(transactions):
+    return sum(t["credit"] - t["debit"] for t in transactions)
 
 
 # ---- Orders and combos (OrderConfirmationFragment, ComboCategoryFragment) --------------------
@@ -500,9 +503,12 @@ def submit_order(args):
             "fee": features["deliveryFee"] if delivery else 0,
             "promoDiscount": promo_percent(args, str(found_customer["customerId"]), found)}
     order_id = str(200001 + len(ORDERS))
-    if float(args.get("creditsUsed") or 0) > 0:
+    credits_used = float(args.get("creditsUsed") or 0)
+    if credits_used > balance(found_customer.get("transactions", [])):
+        raise Bad(13)
+    if credits_used > 0:
         found_customer.setdefault("transactions", []).append({"date": now.strftime("%Y-%m-%dT%H:%M:%S.000Z"), "source": "Order " + order_id,
-                                                              "credit": 0, "debit": float(args["creditsUsed"])})
+                                                              "credit": 0, "debit": credits_used})
     menu, categories = {m["menuItemId"]: m for m in found["menuItems"]}, {c["menuCategoryID"]: c for c in found["menuCategories"]}
     offers = {o["offerId"]: o["name"] for o in found["offers"]["collectionOffer"] or []}
     history = []  # a combo's builders follow it as lines of their own

@@ -89,10 +89,16 @@ public class ComboCategoryFragment extends Fragment implements View.OnClickListe
 			categoriesPanel.addView(header);
 			for (ComboBuilder builder : db.getComboBuilderByComboCategoryId(category.getId(), comboItem.getMenuItemId(),
 					comboItem.getRestaurantId())) {
-				CompoundButton choice = category.getIsMultiChoice() == 1 ? new CheckBox(getActivity()) : new RadioButton(getActivity());
+				CompoundButton choice = new RadioButton(getActivity());
+				if (category.getIsMultiChoice() == 1) {
+					choice = new CheckBox(getActivity());
+				}
 				MenuItem item = db.getMenuItemByMenuItemId(builder.getMenuItemId());
-				choice.setText((item != null ? item.getName() : "")
-						+ (builder.getPrice() > 0 ? "  +" + CurrencyUtility.formatCurrency(getActivity(), builder.getPrice()) : ""));
+				String text = item != null ? item.getName() : "";
+				if (builder.getPrice() > 0) {
+					text += "  +" + CurrencyUtility.formatCurrency(getActivity(), builder.getPrice());
+				}
+				choice.setText(text);
 				for (ComboOrder co : chosen) {
 					if (co.getComboBuilderId().equals(builder.getId())) {
 						choice.setChecked(true);
@@ -103,7 +109,8 @@ public class ComboCategoryFragment extends Fragment implements View.OnClickListe
 				categoriesPanel.addView(choice);
 			}
 		}
-		txtTotal.setText(getString(R.string.Total) + " " + CurrencyUtility.formatCurrency(getActivity(), comboPrice(db)));
+		txtTotal.setText(getString(R.string.Total) + " "
+				+ CurrencyUtility.formatCurrency(getActivity(), comboPrice(db)));
 		db.close();
 	}
 
@@ -128,8 +135,8 @@ public class ComboCategoryFragment extends Fragment implements View.OnClickListe
 			if (category.getIsMultiChoice() == 1 && !((CompoundButton) v).isChecked()) {
 				db.deleteComboOrder(category.getId(), builder.getId(), addedTime);
 			} else if (category.getIsMultiChoice() == 1 || current == null) {
-				db.insertComboOrder(new ComboOrder(itemId, category.getId(), builder.getId(), builder.getMenuItemId(), addedTime,
-						addedTime.equals("") ? 0 : 1));
+				db.insertComboOrder(new ComboOrder(itemId, category.getId(), builder.getId(), builder.getMenuItemId(),
+						addedTime, addedTime.equals("") ? 0 : 1));
 			} else {
 				current.setComboBuilderId(builder.getId());
 				current.setMenuItemId(builder.getMenuItemId());
@@ -147,9 +154,11 @@ public class ComboCategoryFragment extends Fragment implements View.OnClickListe
 		}
 
 		for (ComboCategory category : categories) {
-			if (category.getIsMultiChoice() == 0 && db.getComboOrderByComboItemCategoryId(itemId, category.getId(), addedTime) == null) {
+			if (category.getIsMultiChoice() == 0
+					&& db.getComboOrderByComboItemCategoryId(itemId, category.getId(), addedTime) == null) {
 				db.close();
-				((MyFragmentActivity) getActivity()).showAlertDialog(getString(R.string.Alert), getString(R.string.PleaseSelectOption));
+				((MyFragmentActivity) getActivity()).showAlertDialog(getString(R.string.Alert),
+						getString(R.string.PleaseSelectOption));
 				return;
 			}
 		}
@@ -162,8 +171,8 @@ public class ComboCategoryFragment extends Fragment implements View.OnClickListe
 				co.setInOrder(1);
 				db.insertComboOrder(co);
 			}
-			db.insertOrderDetail(new OrderDetails(comboItem.getRestaurantId(), 0, time, 0, 0, comboItem.getPricingFormat(), 0, 0, "", 0,
-					0, 0, itemId, price, 1, "", 0, 0, 0, comboItem.getComment()));
+			db.insertOrderDetail(new OrderDetails(comboItem.getRestaurantId(), 0, time, 0, 0,
+					comboItem.getPricingFormat(), 0, 0, "", 0, 0, 0, itemId, price, 1, "", 0, 0, 0, comboItem.getComment()));
 			MyActivity.sendLocalBroadcast(getActivity(), "MESSAGE_RECEIVED_ACTION", "reloadCartBtn", "1");
 		}
 		db.close();
@@ -175,8 +184,11 @@ public class ComboCategoryFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			try {
-				return JSONParser.executePOSTGetJSONObject("https://app.restaurant-api.example/api/restaurant/DelivaGetComboItem",
-						new JSONObject().put("restaurantId", comboItem.getRestaurantId()).put("menuItemId", comboItem.getMenuItemId()));
+				JSONObject param = new JSONObject();
+				param.put("restaurantId", comboItem.getRestaurantId());
+				param.put("menuItemId", comboItem.getMenuItemId());
+				return JSONParser.executePOSTGetJSONObject(
+						"https://app.restaurant-api.example/api/restaurant/DelivaGetComboItem", param);
 			} catch (JSONException e) {
 				return null;
 			}
@@ -191,9 +203,10 @@ public class ComboCategoryFragment extends Fragment implements View.OnClickListe
 			} catch (JSONException e) {
 				return;
 			}
+			int itemId = comboItem.getMenuItemId();
 			DbAdapter db = DbAdapter.getInstance(getActivity()).open();
-			db.deleteComboCategoryByMenuItemId(comboItem.getMenuItemId(), comboItem.getRestaurantId());
-			for (ComboCategory category : JSONParser.parseJSONObjectToComboCategory(comboItem.getMenuItemId(), object)) {
+			db.deleteComboCategoryByMenuItemId(itemId, comboItem.getRestaurantId());
+			for (ComboCategory category : JSONParser.parseJSONObjectToComboCategory(itemId, object)) {
 				db.insertComboCategory(category);
 			}
 			db.deleteComboBuilderByRestaurantId(comboItem.getRestaurantId());

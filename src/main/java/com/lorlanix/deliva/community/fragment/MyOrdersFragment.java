@@ -48,7 +48,8 @@ import org.json.JSONObject;
 public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 	public static ListView listComments;
 	public static View svContent, txtOrderEmpty1, txtOrderEmpty2, ivOrderEmpty, minOrderAlert;
-	public static TextView txtTotalCCDiscount, txtMinAlert, txtTotalOrders, txtCreditsDiscount, txtDeliveryFee, txtGrandTotal;
+	public static TextView txtTotalCCDiscount, txtMinAlert, txtTotalOrders, txtCreditsDiscount, txtDeliveryFee;
+	public static TextView txtGrandTotal;
 	private static ListView listOrders;
 
 	private TextView txtTitle;
@@ -119,9 +120,10 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 
 		List<OrderDetailsIL> rows = new ArrayList<OrderDetailsIL>();
 		List<OrderDetails> comments = new ArrayList<OrderDetails>();
-		DbAdapter.getInstance(getActivity()).open();
-		for (CommunityRestaurants cr : DbAdapter.getInstance(getActivity()).getListCommunityRestaurants()) {
-			ArrayList<OrderDetails> lines = DbAdapter.getInstance(getActivity()).getOrderDetailsByRestaurantId(cr.getRestaurantId());
+		DbAdapter db = DbAdapter.getInstance(getActivity());
+		db.open();
+		for (CommunityRestaurants cr : db.getListCommunityRestaurants()) {
+			ArrayList<OrderDetails> lines = db.getOrderDetailsByRestaurantId(cr.getRestaurantId());
 			if (lines.size() == 0) {
 				continue;
 			}
@@ -130,14 +132,14 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 				rows.add(row(1, od));
 				comments.add(od);
 				if (od.getPromotionType().equals("free")) {
-					comments.add(new OrderDetails(od.getRestaurantId(), 0, "", 0, 0, 0, 0, 0, "", 0, 0, 0, od.getFreeItemId(), 0,
-							od.getQuantity(), "", 0, 0, od.getItemId(), ""));
+					comments.add(new OrderDetails(od.getRestaurantId(), 0, "", 0, 0, 0, 0, 0, "", 0, 0, 0,
+							od.getFreeItemId(), 0, od.getQuantity(), "", 0, 0, od.getItemId(), ""));
 				}
 			}
 			rows.add(row(2, new String[] { cr.getCustomMenuName(), String.valueOf(cr.getRestaurantId()),
 					cr.getIsSupermarket() == 1 ? "supermaket" : "fooddelivery" }));
 		}
-		DbAdapter.getInstance(getActivity()).close();
+		db.close();
 
 		OrderDetailsAdapter adapter = new OrderDetailsAdapter(getActivity(), R.layout.order_details_item, rows);
 		adapter.setCurrentFragment(this);
@@ -241,7 +243,8 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 		UserInfo customer = MyFragmentActivity.signedInCustomer();
 		if (customer == null) {
 			AppInstance.getInstance().setSubmittedOrders(new ArrayList<Order>());
-		} else if (AppInstance.getInstance().isNeedToLoadSubmittedOrders() || AppInstance.getInstance().getSubmittedOrders() == null) {
+		} else if (AppInstance.getInstance().isNeedToLoadSubmittedOrders()
+				|| AppInstance.getInstance().getSubmittedOrders() == null) {
 			new GetSubmittedOrdersAsyncTask().execute(customer.getCustomerId());
 			return;
 		}
@@ -257,8 +260,10 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 			MyFragmentActivity.prefs.edit().putString("CommunityOrderViewed", viewed).commit();
 		}
 		txtTitle.setText(order.getOrderId());
-		listOrderDetailHistory.setAdapter(new OrderDetailHistoryAdapter(getActivity(), R.layout.order_detail_history_item,
-				JSONParser.parseJSONStringToOrderHistory2(order.getOrderDetails(), order.getRestaurantId())));
+		ArrayList<OrderDetails> lines = JSONParser.parseJSONStringToOrderHistory2(order.getOrderDetails(),
+				order.getRestaurantId());
+		listOrderDetailHistory.setAdapter(new OrderDetailHistoryAdapter(getActivity(),
+				R.layout.order_detail_history_item, lines));
 		listOrderHistory.setVisibility(View.GONE);
 		listOrderDetailHistory.setVisibility(View.VISIBLE);
 	}
@@ -274,7 +279,10 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 		getActivity().onBackPressed();
 	}
 
-	/** The balance and the points restriction setting, loaded as Purchase credits loads them; then the cart's total again. */
+	/**
+	 * The balance and the points restriction setting, loaded as Purchase credits loads them; then
+	 * the cart's total again.
+	 */
 	class GetCreditsAsyncTask extends AsyncTask<Void, Void, JSONObject[]> {
 		@Override
 		protected JSONObject[] doInBackground(Void... params) {
@@ -303,10 +311,12 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 		protected JSONObject doInBackground(String... params) {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("customerId", params[0]));
-			param.add(new BasicNameValuePair("zoneOffset", String.valueOf(TimeZone.getDefault().getRawOffset() / 3600000)));
+			int zoneOffset = TimeZone.getDefault().getRawOffset() / 3600000;
+			param.add(new BasicNameValuePair("zoneOffset", String.valueOf(zoneOffset)));
 			param.add(new BasicNameValuePair("zoneId", "abc"));
 			param.add(new BasicNameValuePair("communityId", String.valueOf(3)));
-			return JSONParser.executePOSTGetJSONObject("https://app.example/api/restaurant/DelivaGetCustomerOrders", param);
+			return JSONParser.executePOSTGetJSONObject(
+					"https://app.example/api/restaurant/DelivaGetCustomerOrders", param);
 		}
 
 		@Override
@@ -326,8 +336,12 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
 					AppInstance.getInstance().setNeedToLoadSubmittedOrders(false);
 					showHistory();
 				} else {
-					activity.showAlertDialog(getString(R.string.Error), errorCode == -1 ? getString(R.string.ErrorGettingDataFromServer)
-							: getString(getResources().getIdentifier("errorCode" + errorCode, "string", activity.getPackageName())));
+					String msg = getString(R.string.ErrorGettingDataFromServer);
+					if (errorCode != -1) {
+						msg = getString(getResources().getIdentifier("errorCode" + errorCode, "string",
+								activity.getPackageName()));
+					}
+					activity.showAlertDialog(getString(R.string.Error), msg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -67,8 +67,8 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 		txtMessage = (TextView) v.findViewById(R.id.txt_message);
 		txtOrderName = (TextView) v.findViewById(R.id.txt_order_name);
 		cbSaveOrder = (CheckBox) v.findViewById(R.id.cb_save_order);
-		for (View view : new View[] { rbDelivery, rbCollection, txtDeliveryTime, txtPayment, txtPhone, txtMessage, txtOrderName,
-				cbSaveOrder, v.findViewById(R.id.btn_submit) }) {
+		for (View view : new View[] { rbDelivery, rbCollection, txtDeliveryTime, txtPayment, txtPhone, txtMessage,
+				txtOrderName, cbSaveOrder, v.findViewById(R.id.btn_submit) }) {
 			view.setOnClickListener(this);
 		}
 		return v;
@@ -104,15 +104,27 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 		rbDelivery.setChecked(isDelivery);
 		rbCollection.setChecked(!isDelivery);
 		txtAddress.setVisibility(isDelivery ? View.VISIBLE : View.GONE);
-		txtAddress.setText(address == null ? getString(R.string.enter_address) : address.get("NickName") + ": " + address.get("ADDRESS_LINE1"));
+		if (address == null) {
+			txtAddress.setText(getString(R.string.enter_address));
+		} else {
+			txtAddress.setText(address.get("NickName") + ": " + address.get("ADDRESS_LINE1"));
+		}
 
 		String time = AppInstance.getInstance().getDeliveryTime();
 		txtDeliveryTime.setText(time.equals("asap") ? getString(R.string.ASAP) : time);
 		String pm = AppInstance.getInstance().getSelectedPaymentMethod();
 		int pmName = getResources().getIdentifier(pm, "string", getActivity().getPackageName());
-		txtPayment.setText(getString(R.string.paymentType) + ": "
-				+ (pm.equals("null") ? getString(R.string.PleaseSelect) : pmName != 0 ? getString(pmName) : pm));
-		phone = AppInstance.getInstance().getDeliveryPhone().equals("") ? customer.getMobile() : AppInstance.getInstance().getDeliveryPhone();
+		String pmText = pm;
+		if (pm.equals("null")) {
+			pmText = getString(R.string.PleaseSelect);
+		} else if (pmName != 0) {
+			pmText = getString(pmName);
+		}
+		txtPayment.setText(getString(R.string.paymentType) + ": " + pmText);
+		phone = AppInstance.getInstance().getDeliveryPhone();
+		if (phone.equals("")) {
+			phone = customer.getMobile();
+		}
 		txtPhone.setText(phone.equals("") ? getString(R.string.EnterPhone) : phone);
 		String message = AppInstance.getInstance().getDeliveryMessage();
 		txtMessage.setText(message.equals("") ? getString(R.string.EnterMessage) : message);
@@ -148,8 +160,8 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 		case R.id.txt_phone:
 		case R.id.txt_message:
 		case R.id.txt_order_name:
-			activity.changeConfirmationInfoFramgent = ChangeConfirmationInfoFragment.newInstance(v.getId() == R.id.txt_phone,
-					v.getId() == R.id.txt_message, v.getId() == R.id.txt_order_name, phone,
+			activity.changeConfirmationInfoFramgent = ChangeConfirmationInfoFragment.newInstance(
+					v.getId() == R.id.txt_phone, v.getId() == R.id.txt_message, v.getId() == R.id.txt_order_name, phone,
 					AppInstance.getInstance().getDeliveryMessage(), AppInstance.getInstance().getOrderName());
 			open(activity.changeConfirmationInfoFramgent);
 			break;
@@ -158,7 +170,8 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 			break;
 		case R.id.btn_submit:
 			if (AppInstance.getInstance().getSelectedPaymentMethod().equals("null")) {
-				activity.showAlertDialog(getString(R.string.Alert), getString(R.string.PleaseSelect) + " " + getString(R.string.paymentType));
+				activity.showAlertDialog(getString(R.string.Alert),
+						getString(R.string.PleaseSelect) + " " + getString(R.string.paymentType));
 			} else if (rbDelivery.isChecked() && address == null) {
 				activity.showAlertDialog(getString(R.string.Alert), getString(R.string.enter_address));
 			} else if (phone.equals("")) {
@@ -171,8 +184,8 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 					total += od.getPrice() * (100 - od.getDiscount()) / 100 * od.getQuantity();
 				}
 				DbAdapter.getInstance(getActivity()).close();
-				creditsUsed = CreditsUtilities.calculatingAllowedPoint(total, AppInstance.getInstance().getCurrentBalance(),
-						AppInstance.getInstance().getPrs());
+				creditsUsed = CreditsUtilities.calculatingAllowedPoint(total,
+						AppInstance.getInstance().getCurrentBalance(), AppInstance.getInstance().getPrs());
 				if (creditsUsed > 0) {
 					Intent i = new Intent(getActivity(), CreditsConfirmActivity.class);
 					i.putExtra("creditsUsed", creditsUsed);
@@ -194,7 +207,11 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 			if (Integer.parseInt(time.substring(time.length() - 2)) != c.get(Calendar.DATE)) {
 				c.add(Calendar.DATE, 1);
 			}
-			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, 2)) % 12 + (time.substring(6, 8).equals("PM") ? 12 : 0));
+			int hour = Integer.parseInt(time.substring(0, 2)) % 12;
+			if (time.substring(6, 8).equals("PM")) {
+				hour += 12;
+			}
+			c.set(Calendar.HOUR_OF_DAY, hour);
 			c.set(Calendar.MINUTE, Integer.parseInt(time.substring(3, 5)));
 		}
 		return c;
@@ -202,9 +219,10 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 
 	private static int lastOrderTime(int restaurantId) {
 		try {
-			JSONObject features = new JSONObject(MyFragmentActivity.prefs.getString("CommunityRestaurantGeneralFeatures", ""));
-			return JSONParser.parseJSONObjectToRestaurantGeneralFeatures(new JSONObject(features.getString(String.valueOf(restaurantId))))
-					.getLastOrderTime();
+			JSONObject features = new JSONObject(
+					MyFragmentActivity.prefs.getString("CommunityRestaurantGeneralFeatures", ""));
+			JSONObject restaurant = new JSONObject(features.getString(String.valueOf(restaurantId)));
+			return JSONParser.parseJSONObjectToRestaurantGeneralFeatures(restaurant).getLastOrderTime();
 		} catch (Exception e) {
 			return 0;
 		}
@@ -222,7 +240,8 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 	@SuppressLint("SimpleDateFormat")
 	private void submit() {
 		HashMap<String, String> errorCodes = new HashMap<String, String>();
-		LinkedHashMap<CommunityRestaurants, JSONObject> requests = new LinkedHashMap<CommunityRestaurants, JSONObject>();
+		LinkedHashMap<CommunityRestaurants, JSONObject> requests =
+				new LinkedHashMap<CommunityRestaurants, JSONObject>();
 		Calendar when = requestedTime();
 		String time = new SimpleDateFormat("HH:mm").format(when.getTime());
 		int day = when.get(Calendar.DAY_OF_WEEK) - 1;
@@ -236,35 +255,60 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 					continue;
 				}
 				String hours = cr.getBusinessHoursCommunity();
+				int lastOrderTime = lastOrderTime(cr.getRestaurantId());
 				if (!AppInstance.getInstance().isInBusinessCommunityHour2(day, time, hours)
-						|| !AppInstance.getInstance().isInLastOrderTime2(day, time, lastOrderTime(cr.getRestaurantId()), hours)) {
+						|| !AppInstance.getInstance().isInLastOrderTime2(day, time, lastOrderTime, hours)) {
 					addError(errorCodes, "10", cr.getCustomMenuName());
 					continue;
 				}
 				JSONArray items = new JSONArray();
 				for (OrderDetails od : lines) {
-					JSONObject item = new JSONObject().put("itemId", od.getItemId()).put("categoryId", od.getCategoryId())
-							.put("quantity", od.getQuantity()).put("promotionType", od.getPromotionType()).put("offerId", od.getOfferId())
-							.put("isUpSell", od.getIsUpSell() == 1).put("pricingFormat", od.getPricingFormat()).put("note", od.getNote());
+					JSONObject item = new JSONObject();
+					item.put("itemId", od.getItemId());
+					item.put("categoryId", od.getCategoryId());
+					item.put("quantity", od.getQuantity());
+					item.put("promotionType", od.getPromotionType());
+					item.put("offerId", od.getOfferId());
+					item.put("isUpSell", od.getIsUpSell() == 1);
+					item.put("pricingFormat", od.getPricingFormat());
+					item.put("note", od.getNote());
 					if (od.getAddedTime().contains("#combo#")) {
 						JSONArray builders = new JSONArray();
 						for (ComboOrder co : db.getComboOrdersByComboItemId(od.getItemId(), od.getAddedTime())) {
 							builders.put(co.getComboBuilderId());
 						}
-						item.put("isCombo", true).put("comboBuilders", builders);
+						item.put("isCombo", true);
+						item.put("comboBuilders", builders);
 					}
 					items.put(item);
 				}
-				JSONObject shipping = new JSONObject().put("firstName", customer.getGivenName()).put("lastName", customer.getSurname())
-						.put("address", isDelivery ? new JSONObject(address).toString() : "{}").put("phone", phone);
-				requests.put(cr, new JSONObject().put("customerId", customer.getCustomerId()).put("restaurantId", cr.getRestaurantId())
-						.put("communityId", 3).put("delivaType", isDelivery ? 1 : 0)
-						.put("requestedTime", AppInstance.getInstance().getDeliveryTime().equals("asap") ? ""
-								: new SimpleDateFormat("yyyy-MM-dd HH:mm").format(when.getTime()))
-						.put("paymentMethod", AppInstance.getInstance().getSelectedPaymentMethod())
-						.put("orderName", AppInstance.getInstance().isSaveOrder() ? AppInstance.getInstance().getOrderName() : "")
-						.put("orderNote", AppInstance.getInstance().getDeliveryMessage())
-						.put("creditsUsed", requests.size() == 0 ? creditsUsed : 0).put("shippingInfo", shipping).put("items", items));
+				JSONObject shipping = new JSONObject();
+				shipping.put("firstName", customer.getGivenName());
+				shipping.put("lastName", customer.getSurname());
+				shipping.put("address", isDelivery ? new JSONObject(address).toString() : "{}");
+				shipping.put("phone", phone);
+				String requestedTime = "";
+				if (!AppInstance.getInstance().getDeliveryTime().equals("asap")) {
+					requestedTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(when.getTime());
+				}
+				JSONObject request = new JSONObject();
+				request.put("customerId", customer.getCustomerId());
+				request.put("restaurantId", cr.getRestaurantId());
+				request.put("communityId", 3);
+				request.put("delivaType", isDelivery ? 1 : 0);
+				request.put("requestedTime", requestedTime);
+				request.put("paymentMethod", AppInstance.getInstance().getSelectedPaymentMethod());
+				String orderName = "";
+				if (AppInstance.getInstance().isSaveOrder()) {
+					orderName = AppInstance.getInstance().getOrderName();
+				}
+				request.put("orderName", orderName);
+				request.put("orderNote", AppInstance.getInstance().getDeliveryMessage());
+				// The credits are used once, on the first restaurant's order.
+				request.put("creditsUsed", requests.size() == 0 ? creditsUsed : 0);
+				request.put("shippingInfo", shipping);
+				request.put("items", items);
+				requests.put(cr, request);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -278,7 +322,8 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 		private HashMap<String, String> errorCodes;
 		private boolean isFailed = false;
 
-		SubmitOrdersAsyncTask(LinkedHashMap<CommunityRestaurants, JSONObject> requests, HashMap<String, String> errorCodes) {
+		SubmitOrdersAsyncTask(LinkedHashMap<CommunityRestaurants, JSONObject> requests,
+				HashMap<String, String> errorCodes) {
 			this.requests = requests;
 			this.errorCodes = errorCodes;
 		}
@@ -320,8 +365,9 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 			if (orders.size() == 0) {
 				String message = isFailed ? getString(R.string.ErrorGettingDataFromServer) : "";
 				for (Map.Entry<String, String> error : errorCodes.entrySet()) {
-					message += getString(getResources().getIdentifier("errorCode" + error.getKey(), "string", activity.getPackageName()))
-							+ "\n" + error.getValue().replace("###", "\n") + "\n";
+					int id = getResources().getIdentifier("errorCode" + error.getKey(), "string",
+							activity.getPackageName());
+					message += getString(id) + "\n" + error.getValue().replace("###", "\n") + "\n";
 				}
 				activity.showAlertDialog(getString(R.string.Error), message.trim());
 				return;
