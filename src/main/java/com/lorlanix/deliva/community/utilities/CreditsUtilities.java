@@ -22,8 +22,8 @@ public class CreditsUtilities {
 		else{ // only a percentage of the remaining price may be paid with restricted points
 			double reducedPoints = (orderPrice-listOfPointNotCalculate)*prs.getPctOnRemaining()/100;
 			
-			// return the amount of points is in multiple numbers in the Rounding Unit; with no
-			// rounding unit set, nothing is rounded (x % 0 is NaN)
+			// return the amount of points is in multiple numbers in the Rounding Unit
+			// (with no rounding unit set, nothing is rounded: x % 0 is NaN)
 			if(prs.getRoundingUnit() > 0){
 				reducedPoints = reducedPoints - reducedPoints%prs.getRoundingUnit();
 			}
