@@ -376,7 +376,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                                         etCityName.setText(cities.get(selectedCityIndex).getName());
                                     }
                                     npDistricts.setVisibility(View.VISIBLE);
-                                    if (selectedDistrictIndex < 0) {
+                                    if (selectedDistrictIndex < 0 && districts != null && districts.size() > 0) {
                                         selectedDistrictIndex = npDistricts.getValue();
                                         etDistrictName.setText(districts.get(npDistricts.getValue()).getName());
                                     }
@@ -444,7 +444,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                                 // In tourist mode npDistricts is the hotel picker, so hotel
                                 // indexes are npDistricts values and index into hotels.
                                 npDistricts.setVisibility(View.VISIBLE);
-                                if (selectedHotelIndex < 0) {
+                                if (selectedHotelIndex < 0 && hotels != null && hotels.size() > 0) {
                                     selectedHotelIndex = npDistricts.getValue();
                                     etHotelName.setText(hotels.get(npDistricts.getValue()).getName());
                                 }
@@ -751,6 +751,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             ((TabFragmentActivity)getActivity()).dismissProgressDialog();
             if (result) {
                 if (NetworkUtility.hasConnection(getActivity())) {
@@ -806,6 +809,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result) {
                 cities = JSONParser.parseJSONObjectToCity(this.object);
                 String[] displayedValues = new String[cities.size()];
@@ -876,6 +882,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             ((TabFragmentActivity)getActivity()).dismissProgressDialog();
             if (result) {
                 districts = JSONParser.parseJSONObjectToDistrict(this.object);
@@ -887,8 +896,8 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                 // district list is never indexed with the new range.
                 npDistricts.setDisplayedValues(null);
                 npDistricts.setMinValue(0);
-                npDistricts.setMaxValue(districts.size()-1);
-                npDistricts.setDisplayedValues(displayedValues);
+                npDistricts.setMaxValue(Math.max(districts.size()-1, 0));
+                npDistricts.setDisplayedValues(districts.size() > 0 ? displayedValues : null);
             } else {
                 ((TabFragmentActivity)getActivity()).showAlertDialog(getString(R.string.Error), this.errMsg);
             }
@@ -932,6 +941,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             ((TabFragmentActivity)getActivity()).dismissProgressDialog();
             // On success the list is told to reload and the screen is closed. On failure the
             // dialog is just dismissed and nothing is shown.
@@ -943,7 +955,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
     }
 
     private void setMyTaskCompleteForGetHotels(JSONObject object) {
-        if (object != null) {
+        if (object != null && isAdded()) {
             try {
                 // On success the hotels fill npDistricts, which is the hotel picker in tourist
                 // mode.
@@ -959,10 +971,14 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                     // hotels in tourist mode.
                     npDistricts.setDisplayedValues(null);
                     npDistricts.setMinValue(0);
-                    npDistricts.setMaxValue(this.hotels.size()-1);
-                    npDistricts.setDisplayedValues(displayedValues);
+                    npDistricts.setMaxValue(Math.max(this.hotels.size()-1, 0));
+                    npDistricts.setDisplayedValues(this.hotels.size() > 0 ? displayedValues : null);
                 } else {
-                    ((TabFragmentActivity) getActivity()).showAlertDialog(getString(R.string.Error), getString(getActivity().getResources().getIdentifier("errorCode"+errorCode, "string", getActivity().getPackageName())));
+                    String msg = "";
+                    if (getResources().getIdentifier("errorCode"+errorCode, "string", getActivity().getPackageName()) != 0) {
+                        msg = getString(getResources().getIdentifier("errorCode"+errorCode, "string", getActivity().getPackageName()));
+                    }
+                    ((TabFragmentActivity) getActivity()).showAlertDialog(getString(R.string.Error), msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -254,8 +254,8 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		// 12 Main, ".
 		String address = "";
 		boolean isValidated = true;
-		// The map is built for every button, before the switch. Make-primary and delete send it
-		// whatever isValidated says.
+		// The map is built for every button, before the switch. Delete sends it whatever
+		// isValidated says.
 		HashMap<String, Object> add =  new HashMap<String, Object>();
 		
 		//Kiểm tra tính hợp lệ của các dữ liệu được nhập vào
@@ -270,7 +270,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 				address += value + ", ";
 			}
 			// The first empty required field ends the loop, so later fields are missing from the
-			// map. Only the save button checks isValidated.
+			// map. Save and make-primary check isValidated.
 			if ((isRequired) && (StringUtilities.isStringIsNullOrEmpty(value))) {
 				isValidated = false;
 				break;
@@ -316,6 +316,10 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			}
 			break;
 		case R.id.btn_make_primary:
+			if (!isValidated) {
+				((TabFragmentActivity)getActivity()).showAlertDialog(getString(R.string.Error), getString(R.string.PleaseEnterAllRequiredFieldsForAddress));
+				break;
+			}
 			// The list is told to reload before the request is sent, whatever its result.
 			MyActivity.sendLocalBroadcast(getActivity(), "MESSAGE_RECEIVED_ACTION", 
 					"reloadAddress", address);
@@ -760,6 +764,9 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			((TabFragmentActivity)getActivity()).dismissProgressDialog();
 			if (result) {
 				// The progress dialog closes before this and opens again in the next task.
@@ -818,6 +825,9 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			((TabFragmentActivity)getActivity()).dismissProgressDialog();
 			if (result) {
 				new SaveCustomerInfoAsyncTask().execute(customerId, MyFragmentActivity.prefs.getString("restaurantId", ""));				
@@ -868,6 +878,9 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			((TabFragmentActivity)getActivity()).dismissProgressDialog();
 			if (result) {
 				new SaveCustomerInfoAsyncTask().execute(customerId, MyFragmentActivity.prefs.getString("restaurantId", ""));
@@ -923,6 +936,9 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			((TabFragmentActivity)getActivity()).dismissProgressDialog();
 			if (result) {
 				MyActivity.sendLocalBroadcast(getActivity(), "MESSAGE_RECEIVED_ACTION", 
@@ -940,7 +956,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 	 * is not found.
 	 */
 	private void setMyTaskCompleteForGetHotels(JSONObject result) {
-		if (result != null) {
+		if (result != null && isAdded()) {
 			try {
 				int errorCode = result.getJSONObject("errorStatus").getInt("errorCode");
 				if (errorCode == 0) {
@@ -964,7 +980,11 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 					String hotelName = hotels.get(currentIndex).getName();
 					etHotelName.setText(hotelName);
 				} else {
-					((TabFragmentActivity)getActivity()).showAlertDialog(getString(R.string.Error), getString(getActivity().getResources().getIdentifier("errorCode" + errorCode, "string", getActivity().getPackageName())));
+					String msg = "";
+					if (getResources().getIdentifier("errorCode" + errorCode, "string", getActivity().getPackageName()) != 0) {
+						msg = getString(getResources().getIdentifier("errorCode" + errorCode, "string", getActivity().getPackageName()));
+					}
+					((TabFragmentActivity)getActivity()).showAlertDialog(getString(R.string.Error), msg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1015,6 +1035,9 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			if (result) {
 				cities = JSONParser.parseJSONObjectToCity(object);
 				int currentIndex = 0;
@@ -1084,6 +1107,9 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!isAdded()) {
+				return;
+			}
 			((TabFragmentActivity)getActivity()).dismissProgressDialog();
 			if (result) {
 				districts = JSONParser.parseJSONObjectToDistrict(object);

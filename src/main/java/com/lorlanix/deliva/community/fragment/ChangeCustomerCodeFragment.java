@@ -174,6 +174,8 @@ public class ChangeCustomerCodeFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!isAdded())
+				return;
 			((TabFragmentActivity) getActivity()).dismissProgressDialog();
 			if (result) {
 				MyActivity.sendLocalBroadcast(getActivity(),

@@ -262,6 +262,8 @@ public class ChangeEmailMobileFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!isAdded())
+				return;
 			((TabFragmentActivity) getActivity()).dismissProgressDialog();
 
 			if (result) {
@@ -323,14 +325,15 @@ public class ChangeEmailMobileFragment extends Fragment {
 				}
 
 			}
-			// Any failure returns false. onPostExecute then only dismisses the progress dialog: no
-			// alert is shown and the screen stays open.
+			// Any failure returns false. onPostExecute then shows an alert and the screen stays open.
 			return false;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!isAdded())
+				return;
 			((TabFragmentActivity) getActivity()).dismissProgressDialog();
 			if (result) {
 				// The broadcast key depends on the field: reloadEmail for email, reloadTel for
@@ -351,7 +354,10 @@ public class ChangeEmailMobileFragment extends Fragment {
 				((TabFragmentActivity) getActivity()).changeEmailMobileFragment = null;
 				((TabFragmentActivity) getActivity()).curTab = "";
 				getActivity().onBackPressed();
-			}
+			} else
+				((TabFragmentActivity) getActivity()).showAlertDialog(
+						getString(R.string.Error),
+						getString(R.string.ErrorGettingDataFromServer));
 		}
 
 	}

@@ -105,6 +105,13 @@ public class ChangeLanguageFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				message);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Hides the cart button while this screen is visible. onPause shows it again.

@@ -4,12 +4,16 @@ import static com.lorlanix.deliva.community.TestSupport.alertShown;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.settled;
 import static com.lorlanix.deliva.community.TestSupport.signInReply;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -65,6 +69,15 @@ public class MyAccountFragmentTest {
         return account.getChildFragmentManager().getBackStackEntryCount() == 0;
     }
 
+    /** Releases a touch on the form's field with this id, as a tap ends. */
+    private static void tap(View form, int id) {
+        form.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     private static UserInfo stored() throws Exception {
         return JSONParser.parseJSONObjectToUserInfo(new JSONObject(prefs().getString("customerInfo", "")));
     }
@@ -89,12 +102,12 @@ public class MyAccountFragmentTest {
         waitFor(() -> districts.getMaxValue() == 2);
 
         // Fields are numbered in Address.plist order: NickName, ADDRESS_LINE1, ADDRESS_LINE2, City, District.
-        form.findViewById(3).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        tap(form, 3);
         assertEquals(View.VISIBLE, cities.getVisibility());
         cities.setValue(1);
         form.findViewById(R.id.btn_select_city).performClick();
         waitFor(() -> districts.getMaxValue() == 1);
-        form.findViewById(4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        tap(form, 4);
         ((EditText) form.findViewById(0)).setText("Office");
         ((EditText) form.findViewById(1)).setText("8 Lake Road");
         form.findViewById(R.id.btn_save).performClick();
@@ -105,6 +118,62 @@ public class MyAccountFragmentTest {
         assertEquals("Ha Noi", added.get("CityName"));
         assertEquals("Ba Dinh", added.get("DistrictName"));
         assertEquals("Office", ((HashMap<?, ?>) list.getAdapter().getItem(1)).get("NickName"));
+
+        // The new address's own screen: its city picker opens, and make-primary wants the required fields.
+        list.performItemClick(null, 1, 1);
+        View change = account.getChildFragmentManager().findFragmentByTag("ChangeAddressFragment").getView();
+        waitFor(() -> ((NumberPicker) change.findViewById(R.id.np_districts)).getMaxValue() == 1);
+        tap(change, 3);
+        assertEquals(View.VISIBLE, change.findViewById(R.id.np_cities).getVisibility());
+        ((EditText) change.findViewById(1)).setText("");
+        change.findViewById(R.id.btn_make_primary).performClick();
+        assertEquals(tabs.getString(R.string.PleaseEnterAllRequiredFieldsForAddress), alertShown());
+    }
+
+    @Test
+    public void theAddressFormWaitsForItsListsWhenTheConnectionIsLost() {
+        View form = open(R.id.btn_add_address, "AddAddressFragment");
+        offline();
+        waitFor(() -> ((NumberPicker) form.findViewById(R.id.np_cities)).getMaxValue() == 1);
+        tap(form, 4);
+        assertEquals(tabs.getString(R.string.PleaseSelect), ((EditText) form.findViewById(4)).getText().toString());
+
+        // A tourist's form, opened offline, has no hotels to offer.
+        account.getChildFragmentManager().popBackStackImmediate();
+        prefs().edit().putBoolean("isForTourist", true).commit();
+        View touristForm = open(R.id.btn_add_address, "AddAddressFragment");
+        tap(touristForm, 1);
+        assertEquals(tabs.getString(R.string.PleaseSelect), ((EditText) touristForm.findViewById(1)).getText().toString());
+    }
+
+    @Test
+    public void changesTheCustomerCodeWhileTheScreenTurns() throws Exception {
+        String code = email.substring(9, 19);
+        View screen = open(R.id.row_customer_code, "ChangeCustomerCodeFragment");
+        ((EditText) screen.findViewById(R.id.txt_edit_text)).setText(code);
+        tabs.onBackPressed();
+        tabs.recreate();
+        settled();
+        assertEquals(code, signInReply(email, "customer-pass").getString("customerCode"));
+    }
+
+    @Test
+    public void changesThePhoneWhileTheScreenTurns() throws Exception {
+        View screen = open(R.id.row_phone, "ChangeEmailMobileFragment");
+        ((EditText) screen.findViewById(R.id.txt_edit_text)).setText("0911111111");
+        tabs.onBackPressed();
+        tabs.recreate();
+        settled();
+        assertEquals("0911111111", signInReply(email, "customer-pass").getString("phone"));
+    }
+
+    @Test
+    public void theAddressScreenTurnsWhileItsDistrictsLoad() {
+        ((ListView) view(R.id.list_addresses)).performItemClick(null, 0, 0);
+        View change = account.getChildFragmentManager().findFragmentByTag("ChangeAddressFragment").getView();
+        waitFor(() -> ((NumberPicker) change.findViewById(R.id.np_cities)).getMaxValue() == 1);
+        tabs.recreate();
+        settled();
     }
 
     @Test
