@@ -973,11 +973,11 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 					// against a shorter old label array.
 					npDistricts.setDisplayedValues(null);
 					npDistricts.setMinValue(0);
-					npDistricts.setMaxValue(hotels.size() - 1);
-					npDistricts.setDisplayedValues(displayedValues);
+					npDistricts.setMaxValue(Math.max(hotels.size() - 1, 0));
+					npDistricts.setDisplayedValues(hotels.size() > 0 ? displayedValues : null);
 					npDistricts.setValue(currentIndex);
 					
-					String hotelName = hotels.get(currentIndex).getName();
+					String hotelName = hotels.size() > 0 ? hotels.get(currentIndex).getName() : "";
 					etHotelName.setText(hotelName);
 				} else {
 					String msg = "";
@@ -1125,11 +1125,11 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 				// shorter old label array.
 				npDistricts.setDisplayedValues(null);
 				npDistricts.setMinValue(0);
-				npDistricts.setMaxValue(districts.size() - 1);
-				npDistricts.setDisplayedValues(displayedValues);
+				npDistricts.setMaxValue(Math.max(districts.size() - 1, 0));
+				npDistricts.setDisplayedValues(districts.size() > 0 ? displayedValues : null);
 				npDistricts.setValue(currentIndex);
 				
-				String districtName = districts.get(currentIndex).getName();
+				String districtName = districts.size() > 0 ? districts.get(currentIndex).getName() : "";
 				etDistrictName.setText(districtName);
 				
 				String cityName = cities.get(npCities.getValue()).getName();
