@@ -172,6 +172,7 @@ public class MyAccountFragmentTest {
         ((ListView) view(R.id.list_addresses)).performItemClick(null, 0, 0);
         View change = account.getChildFragmentManager().findFragmentByTag("ChangeAddressFragment").getView();
         waitFor(() -> ((NumberPicker) change.findViewById(R.id.np_cities)).getMaxValue() == 1);
+        // The districts request is still out when the screen turns; its answer reaches a screen gone.
         tabs.recreate();
         settled();
     }
