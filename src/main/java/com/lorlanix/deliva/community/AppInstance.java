@@ -216,10 +216,11 @@ public class AppInstance {
         // Eighteen '#' characters are six empty separators, which means no day has any hours, so
         // the result is false.
         if (!businessHourTimes.equals("##################")) {
-            String[] body = businessHourTimes.split("###");
+            String[] body = businessHourTimes.split("###", -1);
             String[] array = body[day_of_week].split(";");
             for (int i = 0; i < array.length; i++) {
-                if (!array[i].equals("closed")) {
+                // An empty day field or range counts as closed, like "closed".
+                if (!array[i].equals("closed") && !array[i].trim().isEmpty()) {
                     // The range is trimmed first so that spaces after ";" do not shift the fixed
                     // offsets 0–5 and 8.
                     String hour = array[i].trim().substring(0, 5);
@@ -283,10 +284,10 @@ public class AppInstance {
                 }
             }
             String requestDeliveryTime = (DateTimeUtilities.addPrefix(tempHour) + ":" + DateTimeUtilities.addPrefix(tempMin));
-            String[] body = businessHourTimes.split("###");
+            String[] body = businessHourTimes.split("###", -1);
             String[] array = body[day_of_week].split(";");
             for (int i = 0; i < array.length; i++) {
-                if (!array[i].equals("closed")) {
+                if (!array[i].equals("closed") && !array[i].trim().isEmpty()) {
                     String hour = array[i].trim().substring(0, 5);
                     String minlate = array[i].trim().substring(8);
                     if (hour.compareTo(requestDeliveryTime) <= 0 && minlate.compareTo(requestDeliveryTime) >= 0) {

@@ -827,8 +827,8 @@ public class DbAdapter {
 				HCQ_MENU_ITEM_ID, HCQ_USER_ID, HCQ_QUESTION, HCQ_ANSWERS,
 				HCQ_CHOICE, HCQ_LEAVE_OUT, HCQ_EDIT_TIME, HCQ_RESTAURANT_ID },
 				HCQ_MENU_ITEM_ID + " = " + menuItemId + " AND " + HCQ_EDIT_TIME
-						+ " = " + editTime + " AND " + HCQ_APP_LANGUAGE_ID
-						+ " = " + appLanguageId, null, null, null, null, null);
+						+ " = ? AND " + HCQ_APP_LANGUAGE_ID
+						+ " = " + appLanguageId, new String[] { editTime }, null, null, null, null);
 		c.moveToFirst();
 		ArrayList<HowCookedQuestions> list = new ArrayList<HowCookedQuestions>();
 		while (!c.isAfterLast()) {
@@ -855,8 +855,8 @@ public class DbAdapter {
 							HCQ_MENU_ITEM_ID, HCQ_USER_ID, HCQ_QUESTION, HCQ_ANSWERS,
 							HCQ_CHOICE, HCQ_LEAVE_OUT, HCQ_EDIT_TIME, HCQ_RESTAURANT_ID },
 					HCQ_MENU_ITEM_ID + " = " + menuItemId + " AND " + HCQ_EDIT_TIME
-							+ " = " + editTime + " AND " + HCQ_APP_LANGUAGE_ID
-							+ " = 0", null, null, null, null, null);
+							+ " = ? AND " + HCQ_APP_LANGUAGE_ID
+							+ " = 0", new String[] { editTime }, null, null, null, null);
 			c.moveToFirst();
 			list = new ArrayList<HowCookedQuestions>();
 			while (!c.isAfterLast()) {
@@ -891,7 +891,7 @@ public class DbAdapter {
 				HCQ_MENU_ITEM_ID, HCQ_USER_ID, HCQ_QUESTION, HCQ_ANSWERS,
 				HCQ_CHOICE, HCQ_LEAVE_OUT, HCQ_EDIT_TIME, HCQ_RESTAURANT_ID },
 				HCQ_QUESTION_ID + " = " + questionId + " AND " + HCQ_EDIT_TIME
-						+ " = " + editTime, null, null, null, null, null);
+						+ " = ?", new String[] { editTime }, null, null, null, null);
 		c.moveToFirst();
 		ArrayList<HowCookedQuestions> list = new ArrayList<HowCookedQuestions>();
 		while (!c.isAfterLast()) {

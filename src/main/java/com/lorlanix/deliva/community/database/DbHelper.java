@@ -220,6 +220,9 @@ public class DbHelper extends SQLiteOpenHelper {
 			}
 			catch (Exception ex) {
 				Log.e("Database Log", " failed to copy correctly. " + ex.getLocalizedMessage());
+				// A part-copied file would make later launches skip the copy; remove it so the next
+				// call copies again.
+				context.getDatabasePath(DB_NAME).delete();
 			} 
 		}
 		else{

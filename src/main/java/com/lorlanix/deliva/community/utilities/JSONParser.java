@@ -91,9 +91,9 @@ public class JSONParser {
 			HttpResponse responsePOST = client.execute(post);
 			if (responsePOST.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = responsePOST.getEntity();
-				// Without a charset argument, EntityUtils decodes as ISO-8859-1 when the response
-				// names no charset. The JSON POST below passes UTF-8 instead.
-				String rs = EntityUtils.toString(entity);
+				// UTF-8 is used only when the response itself names no charset, as in the JSON POST
+				// below.
+				String rs = EntityUtils.toString(entity, "UTF-8");
 				Log.d("Deliva", "RES: " + rs);
 				return new JSONObject(rs);
 			}
@@ -1422,15 +1422,15 @@ public class JSONParser {
 	}
 
 	/**
-	 * Sums "Price" over every item whose "OfferId" matches. getInt throws on an item whose OfferId
-	 * is null or missing, so the sum ends at that item and later matching items are not added.
+	 * Sums "Price" over every item whose "OfferId" matches. An item whose OfferId is null or missing
+	 * counts as offer 0, as in the order history parsers.
 	 */
 	private static float getCollectionPrice(JSONArray items, int collectionId) {
 		float price = 0;
 		try {
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject item = items.getJSONObject(i);
-				if (item.getInt("OfferId") == collectionId) {
+				if (item.optInt("OfferId") == collectionId) {
 					price += (float) item.getDouble("Price");
 				}
 			}

@@ -39,13 +39,17 @@ public class OrientationUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
         }
 
-        // Rotations 0/90 map to the normal orientations and 180/270 to the reverse ones. An
-        // orientation that is neither portrait nor landscape leaves the request unchanged.
+        // Rotations 0/90 map landscape to the normal orientation and 180/270 to the reverse one.
+        // Portrait is normal at 0 and 270 (a landscape-natural device held upright) and reverse
+        // at 90 and 180. An orientation that is neither portrait nor landscape leaves the request
+        // unchanged.
         switch (rotation) {
             case Surface.ROTATION_0:
             case Surface.ROTATION_90:
                 if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    activity.setRequestedOrientation(rotation == Surface.ROTATION_0
+                            ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                            : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
@@ -53,7 +57,9 @@ public class OrientationUtils {
             case Surface.ROTATION_180:
             case Surface.ROTATION_270:
                 if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+                    activity.setRequestedOrientation(rotation == Surface.ROTATION_180
+                            ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                            : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }

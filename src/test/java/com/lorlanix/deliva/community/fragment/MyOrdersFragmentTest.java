@@ -12,6 +12,7 @@ import static com.lorlanix.deliva.community.TestSupport.tap;
 import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
+import com.lorlanix.deliva.community.AppInstance;
 import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.activity.MyFragmentActivity;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
@@ -38,6 +40,7 @@ import com.lorlanix.deliva.community.utilities.JSONParser;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -161,6 +164,12 @@ public class MyOrdersFragmentTest {
         assertEquals("07:30 PM", text(view(SelectTimeFragment.class, R.id.txt_at_time)));
         tabs.onBackPressed();
         waitFor(() -> true);
+        // The submit's hours checks: an empty day field, in the middle or at the end, is a closed day.
+        String hours = "00:00 - 23:59###00:00 - 23:59######00:00 - 23:59###00:00 - 23:59######";
+        assertFalse(AppInstance.getInstance().isInBusinessCommunityHour2(2, "19:30", hours));
+        assertFalse(AppInstance.getInstance().isInBusinessCommunityHour2(6, "19:30", hours));
+        assertFalse(AppInstance.getInstance().isInLastOrderTime2(2, "19:30", 15, hours));
+        assertFalse(AppInstance.getInstance().isInLastOrderTime2(6, "19:30", 15, hours));
 
         view(OrderConfirmationFragment.class, R.id.btn_submit).performClick();
         waitFor(() -> tabs.orderSuccessfulFragment != null && tabs.orderSuccessfulFragment.isVisible());
@@ -179,6 +188,13 @@ public class MyOrdersFragmentTest {
         JSONObject stored = JSONParser.executePOSTGetJSONObject("https://app.example/api/restaurant/DelivaGetCustomerOrders",
                 new JSONObject().put("customerId", MyFragmentActivity.signedInCustomer().getCustomerId()));
         assertTrue(stored.getJSONArray("orders").getJSONObject(0).getString("RequestedTimeLocal").endsWith(" 19:30"));
+        // A collection row sums its offer's lines even after a plain line whose OfferId is null.
+        JSONObject plain = stored.getJSONArray("orders").getJSONObject(0).getJSONArray("newItems").getJSONObject(0)
+                .put("OfferId", JSONObject.NULL);
+        JSONObject offer = new JSONObject(plain.toString()).put("promotionType", "collection").put("OfferId", 5)
+                .put("Price", 3);
+        String lines = new JSONArray().put(plain).put(offer).put(offer).toString();
+        assertEquals(6, JSONParser.parseJSONStringToOrderHistory2(lines, 1).get(1).getPrice(), 0.001);
 
         // The Favourites tab shows the orders the history loaded: this one is the last order.
         tabs.getmTabHost().setCurrentTabByTag("Favourites");

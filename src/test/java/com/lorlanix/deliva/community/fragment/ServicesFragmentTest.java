@@ -159,6 +159,9 @@ public class ServicesFragmentTest {
 
         DbAdapter db = new DbAdapter(app()).open();
         ArrayList<HowCookedQuestions> answers = db.getHowCookedQuestionsByMenuItemId(1101, editTime, 0);
+        // The synced questions themselves carry an empty edit time, in both languages.
+        assertEquals(2, db.getHowCookedQuestionsByMenuItemId(1101, "", 0).size());
+        assertEquals(2, db.getHowCookedQuestionsByQuestionId(1, "").size());
         db.close();
         ArrayList<OrderDetails> cart = cart();
         assertEquals(2, answers.size());
