@@ -69,7 +69,7 @@ def with_code(convention, code, body):
     elif convention == STATUS_CODE:
         body["statusCode"] = code
     else:  # CommunityGetEmailSetup: 1 is success, so a refusal can only be told by 0
-        body["errorCde"] = 1 if code == 0 else 0
+        body["errorCode"] = 1 if code == 0 else 0
     return body
 
 

@@ -180,8 +180,9 @@ public class AdminLoginActivity extends MyActivity {
                 finish();
             } else {
                 // The error text is the string resource named after the code, e.g. code 3 reads
-                // R.string.errorCode3.
-                String msg = getString(getResources().getIdentifier("errorCode" + errorCode, "string", getPackageName()));
+                // R.string.errorCode3; a code with no such resource leaves it empty.
+                int id = getResources().getIdentifier("errorCode" + errorCode, "string", getPackageName());
+                String msg = id != 0 ? getString(id) : "";
                 showAlertDialog(getString(R.string.Error), msg);
             }
         }

@@ -91,7 +91,10 @@ public class HowCookedActivity extends MyActivity {
 
 		// Get list of questions and answers by selected menu item id
 		final ArrayList<HowCookedQuestions> howCookedQuestions;
-		if (getIntent().getBooleanExtra("isEdit", false)) {
+		// Answers already confirmed for this addition (an edit, or an item gone back to) are shown again
+		if (getIntent().getBooleanExtra("isEdit", false)
+				|| DbAdapter.getInstance(this).getHowCookedQuestionsByMenuItemId(menuItemId, this.editTime, appLanguageId).size()
+						== DbAdapter.getInstance(this).getHowCookedQuestionsByMenuItemId(menuItemId, appLanguageId).size()) {
 			howCookedQuestions = DbAdapter.getInstance(this).getHowCookedQuestionsByMenuItemId(menuItemId, this.editTime, appLanguageId);
 		} else {
 			howCookedQuestions = DbAdapter.getInstance(this).getHowCookedQuestionsByMenuItemId(menuItemId, appLanguageId);
@@ -226,7 +229,7 @@ public class HowCookedActivity extends MyActivity {
 				lp3.setMargins(dpToPx(5), 0, 0, 0);
 				etLeaveOut.setLayoutParams(lp3);
 				etLeaveOut.setSingleLine(true);
-				etLeaveOut.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+				etLeaveOut.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 				etLeaveOut.setEllipsize(TextUtils.TruncateAt.END);
 				etLeaveOut.setPadding(dpToPx(10), 0, dpToPx(10), 0);
 				etLeaveOut.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_text_dash));
@@ -302,7 +305,12 @@ public class HowCookedActivity extends MyActivity {
 					if (getIntent().getBooleanExtra("isEdit", false)) {
 						howCookedQuestions = DbAdapter.getInstance(HowCookedActivity.this).getHowCookedQuestionsByQuestionId(hcq.getQuestionId(), editTime);
 					} else {
-						howCookedQuestions = DbAdapter.getInstance(HowCookedActivity.this).getHowCookedQuestionsByQuestionId(hcq.getQuestionId());
+						// Rows this addition already saved (a confirm stopped by a later blank question, or Back)
+						// are updated, not inserted again
+						howCookedQuestions = DbAdapter.getInstance(HowCookedActivity.this).getHowCookedQuestionsByQuestionId(hcq.getQuestionId(), editTime);
+						if (howCookedQuestions.size() == 0) {
+							howCookedQuestions = DbAdapter.getInstance(HowCookedActivity.this).getHowCookedQuestionsByQuestionId(hcq.getQuestionId());
+						}
 					}
 
 					for (int j = 0; j < howCookedQuestions.size(); j++) {
@@ -311,7 +319,7 @@ public class HowCookedActivity extends MyActivity {
 						hcq1.setChoice(choice);
 						hcq1.setLeaveOut(leaveOut);
 
-						if (getIntent().getBooleanExtra("isEdit", false)) {
+						if (getIntent().getBooleanExtra("isEdit", false) || hcq1.getEditTime().equals(editTime)) {
 							DbAdapter.getInstance(HowCookedActivity.this).updateChoiceForHowCookedQuestion(hcq1);
 						} else {
 							hcq1.setEditTime(editTime);

@@ -84,7 +84,7 @@ public class InformationDetailActivity extends MyActivity {
             this.contentInfo.clearHistory();
             this.contentInfo.getSettings().setJavaScriptEnabled(true);
             this.contentInfo.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            this.contentInfo.loadData(content, "text/html; charset=UTF-8", null);
+            this.contentInfo.loadDataWithBaseURL(null, content, "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 

@@ -226,9 +226,20 @@ public class MyFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// onStart connects again, and onConnected asks for the updates again
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(
+					mGoogleApiClient, this);
+			mGoogleApiClient.disconnect();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mGoogleApiClient != null) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(
 					mGoogleApiClient, this);
 		}

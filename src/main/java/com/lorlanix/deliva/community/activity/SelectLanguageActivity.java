@@ -422,6 +422,8 @@ public class SelectLanguageActivity extends MyActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissProgressDialog();
+					showAlertDialog(getString(R.string.Error), getString(R.string.ErrorGettingDataFromServer));
 				}
 			}
 		}
@@ -429,8 +431,8 @@ public class SelectLanguageActivity extends MyActivity {
 
 	/**
 	 * Writes each URL argument i to <external storage>/<app_image_dir>/logo<i>.png, overwriting
-	 * any earlier file. Null or empty entries are skipped but still use up their index. One
-	 * IOException ends the whole loop.
+	 * any earlier file. Null or empty entries are skipped but still use up their index; nothing is
+	 * saved while external storage is not mounted. One IOException ends the whole loop.
 	 */
 	class SaveCommunityLogoAsyncTask extends AsyncTask<String, Void, Void> {
 
@@ -456,6 +458,9 @@ public class SelectLanguageActivity extends MyActivity {
 
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 							path = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_image_dir));
+						} else {
+							// No external storage to save the logo in
+							continue;
 						}
 
 						if (!path.exists()) path.mkdirs();

@@ -60,7 +60,7 @@ public class SendEmailActivity extends MyActivity implements View.OnClickListene
 		btnMyOrders.setVisibility(View.GONE);
 
 		String content = getIntent().getStringExtra("emailBody");
-		wvEmailBody.loadData(content, "text/html; charset=UTF-8", null);
+		wvEmailBody.loadDataWithBaseURL(null, content, "text/html; charset=UTF-8", "UTF-8", null);
 
 		btnSend.setOnClickListener(this);
 	}
@@ -119,18 +119,26 @@ public class SendEmailActivity extends MyActivity implements View.OnClickListene
 						break;
 					}
 
-					// Sending runs in the background without feedback; a failure is only logged.
-					new AsyncTask<Void, Void, Void>() {
+					// Sending runs in the background; a failure is logged and shown.
+					new AsyncTask<Void, Void, Boolean>() {
 						@Override
-						protected Void doInBackground(Void... params) {
+						protected Boolean doInBackground(Void... params) {
 							try {
 								GMailSender sender = new GMailSender(mSender, mPassword);
 								sender.sendMail(mSubject, mBody, mSender, mReceivers, mCCs);
 							} catch (Exception e) {
-								Log.d("Deliva", e.getMessage());
+								Log.d("Deliva", "Sending failed", e);
+								return false;
 							}
 
-							return null;
+							return true;
+						}
+
+						@Override
+						protected void onPostExecute(Boolean result) {
+							if (!result) {
+								showAlertDialog(getString(R.string.Error), getString(R.string.MailNotSent));
+							}
 						}
 					}.execute();
 				} else {

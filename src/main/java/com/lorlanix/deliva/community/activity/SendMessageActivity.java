@@ -224,7 +224,7 @@ public class SendMessageActivity extends MyActivity implements View.OnClickListe
 			object = JSONParser.executeGETGetJSONObject("https://api.restaurant-app.example/api/restaurant/CommunityGetEmailSetup", param);
 			if(object != null) {
 				try {
-					int errorCode = object.getInt("errorCde");
+					int errorCode = object.getInt("errorCode");
 					// Only code 1 counts as success here. Any other code, or no response, leaves
 					// the panel empty.
 					if(errorCode == 1)

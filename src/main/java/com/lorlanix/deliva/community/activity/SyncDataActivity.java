@@ -213,7 +213,7 @@ public class SyncDataActivity extends MyActivity
 			// division drops the fraction, so +5:30 (19800000 ms) is sent as 5.
 			int zoneOffset = TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);
 			
-			while (true)
+			while (currentApiIndex < communityRestaurants.size() * 10)
 			{
 				String url = "";
 				switch (currentApiIndex % 10) {
@@ -690,6 +690,7 @@ public class SyncDataActivity extends MyActivity
 			{
 				// On success the resume index is reset to 0 and the completion flag is set for the
 				// kind of sync that ran.
+				currentApiIndex = 0;
 				SharedPreferences.Editor editor = prefs.edit();
 				
 				if (getIntent().getBooleanExtra("isOtherSupermarket", false))

@@ -237,7 +237,7 @@ public class TabFragmentActivity extends MyFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(message);
 	}
 	
 	/**

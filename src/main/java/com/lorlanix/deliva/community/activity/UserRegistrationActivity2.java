@@ -58,7 +58,7 @@ public class UserRegistrationActivity2 extends MyActivity {
             row.addView(lable, new LinearLayout.LayoutParams(0, dpToPx(50), 1));
             MyEditText editText = new MyEditText(this);
             editText.setId(i);
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             editText.setSingleLine(true);
             if (fieldName.equals("NickName")) {
                 editText.setHint(getString(R.string.egHomeOffice));

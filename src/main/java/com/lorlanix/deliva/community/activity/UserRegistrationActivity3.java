@@ -224,7 +224,7 @@ public class UserRegistrationActivity3 extends MyActivity {
             // Ids 0..n-1 follow the array index, and onCreate and the Done handler rely on this.
             editText.setId(i);
             editText.setCustomFont(this, getResources().getString(R.string.font_helvetica_light));
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             editText.setSingleLine(true);
             if (i == 0) editText.requestFocus();
             if (fieldName.equals("NickName")) {

@@ -70,7 +70,7 @@ public class MyLocationService extends Service implements LocationListener{
 		Intent alarmIntent = new Intent(this, MyLocationService.class);
 		// The alarm targets this same service, so each firing delivers a new start command to the
 		// running instance.
-		pintent = PendingIntent.getService(getApplicationContext(), 0, alarmIntent, 0);
+		pintent = PendingIntent.getService(getApplicationContext(), 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 		alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// Fires once immediately, then every 10000 ms (10 s), waking the device each time.
 		// onDestroy cancels it with the same pintent.
@@ -83,6 +83,9 @@ public class MyLocationService extends Service implements LocationListener{
 		unregisterReceiver(batteryInfoReceiver);
 		alarm.cancel(pintent);
 		unbindService(serviceConnection); 
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 	@Override
 	public void onStart(Intent intent, int startId) {

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,8 @@ public class MyFragmentActivityTest {
         broker.connect();
         broker.subscribe("geodata/customer/command/updateLocation", (topic, message) -> published.add(new JSONObject(new String(message.getPayload(), "UTF-8"))));
 
-        start(TabFragmentActivity.class);
+        ActivityController<TabFragmentActivity> tabs = Robolectric.buildActivity(TabFragmentActivity.class).setup();
+        waitFor(() -> true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(10.7297);
         here.setLongitude(106.7215);
@@ -67,6 +69,18 @@ public class MyFragmentActivityTest {
         assertEquals(106.7215, report[0].getJSONObject("location").getDouble("lng"), 0);
         assertEquals(3, report[0].getJSONArray("communityIds").getInt(0));
         assertEquals("Android", report[0].getString("os"));
+
+        // Stopped, the screen takes no more fixes; started again, it does.
+        tabs.pause().stop();
+        Location later = new Location(here);
+        later.setLatitude(10.73);
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(later);
+        waitFor(() -> true);
+        assertEquals(10.7297, AppInstance.getInstance().getmLocation().getLatitude(), 0);
+        tabs.start().resume();
+        waitFor(() -> true);
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(later);
+        waitFor(() -> AppInstance.getInstance().getmLocation().getLatitude() == 10.73);
     }
 
     /** A push as Google Play services sends it, holding the permission the receiver asks for; returns the dialog it shows. */

@@ -9,6 +9,7 @@ import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** First run after the admin login: languages, the community and its logo from the server, then a language. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +85,14 @@ public class SelectLanguageActivityTest {
         assertTrue(logo.exists());
         assertEquals(0, prefs().getInt("CommunityAppLanguageId", -1));
         assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutExternalStorageTheCommunityStillLoads() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SelectLanguageActivity screen = start(SelectLanguageActivity.class);
+        waitFor(() -> prefs().contains("CommunityCountryId") && alertShown() == null);
+        assertFalse(logo.exists());
+        assertEquals(2, ((ListView) screen.findViewById(R.id.list_language)).getAdapter().getCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.lorlanix.deliva.community.activity;
 
+import static com.lorlanix.deliva.community.TestSupport.alertShown;
 import static com.lorlanix.deliva.community.TestSupport.app;
 import static com.lorlanix.deliva.community.TestSupport.mailReceived;
 import static com.lorlanix.deliva.community.TestSupport.start;
@@ -51,5 +52,11 @@ public class SendEmailActivityTest {
             assertEquals("Recommended", received[0].getSubject());
             assertTrue(received[0].isMimeType("text/html"));
         }
+
+        // With the mail server out of reach the mail is not sent, and the screen says so.
+        System.setProperty("mail.smtp.port", "1");
+        email.findViewById(R.id.btn_my_orders2).performClick();
+        waitFor(() -> email.getString(R.string.MailNotSent).equals(alertShown()));
+        System.setProperty("mail.smtp.port", email.getString(R.string.smtp_port));
     }
 }

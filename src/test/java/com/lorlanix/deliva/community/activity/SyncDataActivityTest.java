@@ -28,7 +28,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The menu sync against the API server: the first run's and the updates'. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +93,21 @@ public class SyncDataActivityTest {
         sync(new Intent().putExtra("isNeedUpdateCommunity", true).putExtra("communityResIds", "102###101"));
         assertEquals(TabFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(101, new JSONObject(prefs().getString("restaurantGeneralFeatures", "")).getInt("restaurantId"));
+    }
+
+    @Test
+    public void theSupermarketSyncsEndWithNothingLeftToResume() {
+        ActivityController<SyncDataActivity> supermarket = Robolectric.buildActivity(SyncDataActivity.class,
+                new Intent(app(), SyncDataActivity.class).putExtra("isSupermarket", true).putExtra("isBackToMenu", true)).setup();
+        waitFor(supermarket.get()::isFinishing);
+        supermarket.pause().stop().destroy();
+        assertTrue(prefs().getBoolean("CommunityIsSyncSupermarket", false));
+        assertEquals(0, prefs().getInt("CommunityLastAPIProcessing", -1));
+
+        // The community has no other supermarkets, so their sync has nothing to fetch.
+        SyncDataActivity other = start(SyncDataActivity.class,
+                new Intent(app(), SyncDataActivity.class).putExtra("isOtherSupermarket", true).putExtra("isBackToMenu", true));
+        waitFor(other::isFinishing);
+        assertTrue(prefs().getBoolean("CommunityIsSyncOtherSupermarket", false));
     }
 }

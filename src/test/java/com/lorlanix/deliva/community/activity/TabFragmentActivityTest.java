@@ -34,7 +34,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The five tabs after the first sync: opening tab, cart badge, Back, language change, update check. */
@@ -73,6 +75,9 @@ public class TabFragmentActivityTest {
 
     @Test
     public void theCartBadgeCountsTheQuantities() {
+        ActivityController<TabFragmentActivity> closed = Robolectric.buildActivity(TabFragmentActivity.class).setup();
+        settled();
+        closed.pause().stop().destroy();
         TabFragmentActivity tabs = tabs();
         assertEquals(View.GONE, cartBadge(tabs).getVisibility());
 
@@ -81,6 +86,7 @@ public class TabFragmentActivityTest {
         TabFragmentActivity.addOrderDetail(tabs, 1202, 0, false, 0, false, "");
         waitFor(() -> "3".equals(cartBadge(tabs).getText().toString()));
         assertEquals(View.VISIBLE, cartBadge(tabs).getVisibility());
+        assertEquals("0", cartBadge(closed.get()).getText().toString()); // a closed screen counts no more
 
         assertEquals("3", cartBadge(tabs()).getText().toString());
     }

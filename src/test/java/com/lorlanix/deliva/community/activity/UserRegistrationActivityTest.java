@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.lorlanix.deliva.community.R;
@@ -62,6 +63,7 @@ public class UserRegistrationActivityTest {
 
         // Country 84's fields: NickName, ADDRESS_LINE1, ADDRESS_LINE2, City, District.
         UserRegistrationActivity2 step2 = startNext(UserRegistrationActivity2.class);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) step2.findViewById(1)).getInputType() & InputType.TYPE_MASK_CLASS);
         type(step2, 0, "Home");
         step2.findViewById(R.id.btn_my_orders2).performClick();
         assertEquals(step2.getString(R.string.PleaseEnterAllRequiredFieldsForAddress), alertShown());
@@ -71,6 +73,7 @@ public class UserRegistrationActivityTest {
         step2.findViewById(R.id.btn_my_orders2).performClick();
 
         UserRegistrationActivity3 step3 = startNext(UserRegistrationActivity3.class);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) step3.findViewById(0)).getInputType() & InputType.TYPE_MASK_CLASS);
         step3.findViewById(R.id.btn_my_orders2).performClick();
         startNext(UserRegistrationSuccessfulActivity.class);
 

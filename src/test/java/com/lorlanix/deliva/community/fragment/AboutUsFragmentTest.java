@@ -68,7 +68,7 @@ public class AboutUsFragmentTest {
                 shadowOf((WebView) map.findViewById(R.id.content_information)).getLastLoadedUrl());
         InformationDetailActivity reception = openTile(tab, 1, "Reception");
         assertEquals("<p>Reception is open every day from 7 am to 10 pm.</p><p>Phone: 028 1234 5678</p>",
-                shadowOf((WebView) reception.findViewById(R.id.content_information)).getLastLoadData().data);
+                shadowOf((WebView) reception.findViewById(R.id.content_information)).getLastLoadDataWithBaseURL().data);
 
         // The next tab screen shows the cached news and tiles.
         View cached = newsTab();

@@ -12,6 +12,7 @@ import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static com.lorlanix.deliva.community.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,9 +152,11 @@ public class ServicesFragmentTest {
         String editTime = started.getStringExtra("editTime");
         HowCookedActivity howCooked = start(HowCookedActivity.class, started);
         howCooked.findViewById(10000 + 2 * 100).performClick(); // "Medium"
+        ViewGroup questions = (ViewGroup) howCooked.findViewById(R.id.questions_panel);
+        questions.getChildAt(questions.getChildCount() - 1).performClick(); // Confirm, the second question still open
+        assertFalse(howCooked.isFinishing());
         howCooked.findViewById(20000 + 100).performClick(); // leave out "Onion"
         ((TextView) howCooked.findViewById(20000 + 2)).setText("no chilli");
-        ViewGroup questions = (ViewGroup) howCooked.findViewById(R.id.questions_panel);
         questions.getChildAt(questions.getChildCount() - 1).performClick(); // Confirm
         assertTrue(howCooked.isFinishing());
 

@@ -34,15 +34,34 @@ public class GoogleApiClient {
 		return context;
 	}
 
+	private boolean connecting;
+	private boolean connected;
+
 	public void connect() {
+		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!connecting) {
+					return;
+				}
+				connecting = false;
+				connected = true;
 				if (callbacks != null) {
 					callbacks.onConnected(null);
 				}
 			}
 		});
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	/** Ends the connection, or a connect() not yet reported. */
+	public void disconnect() {
+		connecting = false;
+		connected = false;
 	}
 
 	public static class Builder {
