@@ -74,6 +74,7 @@ public class MyFragmentActivityTest {
         tabs.pause().stop();
         Location later = new Location(here);
         later.setLatitude(10.73);
+        later.setElapsedRealtimeNanos(here.getElapsedRealtimeNanos() + 20000000000L); // past the 10 s asked between fixes
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(later);
         waitFor(() -> true);
         assertEquals(10.7297, AppInstance.getInstance().getmLocation().getLatitude(), 0);

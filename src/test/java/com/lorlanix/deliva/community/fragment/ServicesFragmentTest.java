@@ -151,10 +151,11 @@ public class ServicesFragmentTest {
         assertEquals("1101", started.getStringExtra("howCookedItems"));
         String editTime = started.getStringExtra("editTime");
         HowCookedActivity howCooked = start(HowCookedActivity.class, started);
-        howCooked.findViewById(10000 + 2 * 100).performClick(); // "Medium"
+        howCooked.findViewById(10000 + 100).performClick(); // "Rare"
         ViewGroup questions = (ViewGroup) howCooked.findViewById(R.id.questions_panel);
         questions.getChildAt(questions.getChildCount() - 1).performClick(); // Confirm, the second question still open
         assertFalse(howCooked.isFinishing());
+        howCooked.findViewById(10000 + 2 * 100).performClick(); // "Medium" after all
         howCooked.findViewById(20000 + 100).performClick(); // leave out "Onion"
         ((TextView) howCooked.findViewById(20000 + 2)).setText("no chilli");
         questions.getChildAt(questions.getChildCount() - 1).performClick(); // Confirm

@@ -19,11 +19,14 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationServiceTest {
 
-    private static void fix(double latitude) {
+    private long at;
+
+    private void fix(double latitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(106.7215);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(at += 20000000000L); // past the 10 s the service asks between fixes
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
         waitFor(() -> true);
     }
