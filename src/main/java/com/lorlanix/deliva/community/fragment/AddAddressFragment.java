@@ -349,7 +349,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
             // The notes field takes the next id, propertyArray.length.
             editText.setId(i);
             editText.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             editText.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             editText.setSingleLine(true);
 
@@ -557,7 +557,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         editText.setLayoutParams(editParams);
         editText.setId(propertyArray.length);
         editText.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         editText.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         editText.setSingleLine(true);
 

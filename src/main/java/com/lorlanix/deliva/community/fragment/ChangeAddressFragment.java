@@ -410,7 +410,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			editText.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
 			// The picker fields below drop their key listener, so only the pickers can change
 			// them.
-			editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			editText.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 			editText.setSingleLine(true);
 			if (fieldName.equals("District")) {
@@ -587,7 +587,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		// This id, one past the last field index, is how the notes field is found again.
 		editText.setId(propertyArray.length);
 		editText.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		editText.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 		editText.setSingleLine(true);
 		row.addView(editText);

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -110,6 +111,7 @@ public class MyAccountFragmentTest {
         tap(form, 4);
         ((EditText) form.findViewById(0)).setText("Office");
         ((EditText) form.findViewById(1)).setText("8 Lake Road");
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) form.findViewById(1)).getInputType() & InputType.TYPE_MASK_CLASS);
         form.findViewById(R.id.btn_save).performClick();
 
         ListView list = (ListView) view(R.id.list_addresses);
@@ -125,6 +127,7 @@ public class MyAccountFragmentTest {
         waitFor(() -> ((NumberPicker) change.findViewById(R.id.np_districts)).getMaxValue() == 1);
         tap(change, 3);
         assertEquals(View.VISIBLE, change.findViewById(R.id.np_cities).getVisibility());
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) change.findViewById(1)).getInputType() & InputType.TYPE_MASK_CLASS);
         ((EditText) change.findViewById(1)).setText("");
         change.findViewById(R.id.btn_make_primary).performClick();
         assertEquals(tabs.getString(R.string.PleaseEnterAllRequiredFieldsForAddress), alertShown());
