@@ -119,6 +119,9 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
+                    if(getActivity() == null){
+                        return;
+                    }
                     NewsAdapter adapter = new NewsAdapter(getActivity(), R.layout.news_item, news);
                     listNews.setAdapter(adapter);
                     // The list sits inside a ScrollView, so its height is set from its children so
@@ -164,8 +167,8 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
                                 else{
                                     ((TabFragmentActivity)getActivity()).showAlertDialog(getString(R.string.Alert),getString(R.string.NoInternetConnection));
                                 }
-                                isRefresh = false;
                             }
+                            isRefresh = false;
                             break;
 
                         // Dua vao event.getY() de xem dang keo len hay keo xuong
@@ -444,15 +447,14 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
             param.add(new BasicNameValuePair("appLangId",String.valueOf(appLangId)));
             JSONObject object = JSONParser.executePOSTGetJSONObject("https://app.community-news.example/api/restaurant/GetCommunityNews", param);
             if(object != null){
-                // The raw response is cached before the error code is checked, so a response with
-                // a non-zero errorCode is also stored and later read through the cached path in
-                // onCreateView.
-                SharedPreferences.Editor editor = MyFragmentActivity.prefs.edit();
-                editor.putString("CommunityNewsInfo",object.toString());
-                editor.commit();
                 try {
                     int errorCode = object.getJSONObject("errorStatus").getInt("errorCode");
                     if(errorCode == 0){
+                        // Only a reply without error is cached; onCreateView reads the cache instead
+                        // of fetching.
+                        SharedPreferences.Editor editor = MyFragmentActivity.prefs.edit();
+                        editor.putString("CommunityNewsInfo",object.toString());
+                        editor.commit();
                         news = JSONParser.parseJSONObjectToNews(object);
                         informations = JSONParser.parseJSONObjectToInformations(object);
                         b = true;
@@ -461,7 +463,7 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
                         // This looks up a string resource named from the code, e.g. errorCode 5
                         // gives "errorCode5". If none exists, msg keeps its initial value and the
                         // alert shows it as is.
-                        if (getResources().getIdentifier("errorCode" + errorCode, "string", getActivity().getPackageName()) != 0) {
+                        if (getActivity() != null && getResources().getIdentifier("errorCode" + errorCode, "string", getActivity().getPackageName()) != 0) {
                             msg = getString(getResources().getIdentifier("errorCode" + errorCode, "string", getActivity().getPackageName()));
                         }
                     }
@@ -469,7 +471,7 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-            else{
+            else if(getActivity() != null){
                 // A null response from the POST, such as a failed request, gets the generic server
                 // error message.
                 msg = getString(R.string.ErrorGettingDataFromServer);
@@ -480,6 +482,9 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if(getActivity() == null){
+                return;
+            }
             if(result){
                 NewsAdapter adapter = new NewsAdapter(getActivity(), R.layout.news_item, news);
                 listNews.setAdapter(adapter);

@@ -345,6 +345,12 @@ public class FavouritesFragment extends MyBaseFragment {
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+	}
+
 	/**
 	 * Shows a progress dialog, POSTs the customer id in the background, and on the UI thread fills
 	 * the previous and saved order panels and caches the results in AppInstance. On failure it
@@ -375,6 +381,9 @@ public class FavouritesFragment extends MyBaseFragment {
 			param.add(new BasicNameValuePair("communityId", String.valueOf(3)));
 			object = JSONParser.executePOSTGetJSONObject(
 					"https://app.example/api/restaurant/DelivaGetCustomerOrders", param);
+			if (getActivity() == null) {
+				return false;
+			}
 			// A null response is reported with the generic server error text. An error reply is
 			// reported with its own code's text.
 			if (object != null) {
@@ -408,6 +417,9 @@ public class FavouritesFragment extends MyBaseFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			((TabFragmentActivity) getActivity()).dismissProgressDialog();
 			if (result) {
 				// Submitted orders are cached before the panels are built, whatever the previous

@@ -256,6 +256,12 @@ public class MenuCategoryFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+	}
+
 	class CheckRestaurantUpdated extends AsyncTask<Void, Void, Boolean> {
 		JSONObject resultObj;
 

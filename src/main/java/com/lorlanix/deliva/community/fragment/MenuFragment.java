@@ -140,7 +140,7 @@ public class MenuFragment extends Fragment
 					CommunityRestaurants cr = (CommunityRestaurants) parent.getAdapter().getItem(position);
 					try 
 					{
-						JSONObject restaurantGfs = new JSONObject(MyFragmentActivity.prefs.getString("CommunityRestaurantGeneralFeatures", ""));
+						JSONObject restaurantGfs = new JSONObject(MyFragmentActivity.prefs.getString("CommunityRestaurantGeneralFeatures", "{}"));
 						
 						// Features are stored per restaurant, keyed by the restaurant id as a
 						// string. Each value is itself a JSON string carrying a "lastUpdate"
@@ -326,6 +326,13 @@ public class MenuFragment extends Fragment
 		{
 			pullToRefresh.cancel(true);
 		}
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
 	}
 	
 	/**

@@ -529,6 +529,12 @@ public class MenuItemDetailFragment extends Fragment implements
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+	}
+
 	/**
 	 * co is required for "collection", io for "individual" and mi for "item". mimd may be null,
 	 * which gives an empty image name.

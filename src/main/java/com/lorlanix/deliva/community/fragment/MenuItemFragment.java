@@ -128,6 +128,12 @@ public class MenuItemFragment extends Fragment implements View.OnClickListener {
 		return v;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messsage);
+	}
+	
 	/**
 	 * isSupermarket controls whether the suggest item panel is shown.
 	 */

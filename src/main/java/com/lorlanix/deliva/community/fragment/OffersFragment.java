@@ -347,6 +347,9 @@ public class OffersFragment extends MyBaseFragment {
 		@Override
 	    protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			((TabFragmentActivity) getActivity()).dismissProgressDialog();
 	    	try {
 		    	if (result) {

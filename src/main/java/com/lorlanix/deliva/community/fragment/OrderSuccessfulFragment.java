@@ -41,6 +41,7 @@ import com.lorlanix.deliva.community.viewadapter.OrderSuccessfulAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -324,7 +325,7 @@ public class OrderSuccessfulFragment extends Fragment {
                         // With promoDiscount 5, the example above adds 9 to discount and takes 9
                         // off both total and grandTotal, leaving 171. An empty promoScope never
                         // contains an id, so there is no promo.
-                        if(promoScope.contains(String.valueOf(cr.getRestaurantId())))
+                        if(Arrays.asList(promoScope.split("###")).contains(String.valueOf(cr.getRestaurantId())))
                         {
                             discount += od.getPrice() * (100 - od.getDiscount()) / 100.0 * od.getQuantity() * promoDiscount / 100.0;
                             total -= od.getPrice() * (100 - od.getDiscount()) / 100.0 * od.getQuantity() * promoDiscount / 100.0;

@@ -204,6 +204,7 @@ public class SavedOrderDetailFragment extends Fragment {
 					@Override
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
+						if(getActivity() == null) return;
 						// The how-cooked screen opens only if at least one added item has
 						// questions.
 						if(!menuItemIds.equals("")) {
@@ -226,6 +227,12 @@ public class SavedOrderDetailFragment extends Fragment {
 			      message, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 		
         return v;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
 	}
 	
 	private BroadcastReceiver message = new BroadcastReceiver() {

@@ -214,7 +214,7 @@ public class SelectTimeFragment extends Fragment implements View.OnClickListener
 		date.setDate(date.getDate() + 1);
 		int nextDay = date.getDate();
 		int nextMonth = date.getMonth();
-		if((dayOfMonth != currentDay && dayOfMonth != nextDay) || (monthOfYear != currentMonth && monthOfYear != nextMonth)){
+		if((dayOfMonth != currentDay || monthOfYear != currentMonth) && (dayOfMonth != nextDay || monthOfYear != nextMonth)){
 			Calendar c = Calendar.getInstance();
 		    // Re-initialising resets the picker to today and keeps this listener attached.
 		    datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), this);

@@ -104,6 +104,7 @@ public class UpSellFragment extends Fragment implements View.OnClickListener {
 		final int layoutId = ((TabFragmentActivity) getActivity()).getContainerLayoutId();
 
 		switch (v.getId()) {
+		case R.id.btn_my_orders:
 		case R.id.btn_next:
 			// This needs a connection and a parent fragment that is a MyBaseFragment. When
 			// offline, an alert is shown and the screen stays. The current tab tag is saved before

@@ -3,6 +3,7 @@ package com.lorlanix.deliva.community.fragment;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.nextStarted;
 import static com.lorlanix.deliva.community.TestSupport.prefs;
+import static com.lorlanix.deliva.community.TestSupport.settled;
 import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +25,9 @@ import com.lorlanix.deliva.community.model.News;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsFragmentTest {
@@ -74,5 +78,16 @@ public class AboutUsFragmentTest {
         View cached = newsTab();
         assertEquals(2, ((ListView) cached.findViewById(R.id.list_news)).getAdapter().getCount());
         assertEquals(1, ((ViewGroup) cached.findViewById(R.id.infor_content)).getChildCount());
+
+        // A pull to refresh whose reply comes after the tab screen is closed changes nothing.
+        ActivityController<TabFragmentActivity> closed = Robolectric.buildActivity(TabFragmentActivity.class).setup();
+        closed.get().getmTabHost().setCurrentTabByTag("NewsInfo");
+        waitFor(() -> true);
+        View pulled = closed.get().getSupportFragmentManager().findFragmentByTag("NewsInfo").getView().findViewById(R.id.sv_new_info);
+        for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_UP, 200 } }) {
+            shadowOf(pulled).getOnTouchListener().onTouch(pulled, MotionEvent.obtain(0, 0, touch[0], 0, touch[1], 0));
+        }
+        closed.pause().stop().destroy();
+        settled();
     }
 }

@@ -9,12 +9,14 @@ import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lorlanix.deliva.community.AppInstance;
 import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
 import com.lorlanix.deliva.community.model.OrderDetails;
@@ -23,7 +25,9 @@ import com.lorlanix.deliva.community.model.PaymentMethod;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Favourites tab against the API server: favourites, popular items, the last order and saved orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +100,15 @@ public class FavouritesFragmentTest {
         openTab();
         assertEquals(View.VISIBLE, view(R.id.favourites_panel).getVisibility());
         assertEquals("Iced coffee;", names((ListView) view(R.id.list_favourite_items)));
+
+        // A tab screen closed while the tab loads the orders drops the reply; the next one loads them again.
+        ActivityController<TabFragmentActivity> closed = Robolectric.buildActivity(TabFragmentActivity.class).setup();
+        closed.get().getmTabHost().setCurrentTabByTag("Favourites");
+        closed.get().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(closed.get().getSupportFragmentManager().findFragmentByTag("Favourites").isResumed());
+        closed.pause().stop().destroy();
+        settled();
+        assertTrue(AppInstance.getInstance().isNeedToLoadSubmittedOrders());
     }
 
     @Test
@@ -145,5 +158,14 @@ public class FavouritesFragmentTest {
         assertEquals("Beef pho;Iced coffee;", names((ListView) view(SavedOrderDetailFragment.class, R.id.list_order_details)));
         add(view(SavedOrderDetailFragment.class, R.id.btn_order_set), "6");
         assertEquals("1101x1;1201x4;1101x1;", lines()); // a line with how-cooked answers of its own
+
+        // Left before it is done, the re-order still adds the lines.
+        tabs.onBackPressed();
+        waitFor(() -> true);
+        view(SavedOrderDetailFragment.class, R.id.btn_order_set).performClick();
+        tabs.onBackPressed();
+        tab().getChildFragmentManager().executePendingTransactions();
+        settled();
+        assertEquals("9", text(cartBadge(tabs)));
     }
 }

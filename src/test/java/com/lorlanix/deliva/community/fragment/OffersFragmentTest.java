@@ -11,6 +11,7 @@ import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +28,9 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Offers tab against the API server: the update check, the offer rows and adding offers to the cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,13 @@ public class OffersFragmentTest {
         assertEquals("collection 501 10 10.5", line(cart.get(2)));
         assertEquals("3", text(cartBadge(tabs)));
         assertEquals(View.VISIBLE, cartBadge(tabs).getVisibility());
+
+        // A tab screen closed while it checks for newer offers drops the reply.
+        ActivityController<TabFragmentActivity> closed = Robolectric.buildActivity(TabFragmentActivity.class).setup();
+        closed.get().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(closed.get().getSupportFragmentManager().findFragmentByTag("Offers").isResumed());
+        closed.pause().stop().destroy();
+        settled();
     }
 
     private static String line(OrderDetails od) {

@@ -120,6 +120,16 @@ public class ServicesFragmentTest {
         assertEquals("Supermarket", text(shown(MenuFragment.class).findViewById(R.id.txt_title)));
         update();
         waitFor(() -> tabs.getString(R.string.MenuUpToDate).equals(alertShown()));
+
+        // A restaurant tapped before any restaurant's features are stored opens its sync screen and its menu.
+        prefs().edit().remove("CommunityRestaurantGeneralFeatures").commit();
+        tabs.onBackPressed();
+        tapService(ServicesType.FOOD_DELIVERY);
+        tap((ListView) shown(MenuFragment.class).findViewById(R.id.list_restaurant), 0);
+        sync = nextStarted();
+        assertEquals(SyncDataActivity.class.getName(), sync.getComponent().getClassName());
+        assertEquals("101", sync.getStringExtra("communityResIds"));
+        assertTrue(shown(MenuCategoryFragment.class).isShown());
     }
 
     @Test
