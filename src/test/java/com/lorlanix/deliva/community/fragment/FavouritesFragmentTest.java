@@ -5,7 +5,6 @@ import static com.lorlanix.deliva.community.TestSupport.cartBadge;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
 import static com.lorlanix.deliva.community.TestSupport.settled;
-import static com.lorlanix.deliva.community.TestSupport.start;
 import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,13 +31,15 @@ import org.robolectric.android.controller.ActivityController;
 /** The Favourites tab against the API server: favourites, popular items, the last order and saved orders. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesFragmentTest {
+    private ActivityController<TabFragmentActivity> shown;
     private TabFragmentActivity tabs;
 
     @Before
     public void signedInOnTheFavouritesTab() {
         communitySynced();
         customerSignedIn();
-        tabs = start(TabFragmentActivity.class);
+        shown = Robolectric.buildActivity(TabFragmentActivity.class).setup();
+        tabs = shown.get();
         openTab();
     }
 
@@ -159,13 +160,12 @@ public class FavouritesFragmentTest {
         add(view(SavedOrderDetailFragment.class, R.id.btn_order_set), "6");
         assertEquals("1101x1;1201x4;1101x1;", lines()); // a line with how-cooked answers of its own
 
-        // Left before it is done, the re-order still adds the lines.
-        tabs.onBackPressed();
+        // Closed before it is done, the re-order still adds the lines.
+        tabs.onBackPressed(); // from the screen the re-order opened
         waitFor(() -> true);
         view(SavedOrderDetailFragment.class, R.id.btn_order_set).performClick();
-        tabs.onBackPressed();
-        tab().getChildFragmentManager().executePendingTransactions();
+        shown.pause().stop().destroy();
         settled();
-        assertEquals("9", text(cartBadge(tabs)));
+        assertEquals("1101x1;1201x6;1101x1;1101x1;", lines());
     }
 }

@@ -95,8 +95,10 @@ public class OffersFragmentTest {
         assertEquals("3", text(cartBadge(tabs)));
         assertEquals(View.VISIBLE, cartBadge(tabs).getVisibility());
 
-        // A tab screen closed while it checks for newer offers drops the reply.
+        // A tab screen closed while the tab, opened again, checks for newer offers drops the reply.
         ActivityController<TabFragmentActivity> closed = Robolectric.buildActivity(TabFragmentActivity.class).setup();
+        closed.get().getmTabHost().setCurrentTabByTag("Services");
+        closed.get().getmTabHost().setCurrentTabByTag("Offers");
         closed.get().getSupportFragmentManager().executePendingTransactions();
         assertTrue(closed.get().getSupportFragmentManager().findFragmentByTag("Offers").isResumed());
         closed.pause().stop().destroy();
