@@ -232,11 +232,11 @@ public class MenuCategoryAdapter extends ArrayAdapter<MenuCategory> {
 			((TabFragmentActivity)context).getAnim().cancel();
 		}
 		
-		// This writes the height into the button's own layout params, the same object then passed
-		// to addImageButton, so the flying copy is square.
-		v.getLayoutParams().width = v.getLayoutParams().height;
+		// The flying copy gets layout params of its own, with the button's height as both sides, so
+		// it is square and the button keeps its own size.
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(v.getLayoutParams().height, v.getLayoutParams().height);
 		
-		((TabFragmentActivity)context).addImageButton(v.getLayoutParams());
+		((TabFragmentActivity)context).addImageButton(lp);
 		((TabFragmentActivity)context).getAnim().start();
 	}
 

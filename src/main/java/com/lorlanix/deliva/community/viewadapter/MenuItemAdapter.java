@@ -186,6 +186,10 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
 			holder.btnAdd.setVisibility(View.GONE);
 			holder.price.setVisibility(View.GONE);
 			holder.newPrice.setVisibility(View.GONE);
+			// A recycled row drops the listener of the item it showed before, and its right block
+			// passes taps on to the row again.
+			holder.rArea.setOnClickListener(null);
+			holder.rArea.setClickable(false);
 		} else {
 			//Set price for menu item
 			DbAdapter.getInstance(context).open();
@@ -310,8 +314,9 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
 				
 				@Override
 				public void onClick(View v) {
-					// Tapping the right block runs the add button's listener.
-					temp.btnAdd.performClick();
+					// Tapping the right block runs the add button's listener while the button is shown.
+					if (temp.btnAdd.getVisibility() == View.VISIBLE)
+						temp.btnAdd.performClick();
 				}
 			});
 		}
@@ -319,6 +324,21 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
 		// A focusable button inside a ListView row stops the row itself from receiving clicks.
 		holder.btnAdd.setFocusable(false);
 		//Badges for menu items
+		// Rows are recycled, so every badge is hidden first; the flags below show their own.
+		holder.vegetarianBadge.setVisibility(View.GONE);
+		holder.healthyBadge.setVisibility(View.GONE);
+		holder.specialBadge.setVisibility(View.GONE);
+		holder.alcoholicBadge.setVisibility(View.GONE);
+		holder.organicBadge.setVisibility(View.GONE);
+		holder.nutsBadge.setVisibility(View.GONE);
+		holder.soyBadge.setVisibility(View.GONE);
+		holder.porkBadge.setVisibility(View.GONE);
+		holder.beefBadge.setVisibility(View.GONE);
+		holder.glutenBadge.setVisibility(View.GONE);
+		holder.dairyBadge.setVisibility(View.GONE);
+		holder.dietBadge.setVisibility(View.GONE);
+		holder.shellfishBadge.setVisibility(View.GONE);
+		holder.eggsBadge.setVisibility(View.GONE);
 		if(menuItem.getIsVegetarian() == 0 && menuItem.getIsHealthy() == 0 
 				&& menuItem.getIsSpecial() == 0 && menuItem.getIsAlcoholic() == 0
 				&& menuItem.getIsOrganic() == 0 && menuItem.getIsNuts() == 0

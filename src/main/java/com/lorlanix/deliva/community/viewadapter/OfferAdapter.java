@@ -98,6 +98,22 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 				holder = (OfferHolder) row.getTag();
 			}
 
+			// Rows are recycled, so every badge is hidden first; setBadges shows those of a menu item.
+			holder.vegetarianBadge.setVisibility(View.GONE);
+			holder.healthyBadge.setVisibility(View.GONE);
+			holder.specialBadge.setVisibility(View.GONE);
+			holder.alcoholicBadge.setVisibility(View.GONE);
+			holder.organicBadge.setVisibility(View.GONE);
+			holder.nutsBadge.setVisibility(View.GONE);
+			holder.soyBadge.setVisibility(View.GONE);
+			holder.porkBadge.setVisibility(View.GONE);
+			holder.beefBadge.setVisibility(View.GONE);
+			holder.glutenBadge.setVisibility(View.GONE);
+			holder.dairyBadge.setVisibility(View.GONE);
+			holder.dietBadge.setVisibility(View.GONE);
+			holder.shellfishBadge.setVisibility(View.GONE);
+			holder.eggsBadge.setVisibility(View.GONE);
+
 			// set properties for row view base on object type
 			if (o.getType() == 0) {
 				// set data to row image, name, discount
@@ -111,6 +127,7 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 				holder.name.setText(co.getName());
 				// Collection offers never show badges, so the description keeps all three lines.
 				holder.description.setLines(3);
+				holder.description.setVisibility(View.VISIBLE);
 				// A discount of 10 gives "10% " followed by the localized Discount string.
 				holder.description.setText(co.getDiscount() + "% " + context.getString(R.string.Discount));
 				holder.newPrice.setVisibility(View.GONE);

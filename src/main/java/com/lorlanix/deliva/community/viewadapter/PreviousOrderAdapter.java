@@ -112,6 +112,23 @@ public class PreviousOrderAdapter extends ArrayAdapter<OrderDetails> {
 		// A focusable button inside a list row takes focus away from the row. Turning it off keeps
 		// the row clickable while the button still gets its own clicks.
 		holder.btnAdd.setFocusable(false);
+		// The strike-through of an offer's old price and every badge are cleared first; the branches
+		// below set those of the line now shown.
+		holder.itemPrice.setPaintFlags(holder.itemPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.vegetarianBadge.setVisibility(View.GONE);
+		holder.healthyBadge.setVisibility(View.GONE);
+		holder.specialBadge.setVisibility(View.GONE);
+		holder.alcoholicBadge.setVisibility(View.GONE);
+		holder.organicBadge.setVisibility(View.GONE);
+		holder.nutsBadge.setVisibility(View.GONE);
+		holder.soyBadge.setVisibility(View.GONE);
+		holder.porkBadge.setVisibility(View.GONE);
+		holder.beefBadge.setVisibility(View.GONE);
+		holder.glutenBadge.setVisibility(View.GONE);
+		holder.dairyBadge.setVisibility(View.GONE);
+		holder.dietBadge.setVisibility(View.GONE);
+		holder.shellfishBadge.setVisibility(View.GONE);
+		holder.eggsBadge.setVisibility(View.GONE);
 		// Final so the click listener and its AsyncTask below can capture it.
 		final OrderDetails od = objects.get(position);
 
@@ -246,9 +263,9 @@ public class PreviousOrderAdapter extends ArrayAdapter<OrderDetails> {
                                     appLanguageId);
 
                     // The offer's own image wins; the item's metadata image is used only when the
-                    // offer has none.
+                    // offer has none. With neither, the image is hidden.
                     String itemImage = io.getImage();
-                    if (StringUtilities.isStringIsNullOrEmpty(itemImage)) {
+                    if (StringUtilities.isStringIsNullOrEmpty(itemImage) && mimd != null) {
                         itemImage = mimd.getNormalImage();
                     }
                     String itemName = "";
