@@ -23,6 +23,7 @@ import com.lorlanix.deliva.community.model.CollectionOffer;
 import com.lorlanix.deliva.community.model.IndividualOffer;
 import com.lorlanix.deliva.community.model.MenuItem;
 import com.lorlanix.deliva.community.model.MenuItemLanguage;
+import com.lorlanix.deliva.community.model.MenuItemMetaData;
 import com.lorlanix.deliva.community.model.OffersIL;
 import com.lorlanix.deliva.community.utilities.AnimatorPath;
 import com.lorlanix.deliva.community.utilities.CurrencyUtility;
@@ -157,8 +158,10 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 						il.DisplayImage(imageUrl, holder.image);
 					} else {
 						DbAdapter.getInstance(context).open();
-						imageUrl = DbAdapter.getInstance(context).getMenuItemMetaDataById(itemDiscount.getMenuItemId())
-								.getNormalImage();
+						// Without a metadata row for the item, the view is hidden too.
+						MenuItemMetaData mimd = DbAdapter.getInstance(context).getMenuItemMetaDataById(
+								itemDiscount.getMenuItemId());
+						imageUrl = (mimd != null) ? mimd.getNormalImage() : "";
 						DbAdapter.getInstance(context).close();
 						if (!StringUtilities.isStringIsNullOrEmpty(imageUrl)) {
 							holder.image.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.lorlanix.deliva.community.fragment;
 
+import static com.lorlanix.deliva.community.TestSupport.app;
 import static com.lorlanix.deliva.community.TestSupport.cart;
 import static com.lorlanix.deliva.community.TestSupport.cartBadge;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
@@ -10,16 +11,27 @@ import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorlanix.deliva.community.R;
+import com.lorlanix.deliva.community.activity.MyFragmentActivity;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
+import com.lorlanix.deliva.community.database.DbAdapter;
+import com.lorlanix.deliva.community.database.DbHelper;
+import com.lorlanix.deliva.community.model.IndividualOffer;
 import com.lorlanix.deliva.community.model.OrderDetails;
 import com.lorlanix.deliva.community.model.PaymentMethod;
+import com.lorlanix.deliva.community.utilities.JSONParser;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,5 +157,53 @@ public class FavouritesFragmentTest {
         assertEquals("Beef pho;Iced coffee;", names((ListView) view(SavedOrderDetailFragment.class, R.id.list_order_details)));
         add(view(SavedOrderDetailFragment.class, R.id.btn_order_set), "6");
         assertEquals("1101x1;1201x4;1101x1;", lines()); // a line with how-cooked answers of its own
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnLineAndAnOfferLineNeedsNoImage() throws JSONException {
+        // The last order: a tofu pho on its offer, whose image is gone, as is the item's metadata, and an iced coffee.
+        JSONParser.executePOSTGetJSONObject("https://app.example/api/restaurant/DelivaSubmitOrder", new JSONObject()
+                .put("communityId", 3).put("restaurantId", 101).put("paymentMethod", "cash")
+                .put("customerId", MyFragmentActivity.signedInCustomer().getCustomerId())
+                .put("items", new JSONArray().put(new JSONObject().put("promotionType", "item").put("offerId", 601).put("quantity", 1))
+                        .put(new JSONObject().put("itemId", 1201).put("quantity", 1))));
+        DbAdapter db = new DbAdapter(app()).open();
+        IndividualOffer offer = db.getIndividualOfferById(601);
+        offer.setImage("");
+        db.updateIndividualOffer(offer);
+        db.deleteMenuItemMetaData(db.getMenuItemMetaDataById(1103));
+        db.close();
+        tabs = start(TabFragmentActivity.class);
+        openTab();
+        settled();
+
+        ListView last = (ListView) view(R.id.list_previous_order);
+        View row = last.getAdapter().getView(0, null, last);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_image).getVisibility());
+        last.getAdapter().getView(1, row, last);
+        assertEquals("Iced coffee", text(row.findViewById(R.id.txt_name)));
+        assertEquals(0, ((TextView) row.findViewById(R.id.txt_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(View.GONE, row.findViewById(R.id.vegetarian_badge).getVisibility()); // the tofu pho's
+        ListView popular = (ListView) view(R.id.list_popular_items);
+        row = popular.getAdapter().getView(1, popular.getAdapter().getView(0, null, popular), popular);
+        assertEquals(View.GONE, row.findViewById(R.id.beef_badge).getVisibility()); // the beef pho's
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dairy_badge).getVisibility());
+    }
+
+    @Test
+    public void aPopularItemsRightBlockAddsItOnlyWhileItsAddButtonShows() {
+        // Pho Corner stops taking orders for the beef pho and sells the iced coffee only by the set.
+        SQLiteDatabase db = new DbHelper(app()).getWritableDatabase();
+        db.execSQL("UPDATE MenuItem SET isDisableEOrdering = 1 WHERE menuItemId = 1101");
+        db.execSQL("UPDATE MenuItem SET pricingFormat = 2 WHERE menuItemId = 1201");
+        db.close();
+        openTab();
+
+        ListView popular = (ListView) view(R.id.list_popular_items);
+        View row = popular.getAdapter().getView(0, null, popular);
+        row.findViewById(R.id.righ_block).performClick();
+        popular.getAdapter().getView(1, row, popular).findViewById(R.id.righ_block).performClick(); // the iced coffee's
+        settled();
+        assertEquals("", lines());
     }
 }

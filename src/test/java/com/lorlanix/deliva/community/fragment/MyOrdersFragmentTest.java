@@ -202,6 +202,17 @@ public class MyOrdersFragmentTest {
     }
 
     @Test
+    public void aRecycledUpSellRowShowsOnlyItsOwnItemsBadges() {
+        add("Noodle soups", "Beef pho");
+        view(MenuItemFragment.class, R.id.btn_my_orders).performClick();
+        ListView upSells = (ListView) view(UpSellFragment.class, R.id.list_up_sell);
+        View row = upSells.getAdapter().getView(1, null, upSells); // the iced coffee's, with its dairy badge
+        upSells.getAdapter().getView(2, row, upSells);
+        assertEquals("Saigon beer", text(row.findViewById(R.id.txt_name)));
+        assertEquals(View.GONE, row.findViewById(R.id.dairy_badge).getVisibility());
+    }
+
+    @Test
     public void buildsAComboAndEditsItFromTheCart() {
         ListView list = items("Noodle soups");
         list.getAdapter().getView(row(list.getAdapter(), "Pho combo"), null, list).findViewById(R.id.im_add).performClick();

@@ -69,6 +69,14 @@ public class OffersFragmentTest {
         assertEquals("$8.50", text(rows[3].findViewById(R.id.txt_new_price)));
         assertEquals("- River Mart", text(rows[4].findViewById(R.id.txt_menu_name)));
         assertEquals("Buy a Mangoes (1 kg) and get a Bananas (1 kg) free", text(rows[5].findViewById(R.id.txt_name)));
+        // A recycled row shows only its own offer's badges, and a collection its discount.
+        View row = offers.getAdapter().getView(2, null, offers); // the tofu pho's, with its vegetarian badge
+        assertEquals(View.GONE, offers.getAdapter().getView(3, row, offers).findViewById(R.id.vegetarian_badge).getVisibility());
+        offers.getAdapter().getView(2, row, offers);
+        assertEquals(View.GONE, offers.getAdapter().getView(1, row, offers).findViewById(R.id.vegetarian_badge).getVisibility());
+        offers.getAdapter().getView(2, row, offers);
+        assertEquals(View.GONE, offers.getAdapter().getView(5, row, offers).findViewById(R.id.vegetarian_badge).getVisibility());
+        assertEquals(View.VISIBLE, offers.getAdapter().getView(1, row, offers).findViewById(R.id.txt_description).getVisibility());
 
         rows[2].findViewById(R.id.ib_add).performClick();
         settled();
