@@ -161,12 +161,12 @@ public class FavouritesFragmentTest {
 
     @Test
     public void recycledRowsShowOnlyTheirOwnLineAndAnOfferLineNeedsNoImage() throws JSONException {
-        // The last order: a tofu pho on its offer, whose image is gone, as is the item's metadata, and an iced coffee.
+        // The last order: a tofu pho on its offer (whose image is gone, like the item's metadata) and an iced coffee.
+        JSONArray items = new JSONArray().put(new JSONObject().put("promotionType", "item").put("offerId", 601).put("quantity", 1))
+                .put(new JSONObject().put("itemId", 1201).put("quantity", 1));
         JSONParser.executePOSTGetJSONObject("https://app.example/api/restaurant/DelivaSubmitOrder", new JSONObject()
-                .put("communityId", 3).put("restaurantId", 101).put("paymentMethod", "cash")
-                .put("customerId", MyFragmentActivity.signedInCustomer().getCustomerId())
-                .put("items", new JSONArray().put(new JSONObject().put("promotionType", "item").put("offerId", 601).put("quantity", 1))
-                        .put(new JSONObject().put("itemId", 1201).put("quantity", 1))));
+                .put("communityId", 3).put("restaurantId", 101).put("paymentMethod", "cash").put("items", items)
+                .put("customerId", MyFragmentActivity.signedInCustomer().getCustomerId()));
         DbAdapter db = new DbAdapter(app()).open();
         IndividualOffer offer = db.getIndividualOfferById(601);
         offer.setImage("");
