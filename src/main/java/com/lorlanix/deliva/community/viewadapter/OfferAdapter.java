@@ -23,6 +23,7 @@ import com.lorlanix.deliva.community.model.CollectionOffer;
 import com.lorlanix.deliva.community.model.IndividualOffer;
 import com.lorlanix.deliva.community.model.MenuItem;
 import com.lorlanix.deliva.community.model.MenuItemLanguage;
+import com.lorlanix.deliva.community.model.MenuItemMetaData;
 import com.lorlanix.deliva.community.model.OffersIL;
 import com.lorlanix.deliva.community.utilities.AnimatorPath;
 import com.lorlanix.deliva.community.utilities.CurrencyUtility;
@@ -98,6 +99,22 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 				holder = (OfferHolder) row.getTag();
 			}
 
+			// Rows are recycled, so every badge is hidden first; setBadges shows those of a menu item.
+			holder.vegetarianBadge.setVisibility(View.GONE);
+			holder.healthyBadge.setVisibility(View.GONE);
+			holder.specialBadge.setVisibility(View.GONE);
+			holder.alcoholicBadge.setVisibility(View.GONE);
+			holder.organicBadge.setVisibility(View.GONE);
+			holder.nutsBadge.setVisibility(View.GONE);
+			holder.soyBadge.setVisibility(View.GONE);
+			holder.porkBadge.setVisibility(View.GONE);
+			holder.beefBadge.setVisibility(View.GONE);
+			holder.glutenBadge.setVisibility(View.GONE);
+			holder.dairyBadge.setVisibility(View.GONE);
+			holder.dietBadge.setVisibility(View.GONE);
+			holder.shellfishBadge.setVisibility(View.GONE);
+			holder.eggsBadge.setVisibility(View.GONE);
+
 			// set properties for row view base on object type
 			if (o.getType() == 0) {
 				// set data to row image, name, discount
@@ -111,6 +128,7 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 				holder.name.setText(co.getName());
 				// Collection offers never show badges, so the description keeps all three lines.
 				holder.description.setLines(3);
+				holder.description.setVisibility(View.VISIBLE);
 				// A discount of 10 gives "10% " followed by the localized Discount string.
 				holder.description.setText(co.getDiscount() + "% " + context.getString(R.string.Discount));
 				holder.newPrice.setVisibility(View.GONE);
@@ -140,8 +158,10 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 						il.DisplayImage(imageUrl, holder.image);
 					} else {
 						DbAdapter.getInstance(context).open();
-						imageUrl = DbAdapter.getInstance(context).getMenuItemMetaDataById(itemDiscount.getMenuItemId())
-								.getNormalImage();
+						// Without a metadata row for the item, the view is hidden too.
+						MenuItemMetaData mimd = DbAdapter.getInstance(context).getMenuItemMetaDataById(
+								itemDiscount.getMenuItemId());
+						imageUrl = (mimd != null) ? mimd.getNormalImage() : "";
 						DbAdapter.getInstance(context).close();
 						if (!StringUtilities.isStringIsNullOrEmpty(imageUrl)) {
 							holder.image.setVisibility(View.VISIBLE);
