@@ -67,9 +67,12 @@ public class OrderCommentsAdapter extends ArrayAdapter<OrderDetails>{
 		// The name source depends on the line: collection offers use the offer name, lines with a
 		// category id use the category name, and all others use the menu item name.
 		if (o.getPromotionType().equals("collection")) {
-			CollectionOffer co = DbAdapter.getInstance(context).
-					getCollectionOfferByOfferId(o.getOfferId()).get(0);							
-			name = co.getName();
+			List<CollectionOffer> cos = DbAdapter.getInstance(context).
+					getCollectionOfferByOfferId(o.getOfferId());
+			// An offer no longer stored locally leaves the name empty.
+			if (cos.size() > 0) {
+				name = cos.get(0).getName();
+			}
 		}else if (o.getCategoryId() != 0) {
 			int menuCategoryId = o.getCategoryId();
 			MenuCategory mc = DbAdapter.getInstance(context)
@@ -79,7 +82,7 @@ public class OrderCommentsAdapter extends ArrayAdapter<OrderDetails>{
 			// A translation for the current language is preferred over the base name.
 			if (mcl!= null) {
 				name = mcl.getMenuCategoryName();
-			}else {
+			}else if (mc != null) {
 				name = mc.getName();
 			}
 		}else {
@@ -89,7 +92,7 @@ public class OrderCommentsAdapter extends ArrayAdapter<OrderDetails>{
 			
 			if (mil != null) {
 				name = mil.getName();
-			}else {
+			}else if (mi != null) {
 				name = mi.getName();
 			}
 		}
@@ -105,6 +108,8 @@ public class OrderCommentsAdapter extends ArrayAdapter<OrderDetails>{
 		String note = o.getNote();		
 		if (!StringUtilities.isStringIsNullOrEmpty(note)) {
 			holder.etComment.setText(note);
+		}else {
+			holder.etComment.setText("");
 		}		
 		
 		// A new listener is set on every bind, so it captures this position's order line and

@@ -92,12 +92,12 @@ public class OrderDetailHistoryAdapter extends ArrayAdapter<OrderDetails>{
 			MenuItemLanguage mil = DbAdapter.getInstance(context).getMenuItemLanguage(od.getItemId(), appLanguageId);
 			if (mil != null) {
 				nameItem = mil.getName();
-			}else {
+			}else if (mi != null) {
 				nameItem = mi.getName();
 			}
 			if (mil != null) {
 				descriptionItem = mil.getDescription();
-			}else {
+			}else if (mi != null) {
 				descriptionItem = mi.getDescription();
 			}
 		}else if (od.getPromotionType().equals("free")) {
@@ -134,12 +134,12 @@ public class OrderDetailHistoryAdapter extends ArrayAdapter<OrderDetails>{
 			MenuItemLanguage mil = DbAdapter.getInstance(context).getMenuItemLanguage(od.getItemId(), appLanguageId);
 			if (mil != null) {
 				nameItem = mil.getName();
-			}else {
+			}else if (mi != null) {
 				nameItem = mi.getName();
 			}
 			if (mil != null) {
 				descriptionItem = mil.getDescription();
-			}else {
+			}else if (mi != null) {
 				descriptionItem = mi.getDescription();
 			}
 		}

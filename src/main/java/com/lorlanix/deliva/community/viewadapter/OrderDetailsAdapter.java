@@ -42,6 +42,7 @@ import com.lorlanix.deliva.community.utilities.ImageLoader;
 import com.lorlanix.deliva.community.utilities.StringUtilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -149,18 +150,18 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 					PromosBenefit benefit = AppInstance.getInstance()
 							.getPromosBenefit();
 					// The scope is split at its first '/', with services on the left and
-					// restaurant ids on the right, and '*' matches any. A scope without '/' gives
-					// -1 here, and substring then throws.
+					// comma-separated restaurant ids on the right, each matched whole; '*'
+					// matches any. A scope without '/' gives -1 here, and substring then throws.
 					int indexOfSplash = benefit.getScope().indexOf("/");
 					if ((benefit.getScope().substring(0, indexOfSplash)
 							.contains("*") || benefit.getScope().contains(
 							service))
 							&& (benefit.getScope().substring(
 									indexOfSplash + 1) // contains '*'
-									.contains("*") || benefit
+									.contains("*") || Arrays.asList(benefit
 									.getScope()
-									.substring(indexOfSplash + 1) // restaurant id
-									.contains(
+									.substring(indexOfSplash + 1) // restaurant ids
+									.split(",")).contains(
 											String.valueOf(od.getRestaurantId()))))
 					{
 						if (benefit.getType().equals("discountpercent"))
@@ -242,10 +243,13 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 						.getInstance(context).getCollectionOfferByOfferId(
 								o.getOfferId());
 
-				// A collection offer must have at least one row; its first row supplies the name
-				// and image.
-				nameItem = cos.get(0).getName();
-				imageUrl = cos.get(0).getImage();
+				// The first row of the offer supplies the name and image. An offer no longer
+				// stored locally leaves both empty.
+				if (cos.size() > 0)
+				{
+					nameItem = cos.get(0).getName();
+					imageUrl = cos.get(0).getImage();
+				}
 
 				if (StringUtilities.isStringIsNullOrEmpty(imageUrl))
 				{
@@ -292,12 +296,15 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				{
 					nameItem = mcl.getMenuCategoryName();
 				}
-				else
+				else if (mc != null)
 				{
 					nameItem = mc.getName();
 				}
 
-				imageUrl = mcmd.getNormalImage();
+				if (mcmd != null)
+				{
+					imageUrl = mcmd.getNormalImage();
+				}
 				if (StringUtilities.isStringIsNullOrEmpty(imageUrl))
 				{
 					holder.image.setVisibility(View.GONE);
@@ -344,7 +351,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				{
 					nameItem = mil.getName();
 				}
-				else
+				else if (mi != null)
 				{
 					nameItem = mi.getName();
 				}
@@ -353,14 +360,17 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				{
 					descriptionItem = mil.getDescription();
 				}
-				else
+				else if (mi != null)
 				{
 					descriptionItem = mi.getDescription();
 				}
 
-				imageUrl = DbAdapter.getInstance(context)
-						.getMenuItemMetaDataById(mi.getMenuItemId())
-						.getNormalImage();
+				MenuItemMetaData mimd = DbAdapter.getInstance(context)
+						.getMenuItemMetaDataById(o.getItemId());
+				if (mimd != null)
+				{
+					imageUrl = mimd.getNormalImage();
+				}
 
 				if (StringUtilities.isStringIsNullOrEmpty(imageUrl))
 				{
@@ -458,7 +468,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				{
 					nameItem = mil.getName();
 				}
-				else
+				else if (mi != null)
 				{
 					nameItem = mi.getName();
 				}
@@ -467,12 +477,15 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				{
 					descriptionItem = mil.getDescription();
 				}
-				else
+				else if (mi != null)
 				{
 					descriptionItem = mi.getDescription();
 				}
 
-				imageUrl = mimd.getNormalImage();
+				if (mimd != null)
+				{
+					imageUrl = mimd.getNormalImage();
+				}
 
 				if (StringUtilities.isStringIsNullOrEmpty(imageUrl))
 				{
@@ -952,10 +965,10 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 							service))
 							&& (benefit.getScope().substring(
 									indexOfSplash + 1) // contains '*'
-									.contains("*") || benefit
+									.contains("*") || Arrays.asList(benefit
 									.getScope()
-									.substring(indexOfSplash + 1) // restaurant id
-									.contains(
+									.substring(indexOfSplash + 1) // restaurant ids
+									.split(",")).contains(
 											String.valueOf(od.getRestaurantId()))))
 					{
 						if (benefit.getType().equals("discountpercent"))

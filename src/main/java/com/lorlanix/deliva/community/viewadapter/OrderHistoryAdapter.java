@@ -1,6 +1,7 @@
 package com.lorlanix.deliva.community.viewadapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,7 +216,11 @@ public class OrderHistoryAdapter extends ArrayAdapter<Order> {
 
 		// Only a viewed "Canceled" order with no declined lines is greyed out and loses its action
 		// indicator. For declined orders, isDeclinedItems is always false because their lines are
-		// never parsed.
+		// never parsed. Other rows take the layout's colours back, which a recycled row may have
+		// lost to the grey.
+		holder.txtOrderTotal.setTextColor(Color.parseColor("#000000"));
+		holder.txtOrderId.setTextColor(Color.parseColor("#616161"));
+		holder.txtOrderTime.setTextColor(Color.parseColor("#616161"));
 		if (isViewed) {
 			if (!isDeclinedItems) {
 				if (order.getStepName().equals("Canceled")) {

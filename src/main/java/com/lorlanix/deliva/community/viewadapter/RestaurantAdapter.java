@@ -176,27 +176,27 @@ public class RestaurantAdapter extends ArrayAdapter<CommunityRestaurants> {
 			String currentTime) {
 		boolean result = false;
 
-		// An 18-character run of "#" is six separators with no day text. Splitting it drops the
-		// trailing empty strings and yields an empty array, so it must be excluded before
-		// indexing.
+		// An 18-character run of "#" is six separators with no day text, so no day has hours.
 		if (!StringUtilities.isStringIsNullOrEmpty(businessHours)
 				&& !businessHours.equals("##################")) {
 			// Business hours hold one segment per day separated by "###", indexed from 0 for
-			// Sunday.
-			String dayTime = businessHours.split("###")[dayOfWeek];
+			// Sunday. The -1 limit keeps trailing empty days, which have no range.
+			String dayTime = businessHours.split("###", -1)[dayOfWeek];
 			String[] arrTime = dayTime.split(";");
 			String startTime, endTime;
 			for (int i = 0; i < arrTime.length; i++) {
-				// A day's ";"-separated entries are either "closed" or a time range. The first
+				// A day's ";"-separated entries are "closed", empty or a time range. The first
 				// range that contains the current time makes the result true.
-				if (!arrTime[i].equals("closed")) {
+				if (!arrTime[i].equals("closed") && !arrTime[i].trim().equals("")) {
 					// Each range is trimmed and cut by position: "09:00 - 17:30" gives start
 					// "09:00" (chars 0-4) and end "17:30" (from char 8). Zero-padded HH:mm strings
-					// compare correctly as text, and both ends are inclusive.
+					// compare correctly as text, and both ends are inclusive. An end before the
+					// start runs past midnight: "18:00 - 02:00" holds 23:00 and 01:00.
 					startTime = arrTime[i].trim().substring(0, 5);
 					endTime = arrTime[i].trim().substring(8);
-					if (startTime.compareTo(currentTime) <= 0
-							&& endTime.compareTo(currentTime) >= 0) {
+					if (startTime.compareTo(endTime) <= 0
+							? startTime.compareTo(currentTime) <= 0 && endTime.compareTo(currentTime) >= 0
+							: startTime.compareTo(currentTime) <= 0 || endTime.compareTo(currentTime) >= 0) {
 						result = true;
 						break;
 					}

@@ -174,6 +174,14 @@ public class SavedOrderDetailAdapter extends ArrayAdapter<OrderDetails> {
 				// from an offer row.
 				holder.txtPrice.setPaintFlags(holder.txtPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 				holder.txtNewPrice.setVisibility(View.GONE);
+			} else {
+				// The offer is gone: the row shows the line's saved name, and nothing of a line
+				// it showed before.
+				holder.image.setVisibility(View.GONE);
+				holder.txtName.setText(od.getItemName());
+				holder.txtDescription.setText("");
+				holder.txtPrice.setText("");
+				holder.txtNewPrice.setVisibility(View.GONE);
 			}
 		} else if (od.getCategoryId() != 0) {
 			MenuCategoryMetaData mcmd = DbAdapter.getInstance(this.context).getMenuCategoryMetaDataById(od.getCategoryId());
@@ -201,6 +209,13 @@ public class SavedOrderDetailAdapter extends ArrayAdapter<OrderDetails> {
 				holder.txtPrice.setText(CurrencyUtility.formatCurrency(this.context, price));
 				holder.txtPrice.setTextColor(this.context.getResources().getColor(android.R.color.black));
 				holder.txtPrice.setPaintFlags(holder.txtPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+				holder.txtNewPrice.setVisibility(View.GONE);
+			} else {
+				// The category is gone, as the offer above.
+				holder.image.setVisibility(View.GONE);
+				holder.txtName.setText(od.getItemName());
+				holder.txtDescription.setVisibility(View.GONE);
+				holder.txtPrice.setText("");
 				holder.txtNewPrice.setVisibility(View.GONE);
 			}
 		} else {

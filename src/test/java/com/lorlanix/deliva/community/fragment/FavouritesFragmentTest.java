@@ -19,6 +19,9 @@ import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
 import com.lorlanix.deliva.community.model.OrderDetails;
 import com.lorlanix.deliva.community.model.PaymentMethod;
+import com.lorlanix.deliva.community.viewadapter.SavedOrderDetailAdapter;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,7 +145,21 @@ public class FavouritesFragmentTest {
         assertEquals("1101x1;1201x2;", lines());
         saved.performItemClick(row, 0, 0);
         waitFor(() -> true);
-        assertEquals("Beef pho;Iced coffee;", names((ListView) view(SavedOrderDetailFragment.class, R.id.list_order_details)));
+        ListView details = (ListView) view(SavedOrderDetailFragment.class, R.id.list_order_details);
+        assertEquals("Beef pho;Iced coffee;", names(details));
+        // Saved lines whose collection offer or category is gone, each drawn into the row of the beef pho.
+        OrderDetails offer = new OrderDetails(101, 0, "", 0, 0, 1, 9001, 0, "", 0, 0, 0, 0, 5, 1, "collection", 0, 0, 0, "");
+        OrderDetails category = new OrderDetails(101, 0, "", 0, 0, 1, 0, 0, "", 9002, 0, 0, 9002, 5, 1, "", 0, 0, 0, "");
+        offer.setItemName("Pho for two");
+        category.setItemName("Family set");
+        SavedOrderDetailAdapter gone = new SavedOrderDetailAdapter(tabs, R.layout.saved_order_detail_item,
+                Arrays.asList((OrderDetails) details.getAdapter().getItem(0), offer, category));
+        View reused = gone.getView(0, null, details);
+        gone.getView(1, reused, details);
+        assertEquals("Pho for two;", text(reused.findViewById(R.id.txt_name)) + ";" + text(reused.findViewById(R.id.txt_price)));
+        gone.getView(0, reused, details);
+        gone.getView(2, reused, details);
+        assertEquals("Family set;", text(reused.findViewById(R.id.txt_name)) + ";" + text(reused.findViewById(R.id.txt_price)));
         add(view(SavedOrderDetailFragment.class, R.id.btn_order_set), "6");
         assertEquals("1101x1;1201x4;1101x1;", lines()); // a line with how-cooked answers of its own
     }

@@ -1,6 +1,7 @@
 package com.lorlanix.deliva.community.fragment;
 
 import static com.lorlanix.deliva.community.TestSupport.alertShown;
+import static com.lorlanix.deliva.community.TestSupport.app;
 import static com.lorlanix.deliva.community.TestSupport.cart;
 import static com.lorlanix.deliva.community.TestSupport.communitySynced;
 import static com.lorlanix.deliva.community.TestSupport.customerSignedIn;
@@ -15,7 +16,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -23,18 +26,26 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.lorlanix.deliva.community.AppInstance;
 import com.lorlanix.deliva.community.R;
 import com.lorlanix.deliva.community.activity.MyFragmentActivity;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
 import com.lorlanix.deliva.community.activity.UserLoginActivity;
+import com.lorlanix.deliva.community.database.DbAdapter;
 import com.lorlanix.deliva.community.model.MenuCategory;
 import com.lorlanix.deliva.community.model.MenuItem;
+import com.lorlanix.deliva.community.model.Order;
 import com.lorlanix.deliva.community.model.OrderDetails;
 import com.lorlanix.deliva.community.model.OrderDetailsIL;
 import com.lorlanix.deliva.community.model.PaymentMethod;
+import com.lorlanix.deliva.community.model.PromosBenefit;
 import com.lorlanix.deliva.community.utilities.JSONParser;
+import com.lorlanix.deliva.community.viewadapter.OrderDetailHistoryAdapter;
+import com.lorlanix.deliva.community.viewadapter.OrderDetailsAdapter;
+import com.lorlanix.deliva.community.viewadapter.OrderHistoryAdapter;
 
 import java.util.Arrays;
 
@@ -131,6 +142,50 @@ public class MyOrdersFragmentTest {
         assertEquals("$21.60", text(MyOrdersFragment.txtGrandTotal));
         assertEquals(2, ((OrderDetails) ((OrderDetailsIL) orders.getAdapter().getItem(1)).getObject()).getQuantity());
         assertEquals(3, cart().get(0).getQuantity() + cart().get(1).getQuantity());
+
+        // A note saved on the first line is not shown on the second line drawn into its row.
+        ListView comments = MyOrdersFragment.listComments;
+        View comment = comments.getAdapter().getView(0, null, comments);
+        EditText note = (EditText) comment.findViewById(R.id.et_comments);
+        note.setText("No onions");
+        note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("", text(comments.getAdapter().getView(1, comment, comments).findViewById(R.id.et_comments)));
+
+        // A promo for restaurant 1010 alone takes nothing off Pho Corner's (101) lines.
+        AppInstance.getInstance().setPromosBenefit(
+                new PromosBenefit("CITY10", "fooddelivery/1010", "discountpercent", 1, 0, 10, "2099-12-31", true));
+        ((OrderDetailsAdapter) orders.getAdapter()).updateTotal();
+        assertEquals("$24.00", text(MyOrdersFragment.txtGrandTotal));
+        assertEquals("$0.00", text(orders.getAdapter().getView(3, null, orders).findViewById(R.id.txt_discount)));
+    }
+
+    @Test
+    public void showsCartAndPastOrderLinesWhoseOfferCategoryOrItemIsGone() {
+        // A cart kept from before a menu update took its collection offer, category and item away.
+        DbAdapter db = new DbAdapter(app()).open();
+        db.insertOrderDetail(line(9001, 0, 0, "collection"));
+        db.insertOrderDetail(line(0, 9002, 0, ""));
+        db.insertOrderDetail(line(0, 0, 9003, ""));
+        db.close();
+        tabs.btnMyOrderClick(null);
+        view(UpSellFragment.class, R.id.btn_next).performClick();
+        ListView comments = MyOrdersFragment.listComments;
+        for (int i = 0; i < 3; i++) {
+            assertEquals("", text(comments.getAdapter().getView(i, null, comments).findViewById(R.id.txt_name)));
+        }
+        assertEquals("$15.00", text(MyOrdersFragment.txtTotalOrders));
+
+        // An order's lines whose item (an offer's or a plain one) was deleted since.
+        OrderDetailHistoryAdapter lines = new OrderDetailHistoryAdapter(tabs, R.layout.order_detail_history_item,
+                Arrays.asList(line(0, 0, 9003, "item"), line(0, 0, 9003, "")));
+        for (int i = 0; i < 2; i++) {
+            assertEquals("", text(lines.getView(i, null, comments).findViewById(R.id.txt_name)));
+        }
+    }
+
+    /** One of Pho Corner's lines at 5.00. */
+    private static OrderDetails line(int offerId, int categoryId, int itemId, String promotionType) {
+        return new OrderDetails(101, 0, "", 0, 0, 1, offerId, 0, "", categoryId, 0, 0, itemId, 5, 1, promotionType, 0, 0, 0, "");
     }
 
     @Test
@@ -176,6 +231,14 @@ public class MyOrdersFragmentTest {
         tap(history, 0);
         assertEquals(2, ((ListView) view(MyOrdersFragment.class, R.id.list_order_detail_history)).getAdapter().getCount());
         assertTrue(prefs().getString("CommunityOrderViewed", "").length() > 0);
+        // This order drawn into the row of a viewed canceled one is not greyed.
+        prefs().edit().putString("CommunityOrderViewed", "C-1").commit();
+        Order canceled = new Order("C-1", 7, 101, "Canceled", "", "2024-05-01 10:00:00", "", "", "cash", "", "", "", "", "",
+                "[]", 10, "", true, false, 0, 0, 0);
+        OrderHistoryAdapter orders = new OrderHistoryAdapter(tabs, R.layout.order_history_item,
+                Arrays.asList(canceled, (Order) history.getAdapter().getItem(0)));
+        View row = orders.getView(0, null, history);
+        assertEquals(Color.BLACK, ((TextView) orders.getView(1, row, history).findViewById(R.id.txt_total)).getCurrentTextColor());
         JSONObject stored = JSONParser.executePOSTGetJSONObject("https://app.example/api/restaurant/DelivaGetCustomerOrders",
                 new JSONObject().put("customerId", MyFragmentActivity.signedInCustomer().getCustomerId()));
         assertTrue(stored.getJSONArray("orders").getJSONObject(0).getString("RequestedTimeLocal").endsWith(" 19:30"));

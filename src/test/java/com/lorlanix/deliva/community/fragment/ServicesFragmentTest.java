@@ -12,6 +12,7 @@ import static com.lorlanix.deliva.community.TestSupport.text;
 import static com.lorlanix.deliva.community.TestSupport.waitFor;
 import static com.lorlanix.deliva.community.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +33,13 @@ import com.lorlanix.deliva.community.activity.HowCookedActivity;
 import com.lorlanix.deliva.community.activity.SyncDataActivity;
 import com.lorlanix.deliva.community.activity.TabFragmentActivity;
 import com.lorlanix.deliva.community.database.DbAdapter;
+import com.lorlanix.deliva.community.model.CommunityRestaurants;
 import com.lorlanix.deliva.community.model.HowCookedQuestions;
 import com.lorlanix.deliva.community.model.MenuCategory;
 import com.lorlanix.deliva.community.model.OrderDetails;
 import com.lorlanix.deliva.community.model.Services;
 import com.lorlanix.deliva.community.model.Services.ServicesType;
+import com.lorlanix.deliva.community.viewadapter.RestaurantAdapter;
 
 import java.util.ArrayList;
 
@@ -125,6 +128,13 @@ public class ServicesFragmentTest {
     @Test
     public void swipesToAnItemChoosesDeliveryAndAddsItWithHowCookedAnswers() {
         tapService(ServicesType.FOOD_DELIVERY);
+        // Hours with Friday and Saturday left empty, and hours running past midnight.
+        RestaurantAdapter restaurants = new RestaurantAdapter(tabs, R.layout.restaurant_item, new ArrayList<CommunityRestaurants>());
+        String weekdays = "09:00 - 17:00###09:00 - 17:00###09:00 - 17:00###09:00 - 17:00###09:00 - 17:00######";
+        String nights = "18:00 - 02:00###18:00 - 02:00###18:00 - 02:00###18:00 - 02:00###18:00 - 02:00###18:00 - 02:00###18:00 - 02:00";
+        assertFalse(restaurants.checkBusinessHour(weekdays, 5, "10:00"));
+        assertTrue(restaurants.checkBusinessHour(nights, 2, "23:30") && restaurants.checkBusinessHour(nights, 2, "01:00"));
+        assertFalse(restaurants.checkBusinessHour(nights, 2, "12:00"));
         tap((ListView) shown(MenuFragment.class).findViewById(R.id.list_restaurant), 0);
         ListView categories = (ListView) shown(MenuCategoryFragment.class).findViewById(R.id.list_category);
         for (int i = 0; i < categories.getAdapter().getCount(); i++) {
