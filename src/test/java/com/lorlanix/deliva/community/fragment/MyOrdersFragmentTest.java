@@ -166,14 +166,15 @@ public class MyOrdersFragmentTest {
         db.insertOrderDetail(line(9001, 0, 0, "collection"));
         db.insertOrderDetail(line(0, 9002, 0, ""));
         db.insertOrderDetail(line(0, 0, 9003, ""));
+        db.insertOrderDetail(line(0, 0, 9003, "item"));
         db.close();
         tabs.btnMyOrderClick(null);
         view(UpSellFragment.class, R.id.btn_next).performClick();
         ListView comments = MyOrdersFragment.listComments;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             assertEquals("", text(comments.getAdapter().getView(i, null, comments).findViewById(R.id.txt_name)));
         }
-        assertEquals("$15.00", text(MyOrdersFragment.txtTotalOrders));
+        assertEquals("$20.00", text(MyOrdersFragment.txtTotalOrders));
 
         // An order's lines whose item (an offer's or a plain one) was deleted since.
         OrderDetailHistoryAdapter lines = new OrderDetailHistoryAdapter(tabs, R.layout.order_detail_history_item,
