@@ -146,7 +146,8 @@ public class PreviousOrderAdapter extends ArrayAdapter<OrderDetails> {
         if (od.getPromotionType().equals("collection")) {
             ArrayList<CollectionOffer> cos = DbAdapter.getInstance(context)
                     .getCollectionOfferByOfferId(od.getOfferId());
-            // When no offer row matches the id, this bind changes none of the row's views.
+            // When no offer row matches the id, the row shows the line's saved name and nothing
+            // of a line it showed before.
             if (cos.size() > 0) {
                 String itemImage = cos.get(0).getImage();
                 String itemName = cos.get(0).getName();
@@ -187,10 +188,12 @@ public class PreviousOrderAdapter extends ArrayAdapter<OrderDetails> {
                 holder.itemNewPrice.setVisibility(View.GONE);
 
                 holder.btnAdd.setVisibility(View.VISIBLE);
+            } else {
+                clearGoneLine(holder, od);
             }
         } else {
             // A non-zero category id marks a category line. If the category row no longer exists,
-            // this bind changes none of the row's views.
+            // the row is cleared as for a collection that is gone.
             if (od.getCategoryId() != 0) {
                 MenuCategory mc = DbAdapter.getInstance(context)
                         .getMenuCategoryById(od.getCategoryId());
@@ -245,6 +248,8 @@ public class PreviousOrderAdapter extends ArrayAdapter<OrderDetails> {
                     } else {
                         holder.btnAdd.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    clearGoneLine(holder, od);
                 }
 
             } else if (od.getPromotionType().equals("item")) {
@@ -1075,6 +1080,19 @@ public class PreviousOrderAdapter extends ArrayAdapter<OrderDetails> {
 		}								
 
 	}
+
+    /**
+     * A line whose collection offer or category is no longer stored shows its saved name only,
+     * and cannot be added again.
+     */
+    private void clearGoneLine(PreviousOrderHolder holder, OrderDetails od) {
+        holder.itemImage.setVisibility(View.GONE);
+        holder.itemName.setText(od.getItemName());
+        holder.itemDescription.setVisibility(View.GONE);
+        holder.itemPrice.setText("");
+        holder.itemNewPrice.setVisibility(View.GONE);
+        holder.btnAdd.setVisibility(View.GONE);
+    }
 	
 	/**
 	 * Child views found once per inflated row and kept in the row's tag.

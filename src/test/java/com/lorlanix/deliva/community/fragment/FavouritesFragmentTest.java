@@ -29,6 +29,7 @@ import com.lorlanix.deliva.community.model.IndividualOffer;
 import com.lorlanix.deliva.community.model.OrderDetails;
 import com.lorlanix.deliva.community.model.PaymentMethod;
 import com.lorlanix.deliva.community.utilities.JSONParser;
+import com.lorlanix.deliva.community.viewadapter.PreviousOrderAdapter;
 import com.lorlanix.deliva.community.viewadapter.SavedOrderDetailAdapter;
 
 import java.util.Arrays;
@@ -212,7 +213,7 @@ public class FavouritesFragmentTest {
         db.updateIndividualOffer(offer);
         db.deleteMenuItemMetaData(db.getMenuItemMetaDataById(1103));
         db.close();
-        tabs = start(TabFragmentActivity.class);
+        tabs = Robolectric.buildActivity(TabFragmentActivity.class).setup().get();
         openTab();
         settled();
 
@@ -223,6 +224,10 @@ public class FavouritesFragmentTest {
         assertEquals("Iced coffee", text(row.findViewById(R.id.txt_name)));
         assertEquals(0, ((TextView) row.findViewById(R.id.txt_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertEquals(View.GONE, row.findViewById(R.id.vegetarian_badge).getVisibility()); // the tofu pho's
+        OrderDetails gone = new OrderDetails(101, 0, "", 0, 0, 1, 9001, 0, "", 0, 0, 0, 0, 5, 1, "collection", 0, 0, 0, "");
+        gone.setItemName("Pho for two"); // a collection offer no longer stored
+        new PreviousOrderAdapter(tabs, R.layout.menu_item_item, Arrays.asList(gone)).getView(0, row, last);
+        assertEquals("Pho for two;", text(row.findViewById(R.id.txt_name)) + ";" + text(row.findViewById(R.id.txt_price)));
         ListView popular = (ListView) view(R.id.list_popular_items);
         row = popular.getAdapter().getView(1, popular.getAdapter().getView(0, null, popular), popular);
         assertEquals(View.GONE, row.findViewById(R.id.beef_badge).getVisibility()); // the beef pho's
