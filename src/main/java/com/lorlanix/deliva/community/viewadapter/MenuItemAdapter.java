@@ -325,20 +325,10 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
 		holder.btnAdd.setFocusable(false);
 		//Badges for menu items
 		// Rows are recycled, so every badge is hidden first; the flags below show their own.
-		holder.vegetarianBadge.setVisibility(View.GONE);
-		holder.healthyBadge.setVisibility(View.GONE);
-		holder.specialBadge.setVisibility(View.GONE);
-		holder.alcoholicBadge.setVisibility(View.GONE);
-		holder.organicBadge.setVisibility(View.GONE);
-		holder.nutsBadge.setVisibility(View.GONE);
-		holder.soyBadge.setVisibility(View.GONE);
-		holder.porkBadge.setVisibility(View.GONE);
-		holder.beefBadge.setVisibility(View.GONE);
-		holder.glutenBadge.setVisibility(View.GONE);
-		holder.dairyBadge.setVisibility(View.GONE);
-		holder.dietBadge.setVisibility(View.GONE);
-		holder.shellfishBadge.setVisibility(View.GONE);
-		holder.eggsBadge.setVisibility(View.GONE);
+		ViewGroup badges = (ViewGroup) holder.vegetarianBadge.getParent();
+		for (int b = 0; b < badges.getChildCount(); b++) {
+			badges.getChildAt(b).setVisibility(View.GONE);
+		}
 		if(menuItem.getIsVegetarian() == 0 && menuItem.getIsHealthy() == 0 
 				&& menuItem.getIsSpecial() == 0 && menuItem.getIsAlcoholic() == 0
 				&& menuItem.getIsOrganic() == 0 && menuItem.getIsNuts() == 0

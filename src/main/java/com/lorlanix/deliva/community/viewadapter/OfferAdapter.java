@@ -100,20 +100,10 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 			}
 
 			// Rows are recycled, so every badge is hidden first; setBadges shows those of a menu item.
-			holder.vegetarianBadge.setVisibility(View.GONE);
-			holder.healthyBadge.setVisibility(View.GONE);
-			holder.specialBadge.setVisibility(View.GONE);
-			holder.alcoholicBadge.setVisibility(View.GONE);
-			holder.organicBadge.setVisibility(View.GONE);
-			holder.nutsBadge.setVisibility(View.GONE);
-			holder.soyBadge.setVisibility(View.GONE);
-			holder.porkBadge.setVisibility(View.GONE);
-			holder.beefBadge.setVisibility(View.GONE);
-			holder.glutenBadge.setVisibility(View.GONE);
-			holder.dairyBadge.setVisibility(View.GONE);
-			holder.dietBadge.setVisibility(View.GONE);
-			holder.shellfishBadge.setVisibility(View.GONE);
-			holder.eggsBadge.setVisibility(View.GONE);
+			ViewGroup badges = (ViewGroup) holder.vegetarianBadge.getParent();
+			for (int b = 0; b < badges.getChildCount(); b++) {
+				badges.getChildAt(b).setVisibility(View.GONE);
+			}
 
 			// set properties for row view base on object type
 			if (o.getType() == 0) {

@@ -115,20 +115,10 @@ public class PreviousOrderAdapter extends ArrayAdapter<OrderDetails> {
 		// The strike-through of an offer's old price and every badge are cleared first; the branches
 		// below set those of the line now shown.
 		holder.itemPrice.setPaintFlags(holder.itemPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-		holder.vegetarianBadge.setVisibility(View.GONE);
-		holder.healthyBadge.setVisibility(View.GONE);
-		holder.specialBadge.setVisibility(View.GONE);
-		holder.alcoholicBadge.setVisibility(View.GONE);
-		holder.organicBadge.setVisibility(View.GONE);
-		holder.nutsBadge.setVisibility(View.GONE);
-		holder.soyBadge.setVisibility(View.GONE);
-		holder.porkBadge.setVisibility(View.GONE);
-		holder.beefBadge.setVisibility(View.GONE);
-		holder.glutenBadge.setVisibility(View.GONE);
-		holder.dairyBadge.setVisibility(View.GONE);
-		holder.dietBadge.setVisibility(View.GONE);
-		holder.shellfishBadge.setVisibility(View.GONE);
-		holder.eggsBadge.setVisibility(View.GONE);
+		ViewGroup badges = (ViewGroup) holder.vegetarianBadge.getParent();
+		for (int b = 0; b < badges.getChildCount(); b++) {
+			badges.getChildAt(b).setVisibility(View.GONE);
+		}
 		// Final so the click listener and its AsyncTask below can capture it.
 		final OrderDetails od = objects.get(position);
 

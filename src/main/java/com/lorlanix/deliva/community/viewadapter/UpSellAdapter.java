@@ -227,20 +227,10 @@ public class UpSellAdapter extends ArrayAdapter<UpSellsIL>
 			holder.btnAdd.setFocusable(false);
 
 			// Rows are recycled, so every badge is hidden first; the flags below show their own.
-			holder.vegetarianBadge.setVisibility(View.GONE);
-			holder.healthyBadge.setVisibility(View.GONE);
-			holder.specialBadge.setVisibility(View.GONE);
-			holder.alcoholicBadge.setVisibility(View.GONE);
-			holder.organicBadge.setVisibility(View.GONE);
-			holder.nutsBadge.setVisibility(View.GONE);
-			holder.soyBadge.setVisibility(View.GONE);
-			holder.porkBadge.setVisibility(View.GONE);
-			holder.beefBadge.setVisibility(View.GONE);
-			holder.glutenBadge.setVisibility(View.GONE);
-			holder.dairyBadge.setVisibility(View.GONE);
-			holder.dietBadge.setVisibility(View.GONE);
-			holder.shellfishBadge.setVisibility(View.GONE);
-			holder.eggsBadge.setVisibility(View.GONE);
+			ViewGroup badges = (ViewGroup) holder.vegetarianBadge.getParent();
+			for (int b = 0; b < badges.getChildCount(); b++) {
+				badges.getChildAt(b).setVisibility(View.GONE);
+			}
 
 			// With no badge flag set, the description gets three lines. Otherwise it gets two, and
 			// each flag equal to 1 makes its badge visible.
