@@ -201,6 +201,7 @@ public class FavouritesFragmentTest {
 
     @Test
     public void recycledRowsShowOnlyTheirOwnLineAndAnOfferLineNeedsNoImage() throws JSONException {
+        settled(); // the first screen's order fetch, which would otherwise race the order below
         // The last order: a tofu pho on its offer (whose image is gone, like the item's metadata) and an iced coffee.
         JSONArray items = new JSONArray().put(new JSONObject().put("promotionType", "item").put("offerId", 601).put("quantity", 1))
                 .put(new JSONObject().put("itemId", 1201).put("quantity", 1));
