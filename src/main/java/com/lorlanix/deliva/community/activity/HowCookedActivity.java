@@ -92,10 +92,10 @@ public class HowCookedActivity extends MyActivity {
 		// Get list of questions and answers by selected menu item id
 		final ArrayList<HowCookedQuestions> howCookedQuestions;
 		// Answers already confirmed for this addition (an edit, or an item gone back to) are shown again
+		ArrayList<HowCookedQuestions> saved = DbAdapter.getInstance(this).getHowCookedQuestionsByMenuItemId(menuItemId, this.editTime, appLanguageId);
 		if (getIntent().getBooleanExtra("isEdit", false)
-				|| DbAdapter.getInstance(this).getHowCookedQuestionsByMenuItemId(menuItemId, this.editTime, appLanguageId).size()
-						== DbAdapter.getInstance(this).getHowCookedQuestionsByMenuItemId(menuItemId, appLanguageId).size()) {
-			howCookedQuestions = DbAdapter.getInstance(this).getHowCookedQuestionsByMenuItemId(menuItemId, this.editTime, appLanguageId);
+				|| saved.size() == DbAdapter.getInstance(this).getHowCookedQuestionsByMenuItemId(menuItemId, appLanguageId).size()) {
+			howCookedQuestions = saved;
 		} else {
 			howCookedQuestions = DbAdapter.getInstance(this).getHowCookedQuestionsByMenuItemId(menuItemId, appLanguageId);
 		}
