@@ -174,8 +174,7 @@ public class AppInstance {
 
     @SuppressLint("SimpleDateFormat")
     public float getRestaurantDiscount(String date) {
-        float discount = 0;
-        return discount;
+        return 0;
     }
 
     /**
@@ -196,9 +195,9 @@ public class AppInstance {
                 // For "08:00 - 11:00", the first five characters give "08:00" and the text from
                 // index 8 gives "11:00". Both ends are inclusive, and the check compares strings,
                 // so every time here must be zero-padded "HH:mm".
-                String hour = array[i].substring(0, 5);
-                String minlate = array[i].substring(8);
-                if (hour.compareTo(deliveryTime) <= 0 && minlate.compareTo(deliveryTime) >= 0) {
+                String opening = array[i].substring(0, 5);
+                String closing = array[i].substring(8);
+                if (opening.compareTo(deliveryTime) <= 0 && closing.compareTo(deliveryTime) >= 0) {
                     return true;
                 }
             }
@@ -216,16 +215,16 @@ public class AppInstance {
         // Eighteen '#' characters are six empty separators, which means no day has any hours, so
         // the result is false.
         if (!businessHourTimes.equals("##################")) {
-            String[] body = businessHourTimes.split("###", -1);
-            String[] array = body[day_of_week].split(";");
+            String[] days = businessHourTimes.split("###", -1);
+            String[] array = days[day_of_week].split(";");
             for (int i = 0; i < array.length; i++) {
                 // An empty day field or range counts as closed, like "closed".
                 if (!array[i].equals("closed") && !array[i].trim().isEmpty()) {
                     // The range is trimmed first so that spaces after ";" do not shift the fixed
                     // offsets 0–5 and 8.
-                    String hour = array[i].trim().substring(0, 5);
-                    String minlate = array[i].trim().substring(8);
-                    if (hour.compareTo(deliveryTime) <= 0 && minlate.compareTo(deliveryTime) >= 0) {
+                    String opening = array[i].trim().substring(0, 5);
+                    String closing = array[i].trim().substring(8);
+                    if (opening.compareTo(deliveryTime) <= 0 && closing.compareTo(deliveryTime) >= 0) {
                         return true;
                     } 
                 } 
@@ -240,26 +239,26 @@ public class AppInstance {
      */
     public boolean isInLastOrderTime(int day_of_week, String deliveryTime, int lastOrderTime, HashMap<String, String> businessHourTimes) {
         if (!StringUtilities.isStringIsNullOrEmpty(businessHourTimes.get(String.valueOf(day_of_week)))) {
-            int tempHour = Integer.parseInt(deliveryTime.substring(0, 2));
-            int tempMin = Integer.parseInt(deliveryTime.substring(3, 5)) + lastOrderTime;
+            int hour = Integer.parseInt(deliveryTime.substring(0, 2));
+            int minute = Integer.parseInt(deliveryTime.substring(3, 5)) + lastOrderTime;
             // Only one hour is carried, so lastOrderTime must be between 0 and 60 for the minutes
             // to end up in 0–59. For example, 23:45 plus 30 gives 75 minutes, which becomes 15 and
             // carries one hour; 24 then wraps to 0, giving "00:15".
-            if (tempMin > 59) {
-                tempMin = tempMin - 60;
-                tempHour++;
-                if (tempHour > 23) {
-                    tempHour = tempHour - 24;
+            if (minute > 59) {
+                minute = minute - 60;
+                hour++;
+                if (hour > 23) {
+                    hour = hour - 24;
                 }
             }
             // This string must be zero-padded "HH:mm" for the string comparison against the ranges
             // below to work.
-            String requestDeliveryTime = (DateTimeUtilities.addPrefix(tempHour) + ":" + DateTimeUtilities.addPrefix(tempMin));
+            String requestDeliveryTime = (DateTimeUtilities.addPrefix(hour) + ":" + DateTimeUtilities.addPrefix(minute));
             String[] array = businessHourTimes.get(String.valueOf(day_of_week)).split("###");
             for (int i = 0; i < array.length; i++) {
-                String hour = array[i].substring(0, 5);
-                String minlate = array[i].substring(8);
-                if (hour.compareTo(requestDeliveryTime) <= 0 && minlate.compareTo(requestDeliveryTime) >= 0) {
+                String opening = array[i].substring(0, 5);
+                String closing = array[i].substring(8);
+                if (opening.compareTo(requestDeliveryTime) <= 0 && closing.compareTo(requestDeliveryTime) >= 0) {
                     return true;
                 }
             }
@@ -274,23 +273,23 @@ public class AppInstance {
      */
     public boolean isInLastOrderTime2(int day_of_week, String deliveryTime, int lastOrderTime, String businessHourTimes) {
         if (!businessHourTimes.equals("##################")) {
-            int tempHour = Integer.parseInt(deliveryTime.substring(0, 2));
-            int tempMin = Integer.parseInt(deliveryTime.substring(3, 5)) + lastOrderTime;
-            if (tempMin > 59) {
-                tempMin = tempMin - 60;
-                tempHour++;
-                if (tempHour > 23) {
-                    tempHour = tempHour - 24;
+            int hour = Integer.parseInt(deliveryTime.substring(0, 2));
+            int minute = Integer.parseInt(deliveryTime.substring(3, 5)) + lastOrderTime;
+            if (minute > 59) {
+                minute = minute - 60;
+                hour++;
+                if (hour > 23) {
+                    hour = hour - 24;
                 }
             }
-            String requestDeliveryTime = (DateTimeUtilities.addPrefix(tempHour) + ":" + DateTimeUtilities.addPrefix(tempMin));
-            String[] body = businessHourTimes.split("###", -1);
-            String[] array = body[day_of_week].split(";");
+            String requestDeliveryTime = (DateTimeUtilities.addPrefix(hour) + ":" + DateTimeUtilities.addPrefix(minute));
+            String[] days = businessHourTimes.split("###", -1);
+            String[] array = days[day_of_week].split(";");
             for (int i = 0; i < array.length; i++) {
                 if (!array[i].equals("closed") && !array[i].trim().isEmpty()) {
-                    String hour = array[i].trim().substring(0, 5);
-                    String minlate = array[i].trim().substring(8);
-                    if (hour.compareTo(requestDeliveryTime) <= 0 && minlate.compareTo(requestDeliveryTime) >= 0) {
+                    String opening = array[i].trim().substring(0, 5);
+                    String closing = array[i].trim().substring(8);
+                    if (opening.compareTo(requestDeliveryTime) <= 0 && closing.compareTo(requestDeliveryTime) >= 0) {
                         return true;
                     }
 				}
