@@ -150,8 +150,8 @@ public class AppInstance {
 
 		userInfo = new UserInfo();
 		deliveryPhone = "";
-		// "asap" is a word, not an "HH:mm" time, so it must not reach isInLastOrderTime or
-		// isInLastOrderTime2, which parse the hour and minute digits.
+		// "asap" is a word, not an "HH:mm" time, so it must not reach isInLastOrderTime: both
+		// overloads parse the hour and minute digits.
 		deliveryTime = "asap";
 		deliveryType = 0;
 		deliveryMessage = "";
@@ -207,10 +207,10 @@ public class AppInstance {
 
 
     /**
-     * Same check as isInBusinessCommunityHour, but all seven days are packed into one string: day
+     * Same check as the HashMap overload, but all seven days are packed into one string: day
      * fields are joined by "###", and the ranges inside a day are joined by ";".
      */
-    public boolean isInBusinessCommunityHour2(int day_of_week, String deliveryTime,
+    public boolean isInBusinessCommunityHour(int day_of_week, String deliveryTime,
                                                       String businessHourTimes) {
         // Eighteen '#' characters are six empty separators, which means no day has any hours, so
         // the result is false.
@@ -268,10 +268,10 @@ public class AppInstance {
 
 
     /**
-     * The same shift by lastOrderTime as isInLastOrderTime, checked against the packed seven-day
-     * format used by isInBusinessCommunityHour2.
+     * The same shift by lastOrderTime as the HashMap overload, checked against the packed seven-day
+     * format of the String overload of isInBusinessCommunityHour.
      */
-    public boolean isInLastOrderTime2(int day_of_week, String deliveryTime, int lastOrderTime, String businessHourTimes) {
+    public boolean isInLastOrderTime(int day_of_week, String deliveryTime, int lastOrderTime, String businessHourTimes) {
         if (!businessHourTimes.equals("##################")) {
             int hour = Integer.parseInt(deliveryTime.substring(0, 2));
             int minute = Integer.parseInt(deliveryTime.substring(3, 5)) + lastOrderTime;

@@ -256,8 +256,8 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 				}
 				String hours = cr.getBusinessHoursCommunity();
 				int lastOrderTime = lastOrderTime(cr.getRestaurantId());
-				if (!AppInstance.getInstance().isInBusinessCommunityHour2(day, time, hours)
-						|| !AppInstance.getInstance().isInLastOrderTime2(day, time, lastOrderTime, hours)) {
+				if (!AppInstance.getInstance().isInBusinessCommunityHour(day, time, hours)
+						|| !AppInstance.getInstance().isInLastOrderTime(day, time, lastOrderTime, hours)) {
 					addError(errorCodes, "10", cr.getCustomMenuName());
 					continue;
 				}

@@ -221,10 +221,10 @@ public class MyOrdersFragmentTest {
         waitFor(() -> true);
         // The submit's hours checks: an empty day field, in the middle or at the end, is a closed day.
         String hours = "00:00 - 23:59###00:00 - 23:59######00:00 - 23:59###00:00 - 23:59######";
-        assertFalse(AppInstance.getInstance().isInBusinessCommunityHour2(2, "19:30", hours));
-        assertFalse(AppInstance.getInstance().isInBusinessCommunityHour2(6, "19:30", hours));
-        assertFalse(AppInstance.getInstance().isInLastOrderTime2(2, "19:30", 15, hours));
-        assertFalse(AppInstance.getInstance().isInLastOrderTime2(6, "19:30", 15, hours));
+        assertFalse(AppInstance.getInstance().isInBusinessCommunityHour(2, "19:30", hours));
+        assertFalse(AppInstance.getInstance().isInBusinessCommunityHour(6, "19:30", hours));
+        assertFalse(AppInstance.getInstance().isInLastOrderTime(2, "19:30", 15, hours));
+        assertFalse(AppInstance.getInstance().isInLastOrderTime(6, "19:30", 15, hours));
 
         view(OrderConfirmationFragment.class, R.id.btn_submit).performClick();
         waitFor(() -> tabs.orderSuccessfulFragment != null && tabs.orderSuccessfulFragment.isVisible());
