@@ -170,14 +170,14 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * Returns null if the query throws, for example when the table does not exist.
 	 */
 	private List<String> getColumns(SQLiteDatabase db, String tableName) {
-	    List<String> ar = null;
+	    List<String> columns = null;
 	    Cursor c = null;
 	    try {
 	        // LIMIT 1 is enough because only the cursor's column names are used. An empty table
 	        // still reports its columns.
 	        c = db.rawQuery("select * from " + tableName + " limit 1", null);
 	        if (c != null) {
-	            ar = new ArrayList<>(Arrays.asList(c.getColumnNames()));
+	            columns = new ArrayList<>(Arrays.asList(c.getColumnNames()));
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
@@ -185,7 +185,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	        if (c != null)
 	            c.close();
 	    }
-	    return ar;
+	    return columns;
 	}
 
 	/**
@@ -235,9 +235,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		InputStream myInput = context.getAssets().open(DB_NAME);
 		String outFileName = context.getDatabasePath(DB_NAME).getPath();
 
-		File f = new File(outFileName).getParentFile();
+		File databaseDir = new File(outFileName).getParentFile();
 		// On a fresh install the databases directory may not exist yet.
-		f.mkdirs();
+		databaseDir.mkdirs();
 
 		// Open the empty db as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
