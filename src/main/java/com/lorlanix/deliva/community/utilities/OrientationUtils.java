@@ -3,7 +3,6 @@ package com.lorlanix.deliva.community.utilities;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.view.Surface;
 import android.view.WindowManager;
 
@@ -36,8 +35,6 @@ public class OrientationUtils {
         int rotation = ((WindowManager) activity
                 .getSystemService(Activity.WINDOW_SERVICE))
                 .getDefaultDisplay().getRotation();
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
-        }
 
         // Rotations 0/90 map landscape to the normal orientation and 180/270 to the reverse one.
         // Portrait is normal at 0 and 270 (a landscape-natural device held upright) and reverse

@@ -22,9 +22,9 @@ public class PListUtility {
 	    try {
 	        reader = new BufferedReader(
 	          new InputStreamReader(context.getAssets().open(plistName)));
-	        String temp;
-	        while ((temp = reader.readLine()) != null) {
-	            sb.append(temp);
+	        String line;
+	        while ((line = reader.readLine()) != null) {
+	            sb.append(line);
 	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
