@@ -303,7 +303,7 @@ public class DbAdapter {
 	 * chained.
 	 */
 	public DbAdapter open() throws SQLException {
-		if (db == null || (db != null && !db.isOpen())) {
+		if (db == null || !db.isOpen()) {
 			dbHelper = new DbHelper(context);
 			db = dbHelper.getWritableDatabase();
 		}
@@ -508,11 +508,10 @@ public class DbAdapter {
 		int zoneId = c.getInt(9);
 		int isBusy = c.getInt(10);
 		int isOtherSupermarket = c.getInt(11);
-		CommunityRestaurants cr = new CommunityRestaurants(photo,
+		return new CommunityRestaurants(photo,
 				categoryDescription, businessHoursCommunity, id, communityId,
 				restaurantId, menuId, customMenuName, isSupermarket, zoneId,
 				isBusy, isOtherSupermarket);
-		return cr;
 	}
 
 	/**
@@ -1394,7 +1393,6 @@ public class DbAdapter {
 				null, null, null);
 		if (c.getCount() != 0) {
 			rs = true;
-			c.close();
 		}
 		c.close();
 		return rs;
@@ -1716,7 +1714,7 @@ public class DbAdapter {
 		int isEggs = c.getInt(32);
 		int isCombo = c.getInt(33);
 		int isAddOn = c.getInt(34);
-		MenuItem mi = new MenuItem(limitAmount, isOnOfferScreen, id, comment,
+		return new MenuItem(limitAmount, isOnOfferScreen, id, comment,
 				isRecommended, isPopular, isFavorite, menuItemId,
 				menuCategoryId, restaurantId, isActive, price,
 				lastUpdatedDateTime, isAlcoholic, isMeat, isPork, isBeef,
@@ -1724,7 +1722,6 @@ public class DbAdapter {
 				name, description, isDisableEOrdering, isNuts, isDairy,
 				isHealthy, isSoy, isDiet, isSpecial, isShellfish, isEggs,
 				isCombo, isAddOn);
-		return mi;
 	}
 
 	/**
@@ -2121,7 +2118,7 @@ public class DbAdapter {
 		cv.put(MIL_DESCRIPTION, mil.getDescription());
 		cv.put(MIL_IS_LANG_COMPLETED, mil.getIsLangCompleted());
 		cv.put(MIL_LAST_UPDATED_DATE_TIME, mil.getLastUpdatedDateTime());
-		return db.update(DbAdapter.TABLE_MENU_ITEM_LANGUAGE, cv,
+		return db.update(TABLE_MENU_ITEM_LANGUAGE, cv,
 				MIL_MENU_ITEM_ID + " = ? AND " + MIL_APP_LANGUAGE_ID + " = ?",
 				new String[] { String.valueOf(mil.getMenuItemId()),
 						String.valueOf(mil.getAppLanguageId()) });
@@ -2878,19 +2875,19 @@ public class DbAdapter {
 	/**
 	 * Unlike most inserts, the id is written explicitly.
 	 */
-	public void insertDistrict(District d) {
+	public void insertDistrict(District district) {
 		ContentValues cv = new ContentValues();
-		cv.put(DT_ID, d.getId());
-		cv.put(DT_NAME, d.getName());
+		cv.put(DT_ID, district.getId());
+		cv.put(DT_NAME, district.getName());
 		db.insert(TABLE_DISTRICTS, null, cv);
 	}
 
-	public int updateDistrict(District d) {
+	public int updateDistrict(District district) {
 		ContentValues cv = new ContentValues();
-		cv.put(DT_ID, d.getId());
-		cv.put(DT_NAME, d.getName());
+		cv.put(DT_ID, district.getId());
+		cv.put(DT_NAME, district.getName());
 		return db.update(TABLE_DISTRICTS, cv, DT_ID + " = ?",
-				new String[] { String.valueOf(d.getId()) });
+				new String[] { String.valueOf(district.getId()) });
 	}
 
 	public void deleteAllDistricts() {
