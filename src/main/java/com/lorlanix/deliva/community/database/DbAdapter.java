@@ -1820,7 +1820,7 @@ public class DbAdapter {
 	/**
 	 * Across all restaurants.
 	 */
-	public ArrayList<MenuItem> getMostPolularItems() {
+	public ArrayList<MenuItem> getMostPopularItems() {
 		Cursor c = db.query(true, TABLE_MENU_ITEM, miColumns,
 				MI_IS_ACTIVE + " = 1 AND " + MI_IS_POPULAR + " = 1 AND " + MI_IS_ADD_ON + " = 0", null,
 				null, null, null, null);

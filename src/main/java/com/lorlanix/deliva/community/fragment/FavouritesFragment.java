@@ -171,7 +171,7 @@ public class FavouritesFragment extends MyBaseFragment {
 
 		DbAdapter.getInstance(getActivity()).open();
 		ArrayList<MenuItem> favouriteItems = DbAdapter.getInstance(getActivity()).getFavouriteItems();
-		ArrayList<MenuItem> popularItems = DbAdapter.getInstance(getActivity()).getMostPolularItems();
+		ArrayList<MenuItem> popularItems = DbAdapter.getInstance(getActivity()).getMostPopularItems();
 		DbAdapter.getInstance(getActivity()).close();
 
 		if (popularItems.size() > 0) {

@@ -66,7 +66,7 @@ public class SyncDataActivityTest {
             assertEquals("Đồ uống", db.getMenuCategoryLanguage(12, 31).getMenuCategoryName());
             assertArrayEquals(new int[] { 1101, 1102, 1103, 1104 }, ids(db.getListMenuItem(101, 11), MenuItem::getMenuItemId));
             assertEquals("Phở bò", db.getMenuItemLanguage(1101, 31).getName());
-            assertArrayEquals(new int[] { 1101, 1201 }, ids(db.getMostPolularItems(), MenuItem::getMenuItemId));
+            assertArrayEquals(new int[] { 1101, 1201 }, ids(db.getMostPopularItems(), MenuItem::getMenuItemId));
             assertEquals("How would you like the beef?", db.getHowCookedQuestionsByMenuItemId(1101, 0).get(0).getQuestion());
             assertArrayEquals(new int[] { 1101, 1201 }, ids(db.getListCollectionOffer(101), CollectionOffer::getItemId));
             assertArrayEquals(new int[] { 1103 }, ids(db.getListIndividualOffer(101), IndividualOffer::getItemDiscountId));
