@@ -507,7 +507,7 @@ public class JSONParser {
 	/**
 	 * Returns null if any of the required keys is missing.
 	 */
-	public static MenuItemLanguage parseJSONObjectToMenuItemLanguage2(JSONObject menuItemLanguage) {
+	public static MenuItemLanguage parseJSONObjectToMenuItemLanguage(JSONObject menuItemLanguage) {
 		MenuItemLanguage mil = null;
 		try {
 			int menuItemLanguageId = 0;
@@ -803,11 +803,10 @@ public class JSONParser {
 				}
 			}
 
-			RestaurantGeneralFeatures rgf = new RestaurantGeneralFeatures(restaurantId, useImageForMenuItem, pageLogo, discount, inHouseDining,
+			return new RestaurantGeneralFeatures(restaurantId, useImageForMenuItem, pageLogo, discount, inHouseDining,
 					ownDeliveries, timeZone, delivaType, currentVersion, businessHoursOpening, businessHoursClosing, lastOrderTime, currencySymbol,
 					discountFrom, discountTo, numberOfDecimal, avgDeliveryTime, avgCookedTime, lastUpdate, countryId, minOrder, deliveryFee,
 					businessHours, businessHoursCommunity, businessHoursEmployer, restaurantAddress, categoryDescription, phone1);
-			return rgf;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1088,7 +1087,7 @@ public class JSONParser {
 					}
 					JSONObject communityResGf = new JSONObject(
 							preferences.getString("CommunityRestaurantGeneralFeatures", ""));
-					boolean isCommunityRestaurant = communityResGf.has(String.valueOf(restaurantId)) ? true : false;
+					boolean isCommunityRestaurant = communityResGf.has(String.valueOf(restaurantId));
 					if (isCommunityRestaurant || restaurantId == 0) {
 						String orderName = order.getString("OrderName");
 						String orderId = order.getString("orderId");
@@ -1612,14 +1611,14 @@ public class JSONParser {
 		try {
 			JSONArray langs = jsonObject.getJSONArray("Languages");
 			for (int i = 0; i < langs.length(); i++) {
-				JSONObject obj = langs.getJSONObject(i);
-				int languageId = obj.getInt("AppLanguageID");
+				JSONObject lang = langs.getJSONObject(i);
+				int languageId = lang.getInt("AppLanguageID");
 				// Languages whose id is not in the countries map are skipped. The code is the text
 				// before the first "###" in the map's value.
 				HashMap<Integer, String> countries = AppInstance.getInstance().getCountries();
 				if (countries.get(languageId) != null) {
 					String languageCode = countries.get(languageId).split("###")[0];
-					String name = obj.getString("AppLanguageName");
+					String name = lang.getString("AppLanguageName");
 					languages.add(new LanguageItem(languageId, languageCode, name));
 				}
 			}
@@ -1634,9 +1633,9 @@ public class JSONParser {
 		try {
 			JSONArray pms = jsonObject.getJSONArray("paymentMethods");
 			for (int i = 0; i < pms.length(); i++) {
-				JSONObject obj = pms.getJSONObject(i);
-				String id = obj.getString("id");
-				String name = obj.getString("name");
+				JSONObject pm = pms.getJSONObject(i);
+				String id = pm.getString("id");
+				String name = pm.getString("name");
 				paymentMethods.add(new PaymentMethod(id, name));
 			}
 		} catch (JSONException e) {
@@ -1648,11 +1647,11 @@ public class JSONParser {
 	public static ArrayList<District> parseJSONObjectToDistrict(JSONObject jsonObject) {
 		ArrayList<District> districts = new ArrayList<District>();
 		try {
-			JSONArray districtO = jsonObject.getJSONArray("districts");
-			for (int i = 0; i < districtO.length(); i++) {
-				JSONObject obj = districtO.getJSONObject(i);
-				int id = obj.getInt("districtId");
-				String name = obj.getString("name");
+			JSONArray districtArr = jsonObject.getJSONArray("districts");
+			for (int i = 0; i < districtArr.length(); i++) {
+				JSONObject district = districtArr.getJSONObject(i);
+				int id = district.getInt("districtId");
+				String name = district.getString("name");
 				districts.add(new District(id, name));
 			}
 		} catch (JSONException e) {
@@ -1666,10 +1665,10 @@ public class JSONParser {
 		try {
 			JSONArray citys = jsonObject.getJSONArray("citys");
 			for (int i = 0; i < citys.length(); i++) {
-				JSONObject obj = citys.getJSONObject(i);
-				int id = obj.getInt("ID");
-				String name = obj.getString("name");
-				int countryId = obj.getInt("countryID");
+				JSONObject city = citys.getJSONObject(i);
+				int id = city.getInt("ID");
+				String name = city.getString("name");
+				int countryId = city.getInt("countryID");
 				cities.add(new City(id, name, countryId));
 			}
 		} catch (JSONException e) {
@@ -1835,8 +1834,8 @@ public class JSONParser {
 				if(Boolean.parseBoolean(catObj.getString("isMultiChoice"))){
 					isMultiChoice = 1;
 				}
-				ComboCategory cb = new ComboCategory(id, appLanguageId, description, isMultiChoice, menuItemId, restaurantId);
-				comboCats.add(cb);
+				ComboCategory comboCategory = new ComboCategory(id, appLanguageId, description, isMultiChoice, menuItemId, restaurantId);
+				comboCats.add(comboCategory);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
