@@ -152,15 +152,15 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 					// The scope is split at its first '/', with services on the left and
 					// comma-separated restaurant ids on the right, each matched whole; '*'
 					// matches any. A scope without '/' gives -1 here, and substring then throws.
-					int indexOfSplash = benefit.getScope().indexOf("/");
-					if ((benefit.getScope().substring(0, indexOfSplash)
+					int indexOfSlash = benefit.getScope().indexOf("/");
+					if ((benefit.getScope().substring(0, indexOfSlash)
 							.contains("*") || benefit.getScope().contains(
 							service))
 							&& (benefit.getScope().substring(
-									indexOfSplash + 1) // contains '*'
+									indexOfSlash + 1) // contains '*'
 									.contains("*") || Arrays.asList(benefit
 									.getScope()
-									.substring(indexOfSplash + 1) // restaurant ids
+									.substring(indexOfSlash + 1) // restaurant ids
 									.split(",")).contains(
 											String.valueOf(od.getRestaurantId()))))
 					{
@@ -959,15 +959,15 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				{
 					PromosBenefit benefit = AppInstance.getInstance()
 							.getPromosBenefit();
-					int indexOfSplash = benefit.getScope().indexOf("/");
-					if ((benefit.getScope().substring(0, indexOfSplash)
+					int indexOfSlash = benefit.getScope().indexOf("/");
+					if ((benefit.getScope().substring(0, indexOfSlash)
 							.contains("*") || benefit.getScope().contains(
 							service))
 							&& (benefit.getScope().substring(
-									indexOfSplash + 1) // contains '*'
+									indexOfSlash + 1) // contains '*'
 									.contains("*") || Arrays.asList(benefit
 									.getScope()
-									.substring(indexOfSplash + 1) // restaurant ids
+									.substring(indexOfSlash + 1) // restaurant ids
 									.split(",")).contains(
 											String.valueOf(od.getRestaurantId()))))
 					{
