@@ -223,7 +223,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				holder = (OrderDetailHolder) row.getTag();
 			}
 
-			final OrderDetails o = (OrderDetails) object.getObject();
+			final OrderDetails od = (OrderDetails) object.getObject();
 
 			String nameItem = "", descriptionItem = "", imageUrl = "", menuItemIds = "";
 
@@ -237,11 +237,11 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 
 			// Order matters here. Collections come first, then any line with a category id, so
 			// "item" and "free" promos are reached only when the category id is 0.
-			if (o.getPromotionType().equals("collection"))
+			if (od.getPromotionType().equals("collection"))
 			{
 				ArrayList<CollectionOffer> cos = DbAdapter
 						.getInstance(context).getCollectionOfferByOfferId(
-								o.getOfferId());
+								od.getOfferId());
 
 				// The first row of the offer supplies the name and image. An offer no longer
 				// stored locally leaves both empty.
@@ -282,9 +282,9 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 					}
 				}
 			}
-			else if (o.getCategoryId() != 0)
+			else if (od.getCategoryId() != 0)
 			{
-				final int menuCategoryId = o.getCategoryId();
+				final int menuCategoryId = od.getCategoryId();
 				MenuCategory mc = DbAdapter.getInstance(context)
 						.getMenuCategoryById(menuCategoryId);
 				MenuCategoryMetaData mcmd = DbAdapter.getInstance(context)
@@ -315,11 +315,11 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 					il.DisplayImage(imageUrl, holder.image);
 				}
 
-				if (!StringUtilities.isStringIsNullOrEmpty(o.getSubItems()))
+				if (!StringUtilities.isStringIsNullOrEmpty(od.getSubItems()))
 				{
 					// Sub items are '#'-separated integer ids; a non-numeric part makes parseInt
 					// throw.
-					String[] itemSet = o.getSubItems().split("#");
+					String[] itemSet = od.getSubItems().split("#");
 					for (int i = 0; i < itemSet.length; i++)
 					{
 						int id = Integer.parseInt(itemSet[i]);
@@ -339,12 +339,12 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 					}
 				}
 			}
-			else if (o.getPromotionType().equals("item"))
+			else if (od.getPromotionType().equals("item"))
 			{
 				final MenuItem mi = DbAdapter.getInstance(context)
-						.getMenuItemByMenuItemId(o.getItemId());
+						.getMenuItemByMenuItemId(od.getItemId());
 				MenuItemLanguage mil = DbAdapter.getInstance(context)
-						.getMenuItemLanguage(o.getItemId(),
+						.getMenuItemLanguage(od.getItemId(),
 								appLanguageId);
 
 				if (mil != null)
@@ -366,7 +366,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				}
 
 				MenuItemMetaData mimd = DbAdapter.getInstance(context)
-						.getMenuItemMetaDataById(o.getItemId());
+						.getMenuItemMetaDataById(od.getItemId());
 				if (mimd != null)
 				{
 					imageUrl = mimd.getNormalImage();
@@ -383,24 +383,24 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				}
 
 				if (DbAdapter.getInstance(context)
-						.isItemExistInHowCookedQuestions(o.getItemId(),
+						.isItemExistInHowCookedQuestions(od.getItemId(),
 								appLanguageId))
 				{
-					menuItemIds = String.valueOf(o.getItemId());
+					menuItemIds = String.valueOf(od.getItemId());
 				}
 			}
-			else if (o.getPromotionType().equals("free"))
+			else if (od.getPromotionType().equals("free"))
 			{
 				MenuItem itemBuy = DbAdapter.getInstance(context)
-						.getMenuItemByMenuItemId(o.getItemId());
+						.getMenuItemByMenuItemId(od.getItemId());
 				MenuItem itemDiscount = DbAdapter.getInstance(context)
-						.getMenuItemByMenuItemId(o.getFreeItemId());
+						.getMenuItemByMenuItemId(od.getFreeItemId());
 
 				MenuItemLanguage itemBuyLanguage = DbAdapter.getInstance(
-						context).getMenuItemLanguage(o.getItemId(),
+						context).getMenuItemLanguage(od.getItemId(),
 						appLanguageId);
 				MenuItemLanguage itemDiscountLanguage = DbAdapter.getInstance(
-						context).getMenuItemLanguage(o.getFreeItemId(),
+						context).getMenuItemLanguage(od.getFreeItemId(),
 						appLanguageId);
 
 				// Shown as "bought name, free name". The description and image come from the
@@ -434,34 +434,34 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				}
 
 				if (DbAdapter.getInstance(context)
-						.isItemExistInHowCookedQuestions(o.getItemId(),
+						.isItemExistInHowCookedQuestions(od.getItemId(),
 								appLanguageId))
 				{
-					menuItemIds = String.valueOf(o.getItemId());
+					menuItemIds = String.valueOf(od.getItemId());
 				}
 
 				if (DbAdapter.getInstance(context)
-						.isItemExistInHowCookedQuestions(o.getFreeItemId(),
+						.isItemExistInHowCookedQuestions(od.getFreeItemId(),
 								appLanguageId))
 				{
 					if (menuItemIds.equals(""))
 					{
-						menuItemIds = String.valueOf(o.getFreeItemId());
+						menuItemIds = String.valueOf(od.getFreeItemId());
 					}
 					else
 					{
-						menuItemIds = menuItemIds + "#" + o.getFreeItemId();
+						menuItemIds = menuItemIds + "#" + od.getFreeItemId();
 					}
 				}
 			}
 			else
 			{
 				final MenuItem mi = DbAdapter.getInstance(context)
-						.getMenuItemByMenuItemId(o.getItemId());
+						.getMenuItemByMenuItemId(od.getItemId());
 				MenuItemMetaData mimd = DbAdapter.getInstance(context)
-						.getMenuItemMetaDataById(o.getItemId());
+						.getMenuItemMetaDataById(od.getItemId());
 				MenuItemLanguage mil = DbAdapter.getInstance(context)
-						.getMenuItemLanguage(o.getItemId(),
+						.getMenuItemLanguage(od.getItemId(),
 								appLanguageId);
 
 				if (mil != null)
@@ -498,10 +498,10 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				}
 
 				if (DbAdapter.getInstance(context)
-						.isItemExistInHowCookedQuestions(o.getItemId(),
+						.isItemExistInHowCookedQuestions(od.getItemId(),
 								appLanguageId))
 				{
-					menuItemIds = String.valueOf(o.getItemId());
+					menuItemIds = String.valueOf(od.getItemId());
 				}
 			}
 
@@ -524,10 +524,10 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 			}
 
 			holder.price.setText(CurrencyUtility.formatCurrency(context,
-					o.getPrice()));
+					od.getPrice()));
 
 			holder.quantity.setText(context.getString(R.string.Qty) + " "
-					+ o.getQuantity());
+					+ od.getQuantity());
 			// Only the quantity block and the remove button carry the position. Plus and minus
 			// rely on positionItem, set by an earlier tap on the quantity block.
 			holder.changeQty.setTag(position);
@@ -540,7 +540,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 			// A "#combo#" marker in the added time makes the edit button reopen the combo screen,
 			// whatever menuItemIds holds. This needs setCurrentFragment to have been called with a
 			// fragment whose parent is a MyBaseFragment.
-			if (o.getAddedTime().contains("#combo#"))
+			if (od.getAddedTime().contains("#combo#"))
 			{
 				holder.editHowCooked.setVisibility(View.VISIBLE);
 				holder.editHowCooked.setOnClickListener(new View.OnClickListener()
@@ -553,11 +553,11 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 						{
 							MyFragmentActivity activity = (MyFragmentActivity) getContext();
 							DbAdapter db = new DbAdapter(context).open();
-							MenuItem mi = db.getMenuItemByMenuItemId(o
+							MenuItem mi = db.getMenuItemByMenuItemId(od
 									.getItemId());
 							db.close();
 							ComboCategoryFragment fragment = ComboCategoryFragment
-									.newInstance(mi, o.getAddedTime());
+									.newInstance(mi, od.getAddedTime());
 							((MyBaseFragment) currentFragment
 									.getParentFragment()).replaceFragment(
 									activity.getContainerLayoutId(), fragment,
@@ -579,7 +579,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 					final String howCookedItems = menuItemIds;
 					// The added time ties a line to its how-cooked answers and combo orders; the
 					// same value deletes them when the line is removed.
-					final String editTime = o.getAddedTime();
+					final String editTime = od.getAddedTime();
 					holder.editHowCooked.setOnClickListener(new View.OnClickListener()
 					{
 
@@ -634,7 +634,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 				{
 					holder.qtyPopup.setVisibility(View.VISIBLE);
 					holder.newQty
-							.setText(String.valueOf(o.getQuantity()));
+							.setText(String.valueOf(od.getQuantity()));
 					holder.btnPlus.setFocusable(false);
 					holder.btnMinus.setFocusable(false);
 					holder.btnRemove.setFocusable(false);
@@ -1064,9 +1064,8 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailsIL> implements
 	{
 		DisplayMetrics displayMetrics = context.getResources()
 				.getDisplayMetrics();
-		int px = Math.round(dp
+		return Math.round(dp
 				* (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
 	}
 	
 	/**
