@@ -56,17 +56,17 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View row = convertView;
-		final OffersIL o = objects.get(position);
+		final OffersIL object = objects.get(position);
 		// A language id of 0 is used when no app language has been stored. Localized lookups below
 		// fall back to the base item's text when no row exists for this id.
 		int appLanguageId = MyFragmentActivity.prefs.getInt("CommunityAppLanguageId", 0);
 
 		LayoutInflater inflate = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// type 3 is a section header
-		if (o.getType() == 3) {
+		if (object.getType() == 3) {
 			row = inflate.inflate(R.layout.header_offer_list, parent, false);
 			TextView txtMenuName = (TextView) row.findViewById(R.id.txt_menu_name);
-			txtMenuName.setText(o.getObject().toString());
+			txtMenuName.setText(object.getObject().toString());
 		} else {
 			OfferHolder holder;
 			// Header rows are inflated without a tag, so a recycled header view has a null tag and
@@ -106,9 +106,9 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 			}
 
 			// set properties for row view base on object type
-			if (o.getType() == 0) {
+			if (object.getType() == 0) {
 				// set data to row image, name, discount
-				final CollectionOffer co = ((CollectionOffer) o.getObject());
+				final CollectionOffer co = ((CollectionOffer) object.getObject());
 				String imageUrl = co.getImage();
 				if (!StringUtilities.isStringIsNullOrEmpty(imageUrl)) {
 					holder.image.setVisibility(View.VISIBLE);
@@ -124,9 +124,9 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 				holder.newPrice.setVisibility(View.GONE);
 				holder.oldPrice.setVisibility(View.GONE);
 				holder.btnAdd.setVisibility(View.GONE);
-			} else if (o.getType() == 1) {
+			} else if (object.getType() == 1) {
 				// set properties for Individual offer
-				final IndividualOffer io = ((IndividualOffer) o.getObject());
+				final IndividualOffer io = ((IndividualOffer) object.getObject());
 				// Only the "item" and "free" discount types are rendered.
 				if (io.getDiscountType().equals("item")) {
 					DbAdapter.getInstance(context).open();
@@ -392,9 +392,9 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 						}
 					});
 				}
-			} else if (o.getType() == 2) {
+			} else if (object.getType() == 2) {
 				// set properties for menu item
-				final MenuItem mi = ((MenuItem) o.getObject());
+				final MenuItem mi = ((MenuItem) object.getObject());
 				// get data to row image, name, description
 				DbAdapter.getInstance(context).open();
 				// Plain menu items always take their image from the item metadata, since no offer
@@ -517,7 +517,7 @@ public class OfferAdapter extends ArrayAdapter<OffersIL> {
 	@Override
 	public boolean isEnabled(int position) {
 		// Section headers cannot be selected or clicked.
-		return objects.get(position).getType() == 3 ? false : true;
+		return objects.get(position).getType() != 3;
 	}
 
 	/**
