@@ -58,7 +58,7 @@ public class OrderCommentsAdapter extends ArrayAdapter<OrderDetails>{
 		}else{
 			holder = (OrderCommentHolder) row.getTag();
 		}
-		final OrderDetails o = objects.get(position);
+		final OrderDetails od = objects.get(position);
 		// The language id from preferences selects a translated name; it is 0 when the preference
 		// is unset.
 		int appLanguageId = MyFragmentActivity.prefs.getInt("CommunityAppLanguageId", 0);			
@@ -66,15 +66,15 @@ public class OrderCommentsAdapter extends ArrayAdapter<OrderDetails>{
 		String name = null;
 		// The name source depends on the line: collection offers use the offer name, lines with a
 		// category id use the category name, and all others use the menu item name.
-		if (o.getPromotionType().equals("collection")) {
+		if (od.getPromotionType().equals("collection")) {
 			List<CollectionOffer> cos = DbAdapter.getInstance(context).
-					getCollectionOfferByOfferId(o.getOfferId());
+					getCollectionOfferByOfferId(od.getOfferId());
 			// An offer no longer stored locally leaves the name empty.
 			if (cos.size() > 0) {
 				name = cos.get(0).getName();
 			}
-		}else if (o.getCategoryId() != 0) {
-			int menuCategoryId = o.getCategoryId();
+		}else if (od.getCategoryId() != 0) {
+			int menuCategoryId = od.getCategoryId();
 			MenuCategory mc = DbAdapter.getInstance(context)
 					.getMenuCategoryById(menuCategoryId);
 			MenuCategoryLanguage mcl = DbAdapter.getInstance(context)
@@ -87,8 +87,8 @@ public class OrderCommentsAdapter extends ArrayAdapter<OrderDetails>{
 			}
 		}else {
 			MenuItem mi = DbAdapter.getInstance(context)
-					.getMenuItemByMenuItemId(o.getItemId());
-			MenuItemLanguage mil = DbAdapter.getInstance(context).getMenuItemLanguage(o.getItemId(), appLanguageId);
+					.getMenuItemByMenuItemId(od.getItemId());
+			MenuItemLanguage mil = DbAdapter.getInstance(context).getMenuItemLanguage(od.getItemId(), appLanguageId);
 			
 			if (mil != null) {
 				name = mil.getName();
@@ -105,7 +105,7 @@ public class OrderCommentsAdapter extends ArrayAdapter<OrderDetails>{
 		}
 		
 		// set comment
-		String note = o.getNote();		
+		String note = od.getNote();		
 		if (!StringUtilities.isStringIsNullOrEmpty(note)) {
 			holder.etComment.setText(note);
 		}else {
@@ -133,13 +133,13 @@ public class OrderCommentsAdapter extends ArrayAdapter<OrderDetails>{
 					
 					// Lines with detail id 0 are not written back, but the note still goes to the
 					// menu item below.
-					if (o.getOrderDetailId() != 0) {
-						o.setNote(note);
-						DbAdapter.getInstance(context).updateOrderDetail(o);
+					if (od.getOrderDetailId() != 0) {
+						od.setNote(note);
+						DbAdapter.getInstance(context).updateOrderDetail(od);
 					}
 					//update menu item(favourite)
 					MenuItem mi = DbAdapter.getInstance(context).
-							getMenuItemByMenuItemId(o.getItemId());
+							getMenuItemByMenuItemId(od.getItemId());
 					// The favourites list shows the menu item comment, so it is told to reload.
 					if (mi != null) {
 						mi.setComment(note);
