@@ -308,15 +308,13 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
 					}
 				}
 			});
-			// Copied to a final local so the anonymous listener can reach the holder.
-			final MenuItemHolder temp = holder;
 			holder.rArea.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					// Tapping the right block runs the add button's listener while the button is shown.
-					if (temp.btnAdd.getVisibility() == View.VISIBLE)
-						temp.btnAdd.performClick();
+					if (holder.btnAdd.getVisibility() == View.VISIBLE)
+						holder.btnAdd.performClick();
 				}
 			});
 		}
