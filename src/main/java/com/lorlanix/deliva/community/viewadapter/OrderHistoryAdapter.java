@@ -44,9 +44,9 @@ public class OrderHistoryAdapter extends ArrayAdapter<Order> {
 		View row = convertView;
 		OrderHistoryHolder holder;
 		if (row == null) {
-			LayoutInflater inlater = (LayoutInflater) getContext()
+			LayoutInflater inflater = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			row = inlater.inflate(resource, parent, false);
+			row = inflater.inflate(resource, parent, false);
 			holder = new OrderHistoryHolder();
 
 			holder.txtMenuName = (TextView) row.findViewById(R.id.txt_menu_name);
@@ -89,14 +89,14 @@ public class OrderHistoryAdapter extends ArrayAdapter<Order> {
 		// The received time is read by fixed positions: year at 0–3, month 5–6, day 8–9, hour
 		// 11–12 and minute 14–15. A shorter string, or a non-digit month or hour, throws.
 		int month = Integer.parseInt(time.substring(5, 7));
-		String date = time.substring(8, 10);
+		String day = time.substring(8, 10);
 		String year = time.substring(0, 4);
-		String aa = "AM";
+		String amPm = "AM";
 		int hour = Integer.parseInt(time.substring(11, 13));
 		// AM/PM is decided before the hour is converted. Hour 12 stays 12 PM, 0 becomes 12 AM, and
 		// 15 becomes 3 PM.
 		if (hour >= 12) {
-			aa = "PM";
+			amPm = "PM";
 		}
 		// convert to 12-hour clock
 		if (hour > 12) {
@@ -108,8 +108,8 @@ public class OrderHistoryAdapter extends ArrayAdapter<Order> {
 
 		// The month in the string is 1-based and is passed here minus one.
 		String receiveTime = DateTimeUtilities.convertMonthToString(month - 1)
-				+ " " + date + ", " + year + " "
-				+ DateTimeUtilities.addPrefix(hour) + ":" + min + " " + aa;
+				+ " " + day + ", " + year + " "
+				+ DateTimeUtilities.addPrefix(hour) + ":" + min + " " + amPm;
 		holder.txtOrderTime.setText(receiveTime);
 
 		// "Authorizing" is shown as Pending. Other step names are looked up as string resource
@@ -206,8 +206,8 @@ public class OrderHistoryAdapter extends ArrayAdapter<Order> {
 				"");
 		if (!orderViewed.equals("")) {
 
-			String[] ss = orderViewed.split("###");
-			for (String viewedId : ss) {
+			String[] viewedIds = orderViewed.split("###");
+			for (String viewedId : viewedIds) {
 				if (order.getOrderId().equals(viewedId)) {
 					isViewed = true;
 				}
