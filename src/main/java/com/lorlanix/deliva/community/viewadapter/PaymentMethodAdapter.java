@@ -79,7 +79,7 @@ public class PaymentMethodAdapter extends ArrayAdapter<PaymentMethod> {
 			holder = (PaymentHolder) v.getTag();
 		}
 
-		PaymentMethod pm = (PaymentMethod) objects.get(position);
+		PaymentMethod pm = objects.get(position);
 		// && binds tighter than ||, so this reads as (not purchasing credit and the id is the
 		// selected payment method) or (purchasing credit and the id is the credit payment method).
 		// The id must be non-null.
