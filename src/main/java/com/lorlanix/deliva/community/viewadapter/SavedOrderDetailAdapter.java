@@ -80,9 +80,8 @@ public class SavedOrderDetailAdapter extends ArrayAdapter<OrderDetails> {
 
 	@Override
 	public long getItemId(int position) {
-		OrderDetails o = this.objects.get(position);
 		// The row id is the order detail id, not the position.
-		return o.getOrderDetailId();
+		return this.objects.get(position).getOrderDetailId();
 	}
 
 	public List<OrderDetails> getObjects() {
