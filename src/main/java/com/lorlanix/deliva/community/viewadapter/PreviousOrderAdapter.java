@@ -279,8 +279,8 @@ public class PreviousOrderAdapter extends ArrayAdapter<OrderDetails> {
                     // Worked in float and then widened to double. For example, 9.99 at 10 gives
                     // about 8.991, not the exact double value.
                     double itemNewPrice = (float) od.getPrice()
-                            * (float) (100 - io.getDiscountNumber())
-                            / (float) 100;
+                            * (100 - io.getDiscountNumber())
+                            / 100.0F;
 
                     if (!StringUtilities.isStringIsNullOrEmpty(itemImage)) {
 
@@ -629,8 +629,8 @@ public class PreviousOrderAdapter extends ArrayAdapter<OrderDetails> {
                     }
                     double itemPrice = od.getPrice();
                     double itemNewPrice = (float) od.getPrice()
-                            * (float) (100 - io.getDiscountNumber())
-                            / (float) 100;
+                            * (100 - io.getDiscountNumber())
+                            / 100.0F;
 
                     if (!StringUtilities.isStringIsNullOrEmpty(itemImage)) {
 
