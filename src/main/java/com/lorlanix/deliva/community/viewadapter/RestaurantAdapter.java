@@ -100,10 +100,10 @@ public class RestaurantAdapter extends ArrayAdapter<CommunityRestaurants> {
 		//set restaurant status
 		//open, closed, busy
 		// getCurrentTime
-		Calendar c = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		// Time and day come from the device clock and default time zone on every bind.
-		String currentTime = new SimpleDateFormat("HH:mm").format(c.getTime());
-		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+		String currentTime = new SimpleDateFormat("HH:mm").format(now.getTime());
+		int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
 		
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Subtracting 1 gives the
 		// 0-based index into the day segments, with Sunday at 0.

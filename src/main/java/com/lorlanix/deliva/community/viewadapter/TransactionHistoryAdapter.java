@@ -55,7 +55,7 @@ public class TransactionHistoryAdapter extends ArrayAdapter<TransactionHistory>
 			holder = (TransactionHolder) v.getTag();
 
 		TransactionHistory object = objects.get(position);
-		Calendar c = getDateFromISODate(object.getDate());
+		Calendar date = getDateFromISODate(object.getDate());
 		double debit = object.getDebit();
 		double credit = object.getCredit();
 		// Debit is checked first. A row with both debit and credit above zero shows only the
@@ -77,10 +77,10 @@ public class TransactionHistoryAdapter extends ArrayAdapter<TransactionHistory>
 		}
 		
 		// A null calendar means the date string did not parse, so the date text is not set.
-		if (c != null)
+		if (date != null)
 		{	
-			String time = DateTimeUtilities.convertMonthToString(c.get(Calendar.MONTH)) +
-					" " + c.get(Calendar.DAY_OF_MONTH);
+			String time = DateTimeUtilities.convertMonthToString(date.get(Calendar.MONTH)) +
+					" " + date.get(Calendar.DAY_OF_MONTH);
 			holder.txtDate.setText(time);
 		}
 
@@ -93,18 +93,18 @@ public class TransactionHistoryAdapter extends ArrayAdapter<TransactionHistory>
 		// The quoted 'Z' is matched as a literal character, not as a zone, so the result is read
 		// in the device's default time zone. Input must have exactly three millisecond digits.
 		String ISO8601DATEFORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"; // this is ISO 8601
-		Calendar c = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat(ISO8601DATEFORMAT);
 		try
 		{
-			c.setTime(sdf.parse(dateString));
+			calendar.setTime(sdf.parse(dateString));
 		} catch (ParseException e)
 		{
 			e.printStackTrace();
 			// A null return tells getView to skip the date.
 			return null;
 		}
-		return c;
+		return calendar;
 	}
 
 	@Override
