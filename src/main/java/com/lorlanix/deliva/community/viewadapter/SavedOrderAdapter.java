@@ -338,7 +338,7 @@ public class SavedOrderAdapter extends ArrayAdapter<Order>{
 
 		AnimatorPath path = new AnimatorPath();
 		path.moveTo(position[0], position[1]-v.getHeight());
-		path.curveTo(position[0]-50, position[1], (position[0]-50), 20, position[0], 20);
+		path.curveTo(position[0]-50, position[1], position[0]-50, 20, position[0], 20);
 		((TabFragmentActivity) context).initAnimationPath(path);
 		// A running animation is cancelled before it is restarted, so taps in quick succession
 		// restart it instead of stacking runs.

@@ -308,7 +308,7 @@ public class UpSellAdapter extends ArrayAdapter<UpSellsIL>
 		AnimatorPath path = new AnimatorPath();
 		// The path starts one button height above the button's top-left screen position.
 		path.moveTo(position[0], position[1] - v.getHeight());
-		path.curveTo((position[0] - 50), (position[1]), (position[0] - 50), 20f, position[0], 20f);
+		path.curveTo(position[0] - 50, position[1], position[0] - 50, 20f, position[0], 20f);
 		((TabFragmentActivity) context).initAnimationPath(path);
 		if (((TabFragmentActivity) context).getAnim().isRunning())
 		{
