@@ -97,7 +97,7 @@ public class ChangeLanguageFragment extends Fragment implements
 				});
 
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				message,
+				messageReceiver,
 				new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 
 		return v;
@@ -108,7 +108,7 @@ public class ChangeLanguageFragment extends Fragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
-				message);
+				messageReceiver);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class ChangeLanguageFragment extends Fragment implements
 	}
 
 	// Refreshes the title text after the app language changes
-	private BroadcastReceiver message = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -55,7 +55,7 @@ public class FavouritesFragment extends MyBaseFragment {
 	private LinearLayout favouritesPanel, popularItemPanel, previousOrderPanel, savedOrderPanel;
 	private ScrollView content;
 	// Reloads the favourites list when a reload message is broadcast
-	private BroadcastReceiver message = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The isAdded() check keeps a broadcast arriving while the fragment is detached from
@@ -338,8 +338,8 @@ public class FavouritesFragment extends MyBaseFragment {
 			content.setVisibility(View.VISIBLE);
 		}
 
-		// This registers the message method to receive messages.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(message,
+		// This registers messageReceiver to receive messages.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver,
 				new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 
 		return v;
@@ -348,7 +348,7 @@ public class FavouritesFragment extends MyBaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class MenuCategoryFragment extends Fragment {
 		// Senders must use this action with a "MESSAGE_EXTRA" string; "MESSAGE_UPDATE" must be
 		// "Collection" or "Delivery", and any other value is ignored.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				message, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
+				messageReceiver, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 
 		return v;
 	}
@@ -181,7 +181,7 @@ public class MenuCategoryFragment extends Fragment {
 		return f;
 	}
 
-	private BroadcastReceiver message = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -259,7 +259,7 @@ public class MenuCategoryFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 
 	class CheckRestaurantUpdated extends AsyncTask<Void, Void, Boolean> {

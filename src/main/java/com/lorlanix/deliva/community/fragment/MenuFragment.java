@@ -249,7 +249,7 @@ public class MenuFragment extends Fragment
 			
 			// Registered only when the list exists, because the receiver writes to
 			// listRestaurants.
-			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(message, new IntentFilter("MESSAGE_RECEIVED_ACTION"));	
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, new IntentFilter("MESSAGE_RECEIVED_ACTION"));	
 		}
 		else
 		{
@@ -268,7 +268,7 @@ public class MenuFragment extends Fragment
 		return v;
 	}
 	
-	private BroadcastReceiver message = new BroadcastReceiver() 
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() 
 	{
 	    @Override
 	    public void onReceive(Context context, Intent intent) 
@@ -332,7 +332,7 @@ public class MenuFragment extends Fragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 	
 	/**

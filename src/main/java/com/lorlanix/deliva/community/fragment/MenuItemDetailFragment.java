@@ -523,16 +523,16 @@ public class MenuItemDetailFragment extends Fragment implements
 			this.btnNext.setOnClickListener(this);
 			this.btnPrevious.setOnClickListener(this);
 		}
-		// Broadcasts are handled by message below: delivery type icon and favourite state.
+		// Broadcasts are handled by messageReceiver below: delivery type icon and favourite state.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				message, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
+				messageReceiver, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 		return v;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 
 	/**
@@ -1010,7 +1010,7 @@ public class MenuItemDetailFragment extends Fragment implements
 		}
 	}
 
-	private BroadcastReceiver message = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

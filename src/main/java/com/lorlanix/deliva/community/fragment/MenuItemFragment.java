@@ -123,7 +123,7 @@ public class MenuItemFragment extends Fragment implements View.OnClickListener {
 		// Listens on the app-local broadcast manager for delivery type changes sent from other
 		// screens.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-			    messsage, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
+			    messageReceiver, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 		
 		return v;
 	}
@@ -131,7 +131,7 @@ public class MenuItemFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messsage);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class MenuItemFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	// Updates the delivery type icon when the delivery type changes elsewhere
-	private BroadcastReceiver messsage = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	        // Senders must include MESSAGE_EXTRA. A missing extras bundle or a missing key throws

@@ -32,7 +32,7 @@ public class MyAccountFragment extends MyBaseFragment implements View.OnClickLis
 	private TextView txtTitle, txtName, txtPrimaryAddress, txtEmail, txtPhone, txtCustomerCode;
 	private ListView listAddresses;
 
-	private BroadcastReceiver message = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String message = intent.getExtras().getString("MESSAGE_EXTRA");
@@ -154,12 +154,12 @@ public class MyAccountFragment extends MyBaseFragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(message, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 }

@@ -224,7 +224,7 @@ public class SavedOrderDetailFragment extends Fragment {
         
         // Listens for the app's local "MESSAGE_RECEIVED_ACTION" broadcasts.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-			      message, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
+			      messageReceiver, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 		
         return v;
 	}
@@ -232,10 +232,10 @@ public class SavedOrderDetailFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 	
-	private BroadcastReceiver message = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Expects a "MESSAGE_EXTRA" string in every broadcast on this action.
