@@ -364,7 +364,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                         // selection.
                         if (MotionEvent.ACTION_UP == event.getAction()) {
                             if (selectedCityIndex > -1) {
-                                isShowDistrictPicker = isShowDistrictPicker ? false : true;
+                                isShowDistrictPicker = !isShowDistrictPicker;
                                 if (isShowDistrictPicker) {
                                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -403,7 +403,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                             // Each tap toggles the flag. Opening closes the district picker.
                             // Closing hides the city picker and shows the committed city or the
                             // "please select" text.
-                            isShowCityPicker = isShowCityPicker ? false : true;
+                            isShowCityPicker = !isShowCityPicker;
                             if (isShowCityPicker) {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -437,7 +437,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                         if (MotionEvent.ACTION_UP == event.getAction()) {
                             // Each tap toggles the hotel picker. On first open, the picker's
                             // current value becomes the selected hotel.
-                            isShowHotelPicker = isShowHotelPicker ? false : true;
+                            isShowHotelPicker = !isShowHotelPicker;
                             if (isShowHotelPicker) {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

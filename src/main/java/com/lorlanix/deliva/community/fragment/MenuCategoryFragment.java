@@ -322,7 +322,7 @@ public class MenuCategoryFragment extends Fragment {
 
 					// True only means a response arrived. Whether an update is needed is decided
 					// per restaurant in onPostExecute.
-					return resultObj != null ? true : false;
+					return resultObj != null;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

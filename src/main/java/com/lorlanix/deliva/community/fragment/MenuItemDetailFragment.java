@@ -589,13 +589,10 @@ public class MenuItemDetailFragment extends Fragment implements
 			args.putInt("pricingFormat", mi.getPricingFormat());
 			args.putString("note", mi.getComment());
 
-			boolean isDisableEOrdering = false;
-			if (mi.getIsDisableEOrdering() == 1) {
-				isDisableEOrdering = true;
-			}
+			boolean isDisableEOrdering = mi.getIsDisableEOrdering() == 1;
 			args.putBoolean("isDisableEOrdering", isDisableEOrdering);
 			// Set only for "item", so the other types read the default false.
-			args.putBoolean("isCombo", mi.getIsCombo() == 1 ? true : false);
+			args.putBoolean("isCombo", mi.getIsCombo() == 1);
 		}
 		f.setArguments(args);
 		return f;
@@ -713,7 +710,7 @@ public class MenuItemDetailFragment extends Fragment implements
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
 						Uri.parse("mailto:"));
 				emailIntent.putExtra(Intent.EXTRA_TEXT,
-						Html.fromHtml(eContent + ""));
+						Html.fromHtml(eContent));
 				emailIntent.putExtra("emailBody", eContent);
 				try {
 					startActivity(Intent.createChooser(emailIntent,

@@ -51,7 +51,7 @@ public class MyBaseFragment extends Fragment {
 		// When returning to the current tab, drop visible order and up-sell screens
 		if (AppInstance.getInstance().isResumeCurrentTab()) {
 			Fragment f = getChildFragmentManager().findFragmentByTag("MyOrdersFragment");
-			if (f != null && f instanceof MyOrdersFragment && f.isVisible()) {
+			if (f instanceof MyOrdersFragment && f.isVisible()) {
 				FragmentManager manager = getChildFragmentManager();
 				FragmentTransaction transaction = manager.beginTransaction();
 				transaction.remove(f);
@@ -59,7 +59,7 @@ public class MyBaseFragment extends Fragment {
 				manager.popBackStack();
 				
 				f = getChildFragmentManager().findFragmentByTag("UpSellFragment");
-				if (f != null && f instanceof UpSellFragment) {
+				if (f instanceof UpSellFragment) {
 					transaction.remove(f);
 					manager.popBackStack();
 				}
@@ -68,7 +68,7 @@ public class MyBaseFragment extends Fragment {
 			}
 				
 			f = getChildFragmentManager().findFragmentByTag("UpSellFragment");
-			if (f != null && f instanceof UpSellFragment && f.isVisible()) {
+			if (f instanceof UpSellFragment && f.isVisible()) {
 				FragmentManager manager = getChildFragmentManager();
 				FragmentTransaction transaction = manager.beginTransaction();
 				transaction.remove(f);

@@ -206,8 +206,7 @@ public class OffersFragment extends MyBaseFragment {
 		Fragment fragment = getChildFragmentManager().findFragmentByTag(
 				"OrderConfirmationFragment");
 		// Update if there're no order confirmation screen displayed
-		if ((fragment == null || !(fragment instanceof OrderConfirmationFragment))
-				|| !fragment.isVisible()) {
+		if (!(fragment instanceof OrderConfirmationFragment) || !fragment.isVisible()) {
 			// The refresh runs only with a network connection, on every resume that passes the
 			// confirmation-screen check.
 			if (NetworkUtility.hasConnection(getActivity()))

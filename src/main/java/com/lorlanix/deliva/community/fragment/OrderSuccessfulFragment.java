@@ -587,7 +587,7 @@ public class OrderSuccessfulFragment extends Fragment {
     public void handleBackEvent()
     {
         Fragment fragment = getFragmentManager().findFragmentByTag("OrderConfirmationFragment");
-        if(fragment != null && fragment instanceof OrderConfirmationFragment && isVisible())
+        if(fragment instanceof OrderConfirmationFragment && isVisible())
         {
             FragmentManager manager = getFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();

@@ -109,9 +109,7 @@ public class SavedOrderDetailFragment extends Fragment {
 									if(od.getIsUpSell() == 1) {
 										DbAdapter.getInstance(getActivity()).open();
 										UpSell us = DbAdapter.getInstance(getActivity()).getUpSellByItemId(od.getItemId());
-										if(us != null) 
-											isUpSell = true;
-										else isUpSell = false;
+										isUpSell = us != null;
 										if(us == null) {																				
 											IndividualOffer io = DbAdapter.getInstance(getActivity()).getIndividualOfferByMenuItemId(od.getItemId());
 											if(io != null) 

@@ -122,11 +122,7 @@ public class ServicesFragment extends MyBaseFragment implements View.OnClickList
 					// If this query returns no restaurants, the tap does nothing: no screen opens
 					// and no message is shown.
 					DbAdapter.getInstance(getActivity()).open();
-					if (DbAdapter.getInstance(getActivity()).getListCommunityRestaurants(0).size() > 0) {
-						isExist = true;
-					} else {
-						isExist = false;
-					}
+					isExist = DbAdapter.getInstance(getActivity()).getListCommunityRestaurants(0).size() > 0;
 					
 					DbAdapter.getInstance(getActivity()).close();
 					
@@ -142,11 +138,7 @@ public class ServicesFragment extends MyBaseFragment implements View.OnClickList
 				case SUPERMAKET_DELIVERY:
 					
 					DbAdapter.getInstance(getActivity()).open();
-					if (DbAdapter.getInstance(getActivity()).getListCommunityRestaurants(1).size() > 0) {
-						isExist = true;
-					} else {
-						isExist = false;
-					}
+					isExist = DbAdapter.getInstance(getActivity()).getListCommunityRestaurants(1).size() > 0;
 					
 					DbAdapter.getInstance(getActivity()).close();
 					
