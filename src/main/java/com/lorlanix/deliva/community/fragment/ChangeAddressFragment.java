@@ -134,7 +134,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			if (i == districtViewId) {
 				etDistrictName = (EditText) v.findViewById(districtViewId);
 				String value = getArguments().getString(fieldName);
-				if (!(StringUtilities.isStringIsNullOrEmpty(value))) {
+				if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 					// Integer.parseInt throws on non-numeric text, so the saved District, City and
 					// Hotel values must be numeric ids.
 					mDistrictId = Integer.parseInt(value);
@@ -142,18 +142,18 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			} else if (i == cityViewId) {
 				etCityName = (EditText) v.findViewById(cityViewId);
 				String value = getArguments().getString(fieldName);
-				if (!(StringUtilities.isStringIsNullOrEmpty(value))) {
+				if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 					mCityId = Integer.parseInt(value);
 				}
 			} else if (i == hotelViewId) {
 				etHotelName = (EditText) v.findViewById(hotelViewId);
 				String value = getArguments().getString(fieldName);
-				if (!(StringUtilities.isStringIsNullOrEmpty(value))) {
+				if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 					mHotelId = Integer.parseInt(value);
 				}
 			} else {
 				String value = getArguments().getString(fieldName);
-				if (!(StringUtilities.isStringIsNullOrEmpty(value))) {
+				if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 					et.setText(value);
 				}
 			}
@@ -164,7 +164,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		// it in the non-tourist build.
 		etAddressLine2 = (EditText) v.findViewById(addressLine2Id);
 		String value = getArguments().getString("Note");
-		if (!(StringUtilities.isStringIsNullOrEmpty(value))) {
+		if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 			et.setText(value);
 		}
 		
@@ -213,7 +213,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 					etDistrictName.setText(districtName);
 					
 					String cityName = cities.get(npCities.getValue()).getName();
-					etAddressLine2.setText(new StringBuilder(String.valueOf(cityName)).append(", ").append(districtName).toString());
+					etAddressLine2.setText(cityName + ", " + districtName);
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		args.putInt("index", index);
 		Iterator<Map.Entry<String, Object>> iterator = addressItem.entrySet().iterator();
 		while(iterator.hasNext()){
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
+			Map.Entry<String, Object> entry = iterator.next();
 			args.putString(entry.getKey(), (String) entry.getValue());
 		}
 		f.setArguments(args);
@@ -266,12 +266,12 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			EditText et = (EditText) getView().findViewById(i);
 			String value = et.getText().toString().trim();
 			
-			if ((value != null) && (!(StringUtilities.isStringIsNullOrEmpty(value)))) {
+			if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 				address += value + ", ";
 			}
 			// The first empty required field ends the loop, so later fields are missing from the
 			// map. Save and make-primary check isValidated.
-			if ((isRequired) && (StringUtilities.isStringIsNullOrEmpty(value))) {
+			if (isRequired && StringUtilities.isStringIsNullOrEmpty(value)) {
 				isValidated = false;
 				break;
 			} else {
@@ -390,8 +390,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 				String symbol = "<font color=" + getResources().getColor(R.color.red_order) + ">*</font>";
 				// The label is the string resource named after the field key, so every key needs a
 				// matching string; a missing one gives id 0 and getString throws.
-				lable.setText(Html.fromHtml(new StringBuilder(symbol).append(getString(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName())))
-						.toString()));
+				lable.setText(Html.fromHtml(symbol + getString(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()))));
 			} else {
 				lable.setText(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()));
 			}				
@@ -647,7 +646,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 					if (isSave && i == index) {
 						Iterator<Map.Entry<String, Object>> it = add.entrySet().iterator();
 						while(it.hasNext()){
-							Map.Entry<String, Object> en = (Map.Entry<String, Object>) it.next();						
+							Map.Entry<String, Object> en = it.next();						
 							try {
 								if (en.getKey().equals("District")) {
 									// Ids and names are read from the pickers when this runs on
@@ -690,7 +689,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 						HashMap<String, Object> properties = (HashMap<String, Object>) userInfo.getAddresses().get(i);							
 						Iterator<Map.Entry<String, Object>> it = properties.entrySet().iterator();
 						while(it.hasNext()){
-							Map.Entry<String, Object> en = (Map.Entry<String, Object>) it.next();						
+							Map.Entry<String, Object> en = it.next();						
 							try {
 								address.put(en.getKey(), en.getValue());
 							} catch (JSONException e) {
@@ -1133,7 +1132,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 				etDistrictName.setText(districtName);
 				
 				String cityName = cities.get(npCities.getValue()).getName();
-				etAddressLine2.setText(new StringBuilder(String.valueOf(cityName)).append(", ").append(districtName).toString());
+				etAddressLine2.setText(cityName + ", " + districtName);
 			} else {
 				((TabFragmentActivity)getActivity()).showAlertDialog(getString(R.string.Error), errMsg);
 			}

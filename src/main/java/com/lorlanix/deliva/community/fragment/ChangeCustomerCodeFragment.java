@@ -254,8 +254,7 @@ public class ChangeCustomerCodeFragment extends Fragment {
 					Iterator<Map.Entry<String, Object>> it = properties.entrySet()
 							.iterator();
 					while (it.hasNext()) {
-						Map.Entry<String, Object> en = (Map.Entry<String, Object>) it
-								.next();
+						Map.Entry<String, Object> en = it.next();
 						try {
 							// A value that JSONObject rejects, such as a NaN double, drops only
 							// that key.

@@ -166,8 +166,7 @@ public class ChangeEmailMobileFragment extends Fragment {
 					Iterator<Map.Entry<String, Object>> it = properties.entrySet()
 							.iterator();
 					while (it.hasNext()) {
-						Map.Entry<String, Object> en = (Map.Entry<String, Object>) it
-								.next();
+						Map.Entry<String, Object> en = it.next();
 						try {
 							address.put(en.getKey(), en.getValue());
 						} catch (JSONException e) {

@@ -11,7 +11,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -75,8 +74,8 @@ public class ChangeLanguageFragment extends Fragment implements
 							int position, long id) {
 						// The activity gets the language code before the CHANGE_LANGUAGE
 						// broadcast, so receivers that reload strings run after the change.
-						LanguageItem item = (LanguageItem) ((Adapter) parent
-								.getAdapter()).getItem(position);
+						LanguageItem item = (LanguageItem) parent.getAdapter()
+								.getItem(position);
 
 						((TabFragmentActivity) getActivity())
 								.setAppLanguageId(item.getLanguageCode());

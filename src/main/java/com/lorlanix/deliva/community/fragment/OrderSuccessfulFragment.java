@@ -184,7 +184,7 @@ public class OrderSuccessfulFragment extends Fragment {
                 HashMap<?, ?> item = (HashMap<?, ?>) propertyArray[j];
                 String fieldName = (String) item.get("key");
                 String value = (String) add.get(fieldName);
-                if(value != null && !StringUtilities.isStringIsNullOrEmpty(value))
+                if(!StringUtilities.isStringIsNullOrEmpty(value))
                 {
                     // District uses the stored name when present. Otherwise the value is read as
                     // an int id and looked up in the local database, with a missing district shown
