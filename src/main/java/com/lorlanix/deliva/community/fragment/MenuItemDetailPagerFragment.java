@@ -45,7 +45,7 @@ public class MenuItemDetailPagerFragment extends Fragment {
         viewPager.setCurrentItem(selectedItem);
         
 		return v;
-	};
+	}
 	
 	/**
 	 * The keys must match those read in onCreateView; getInt returns 0 for a missing key.

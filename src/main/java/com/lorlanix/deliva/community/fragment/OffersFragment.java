@@ -95,7 +95,7 @@ public class OffersFragment extends MyBaseFragment {
 			// Type 3 is a header row holding a String. Types 0, 1 and 2 hold a CollectionOffer,
 			// IndividualOffer and MenuItem. The click handler ignores type 3.
 			o.setType(3);
-			o.setObject(new String("- " + getString(R.string.Supermarket)));
+			o.setObject("- " + getString(R.string.Supermarket));
 			objects.add(o);
 			imgSupermarketLine.setVisibility(View.VISIBLE);
 			txtViewSupermarket.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class OffersFragment extends MyBaseFragment {
 				OffersIL o = new OffersIL();
 				if (cos.size() > 0 || ios.size() > 0 || mis.size() > 0) {
 					o.setType(3);
-					o.setObject(new String("- " + menuName));
+					o.setObject("- " + menuName);
 					objects.add(o);
 				}
 				if (cos != null) {
@@ -437,8 +437,8 @@ public class OffersFragment extends MyBaseFragment {
 							// Display indicator for supermarket
 							OffersIL o = new OffersIL();
 							o.setType(3);
-							o.setObject(new String("- "
-									+ getString(R.string.Supermarket)));
+							o.setObject("- "
+									+ getString(R.string.Supermarket));
 							objects.add(o);
 							imgSupermarketLine.setVisibility(View.VISIBLE);
 							txtViewSupermarket.setVisibility(View.VISIBLE);

@@ -91,13 +91,12 @@ public class SavedOrderDetailFragment extends Fragment {
 								DbAdapter.getInstance(getActivity()).open();
 								ArrayList<CommunityRestaurants> crs = DbAdapter.getInstance(getActivity()).getListCommunityRestaurants();
 								DbAdapter.getInstance(getActivity()).close();
-								outer:
-									for(CommunityRestaurants cr : crs) {
-										if(od.getRestaurantId() == cr.getRestaurantId()) {
-											isExist = true;
-											break outer;
-										}
+								for(CommunityRestaurants cr : crs) {
+									if(od.getRestaurantId() == cr.getRestaurantId()) {
+										isExist = true;
+										break;
 									}
+								}
 								if(isExist) {
 									int itemId = od.getItemId(); int categoryId = od.getCategoryId(); boolean isCollection = false;
 									int offerId = od.getOfferId(); boolean isUpSell = false;

@@ -98,8 +98,7 @@ public class SelectTimeFragment extends Fragment implements View.OnClickListener
 		            // neither name exists, nothing is hidden.
 		            if(field.getName().equals("mYearPicker") || field.getName().equals("mYearSpinner")) {
 		            	field.setAccessible(true);
-		            	Object yearPicker = new Object();
-		            	yearPicker = field.get(datePicker);
+		            	Object yearPicker = field.get(datePicker);
 		            	((View) yearPicker).setVisibility(View.GONE);
 		            }
 		        }
