@@ -323,23 +323,23 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
             row.setLayoutParams(rowParams);
             row.setOrientation(LinearLayout.HORIZONTAL);
 
-            MyTextView lable = new MyTextView(getActivity());
+            MyTextView label = new MyTextView(getActivity());
             if (isRequired) {
                 // Required fields get a red asterisk before the label. The label text is looked up
                 // as a string resource named after the field key.
                 String symbol = "<font color=" + getResources().getColor(R.color.red_order) + ">*</font>";
-                lable.setText(Html.fromHtml(symbol+getString(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()))));
+                label.setText(Html.fromHtml(symbol+getString(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()))));
             } else {
-                lable.setText(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()));
+                label.setText(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()));
             }
 
-            lable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            lable.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            label.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
 
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             labelParams.gravity = Gravity.CENTER_VERTICAL;
-            lable.setLayoutParams(labelParams);
-            row.addView(lable);
+            label.setLayoutParams(labelParams);
+            row.addView(label);
 
             MyEditText editText = new MyEditText(getActivity());
             LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.5f);
@@ -540,16 +540,16 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         row.setLayoutParams(rowParams);
         row.setOrientation(LinearLayout.HORIZONTAL);
 
-        MyTextView lable = new MyTextView(getActivity());
-        lable.setText(getResources().getString(R.string.Notes));
+        MyTextView label = new MyTextView(getActivity());
+        label.setText(getResources().getString(R.string.Notes));
 
-        lable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        lable.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        label.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
 
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         labelParams.gravity = Gravity.CENTER_VERTICAL;
-        lable.setLayoutParams(labelParams);
-        row.addView(lable);
+        label.setLayoutParams(labelParams);
+        row.addView(label);
 
         MyEditText editText = new MyEditText(getActivity());
         LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.5f);
@@ -620,9 +620,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                         Set set = properties.entrySet();
                         Iterator iterator = set.iterator();
                         while (iterator.hasNext()) {
-                            Map.Entry mentry = (Map.Entry) iterator.next();
+                            Map.Entry entry = (Map.Entry) iterator.next();
                             try {
-                                address.put(mentry.getKey().toString(), mentry.getValue());
+                                address.put(entry.getKey().toString(), entry.getValue());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -636,9 +636,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                 Set set = add.entrySet();
                 Iterator iterator = set.iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry mentry = (Map.Entry) iterator.next();
+                    Map.Entry entry = (Map.Entry) iterator.next();
                     try {
-                        address.put(mentry.getKey().toString(), mentry.getValue());
+                        address.put(entry.getKey().toString(), entry.getValue());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -104,8 +104,8 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			// country saved in prefs.
 			propertyArray = PListUtility.parsePropertiesOfAddress(getActivity(), "Address.plist", 99);
 		} else {
-			int mCountryId = TabFragmentActivity.prefs.getInt("CommunityCountryId", 0);
-			propertyArray = PListUtility.parsePropertiesOfAddress(getActivity(), "Address.plist", mCountryId);
+			int countryId = TabFragmentActivity.prefs.getInt("CommunityCountryId", 0);
+			propertyArray = PListUtility.parsePropertiesOfAddress(getActivity(), "Address.plist", countryId);
 		}
 		
 		// Must run before the loop below, which looks up fields by index and needs districtViewId,
@@ -177,10 +177,10 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			MyAsyncTask getHotelsAsyncTask = new MyAsyncTask(getActivity(), "https://app.example/api/restaurant/DelivaGetCommunityRestaurants", "POST", ((TabFragmentActivity)getActivity()).getPd(), true, true, getString(R.string.Loading));
 			// getRawOffset ignores daylight saving, and integer division drops minutes: +5:30
 			// (19800000 ms) is sent as 5.
-			int mZoneOffSet = TimeZone.getDefault().getRawOffset() / 3600000;
+			int zoneOffset = TimeZone.getDefault().getRawOffset() / 3600000;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("communityId", String.valueOf(3)));
-			param.add(new BasicNameValuePair("zoneOffset", String.valueOf(mZoneOffSet)));
+			param.add(new BasicNameValuePair("zoneOffset", String.valueOf(zoneOffset)));
 			getHotelsAsyncTask.setParam(param);
 			getHotelsAsyncTask.execute();
 			// Registered after execute(); this still works because the result is delivered later
@@ -385,21 +385,21 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			row.setLayoutParams(layoutParams);
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			
-			MyTextView lable = new MyTextView(getActivity());
+			MyTextView label = new MyTextView(getActivity());
 			if (isRequired) {
 				String symbol = "<font color=" + getResources().getColor(R.color.red_order) + ">*</font>";
 				// The label is the string resource named after the field key, so every key needs a
 				// matching string; a missing one gives id 0 and getString throws.
-				lable.setText(Html.fromHtml(symbol + getString(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()))));
+				label.setText(Html.fromHtml(symbol + getString(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()))));
 			} else {
-				lable.setText(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()));
+				label.setText(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()));
 			}				
-			lable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			lable.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
+			label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			label.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
 			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 			layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-			lable.setLayoutParams(layoutParams1);
-			row.addView(lable);
+			label.setLayoutParams(layoutParams1);
+			row.addView(label);
 			
 			MyEditText editText = new MyEditText(getActivity());
 			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
@@ -547,16 +547,16 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		divider.setImageResource(R.drawable.divider);
 		dynamicContent.addView(divider);
 		
-		MyTextView lable = new MyTextView(getActivity());
+		MyTextView headerLabel = new MyTextView(getActivity());
 		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams1.setMargins(dpToPx(15), dpToPx(30), 0, dpToPx(10));
-		lable.setLayoutParams(layoutParams1);
-		lable.setText(getResources().getString(R.string.SpecialNotes));
-		lable.setAllCaps(true);
-		lable.setTextColor(getResources().getColor(R.color.red_dash));
-		lable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		lable.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
-		dynamicContent.addView(lable);
+		headerLabel.setLayoutParams(layoutParams1);
+		headerLabel.setText(getResources().getString(R.string.SpecialNotes));
+		headerLabel.setAllCaps(true);
+		headerLabel.setTextColor(getResources().getColor(R.color.red_dash));
+		headerLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		headerLabel.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
+		dynamicContent.addView(headerLabel);
 
 		ImageView divider1 = new ImageView(getActivity());
 		LinearLayout.LayoutParams layoutParams2 = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -570,14 +570,14 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		row.setLayoutParams(layoutParams3);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		
-		MyTextView lable1 = new MyTextView(getActivity());			
-		lable1.setText(getResources().getString(R.string.Notes));
-		lable1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		lable1.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
+		MyTextView label = new MyTextView(getActivity());			
+		label.setText(getResources().getString(R.string.Notes));
+		label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		label.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
 		LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 		layoutParams4.gravity = Gravity.CENTER_VERTICAL;
-		lable1.setLayoutParams(layoutParams4);
-		row.addView(lable1);
+		label.setLayoutParams(layoutParams4);
+		row.addView(label);
 		
 		MyEditText editText = new MyEditText(getActivity());
 		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
