@@ -161,8 +161,7 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
                             if(isRefresh && !isUpdating){
                                 // Neu khong co mang thi thong bao la chua co mang
                                 if(NetworkUtility.hasConnection(getActivity())){
-                                    GetNewsInfoAsyncTask getGetNewsInfoAsyncTask = new GetNewsInfoAsyncTask();
-                                    getGetNewsInfoAsyncTask.execute();
+                                    new GetNewsInfoAsyncTask().execute();
                                 }
                                 else{
                                     ((TabFragmentActivity)getActivity()).showAlertDialog(getString(R.string.Alert),getString(R.string.NoInternetConnection));
@@ -439,7 +438,7 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean b = false;
+            boolean success = false;
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             // appLangId falls back to 0 when the preference was never stored.
             int communityId = 3, appLangId = MyFragmentActivity.prefs.getInt("CommunityAppLanguageId",0);
@@ -457,7 +456,7 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
                         editor.commit();
                         news = JSONParser.parseJSONObjectToNews(object);
                         informations = JSONParser.parseJSONObjectToInformations(object);
-                        b = true;
+                        success = true;
                     }
                     else{
                         // This looks up a string resource named from the code, e.g. errorCode 5
@@ -476,7 +475,7 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
                 // error message.
                 msg = getString(R.string.ErrorGettingDataFromServer);
             }
-            return b;
+            return success;
         }
 
         @Override

@@ -98,22 +98,22 @@ public class ChangeConfirmationInfoFragment extends Fragment {
 	public static ChangeConfirmationInfoFragment newInstance(boolean isTel, boolean isMessage, boolean isOrderName, String tel, String message, String orderName) {
 		ChangeConfirmationInfoFragment f = new ChangeConfirmationInfoFragment();
 		
-		Bundle b = new Bundle();
-		b.putBoolean("isTel", isTel);
-		b.putBoolean("isMessage", isMessage);
-		b.putBoolean("isOrderName", isOrderName);
+		Bundle args = new Bundle();
+		args.putBoolean("isTel", isTel);
+		args.putBoolean("isMessage", isMessage);
+		args.putBoolean("isOrderName", isOrderName);
 		if (isTel) {
-			b.putString("tel", tel);
+			args.putString("tel", tel);
 		}
 		
 		if (isMessage) {
-			b.putString("message", message);
+			args.putString("message", message);
 		}
 		
 		if (isOrderName) {
-			b.putString("orderName", orderName);
+			args.putString("orderName", orderName);
 		}
-		f.setArguments(b);
+		f.setArguments(args);
 		
 		return f;
 	}

@@ -45,10 +45,10 @@ public class ComboCategoryFragment extends Fragment implements View.OnClickListe
 	/** addedTime "" builds a new combo; otherwise it is the cart line being edited. */
 	public static ComboCategoryFragment newInstance(MenuItem comboItem, String addedTime) {
 		ComboCategoryFragment f = new ComboCategoryFragment();
-		Bundle b = new Bundle();
-		b.putInt("menuItemId", comboItem.getMenuItemId());
-		b.putString("addedTime", addedTime);
-		f.setArguments(b);
+		Bundle args = new Bundle();
+		args.putInt("menuItemId", comboItem.getMenuItemId());
+		args.putString("addedTime", addedTime);
+		f.setArguments(args);
 		return f;
 	}
 

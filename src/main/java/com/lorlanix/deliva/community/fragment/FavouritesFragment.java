@@ -270,8 +270,7 @@ public class FavouritesFragment extends MyBaseFragment {
 					try {
 						UserInfo userInfo = JSONParser.parseJSONObjectToUserInfo(new JSONObject(customerInfo));
 						if (userInfo != null) {
-							GetCustomerOrdersAsyncTask executeGetCustomerOrders = new GetCustomerOrdersAsyncTask();
-							executeGetCustomerOrders.execute(userInfo);
+							new GetCustomerOrdersAsyncTask().execute(userInfo);
 						}
 					} catch (JSONException e1) {
 						// If the stored customer JSON fails to parse, the error is only logged and
@@ -302,9 +301,9 @@ public class FavouritesFragment extends MyBaseFragment {
 				// The cached saved orders may be null or empty; both cases hide the panel.
 				if (savedOrder != null && savedOrder.size() > 0) {
 					savedOrderPanel.setVisibility(View.VISIBLE);
-					SavedOrderAdapter savedOrderAdatper = new SavedOrderAdapter(getActivity(),
+					SavedOrderAdapter savedOrderAdapter = new SavedOrderAdapter(getActivity(),
 							R.layout.saved_order_item, savedOrder);
-					listSavedOrders.setAdapter(savedOrderAdatper);
+					listSavedOrders.setAdapter(savedOrderAdapter);
 					ListViewUtility.setListViewHeightBasedOnChildren(listSavedOrders);
 				} else {
 					savedOrderPanel.setVisibility(View.GONE);

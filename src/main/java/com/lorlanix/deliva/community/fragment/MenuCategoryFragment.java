@@ -357,7 +357,7 @@ public class MenuCategoryFragment extends Fragment {
 					}
 
 					if (!updatedRes.equals("")) {
-						final String temp = updatedRes;
+						final String restaurantIds = updatedRes;
 						AlertDialog syncDialog = new AlertDialog.Builder(
 								getActivity())
 								.setTitle(getString(R.string.Alert))
@@ -378,7 +378,7 @@ public class MenuCategoryFragment extends Fragment {
 														"isNeedUpdateCommunity",
 														true);
 												i.putExtra(
-														"communityResIds", temp);
+														"communityResIds", restaurantIds);
 												startActivity(i);
 												// The current activity is closed so the sync screen
 												// replaces it.

@@ -633,7 +633,7 @@ public class MenuFragment extends Fragment
 					
 					if(!updatedRes.equals(""))
 					{
-						final String temp = updatedRes;
+						final String restaurantIds = updatedRes;
 						new AlertDialog.Builder(getActivity())
 				        .setTitle(getString(R.string.Alert))
 				        .setMessage(getString(R.string.MenuUpdateMessage))
@@ -644,7 +644,7 @@ public class MenuFragment extends Fragment
 				            	// request the update through the sync screen
 				            	Intent i = new Intent(getActivity(), SyncDataActivity.class);
 				            	i.putExtra("isNeedUpdateCommunity", true);
-								i.putExtra("communityResIds", temp);
+								i.putExtra("communityResIds", restaurantIds);
 								startActivity(i);
 								// The host activity is finished after starting the sync screen.
 								MenuFragment.this.getActivity().finish();

@@ -202,9 +202,9 @@ public class OrderSuccessfulFragment extends Fragment {
                             // kept open.
                             DbAdapter.getInstance(getActivity()).open();
                             District district  = DbAdapter.getInstance(getActivity()).getDistrictById(Integer.parseInt(value));
-                            String s = district != null ? district.getName() : "";
+                            String districtName = district != null ? district.getName() : "";
                             DbAdapter.getInstance(getActivity()).close();
-                            address += s + ", ";
+                            address += districtName + ", ";
                         }
                     }
                     else if(fieldName.equals("City"))

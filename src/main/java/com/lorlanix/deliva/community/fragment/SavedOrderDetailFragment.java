@@ -256,12 +256,12 @@ public class SavedOrderDetailFragment extends Fragment {
 	public static SavedOrderDetailFragment newInstance(Order order) {
 		SavedOrderDetailFragment f = new SavedOrderDetailFragment();
 		
-		Bundle b = new Bundle();
-		b.putString("orderName", order.getOrderName());
-		b.putInt("restaurantId", order.getRestaurantId());
-		b.putString("orderDetails", order.getOrderDetails());
+		Bundle args = new Bundle();
+		args.putString("orderName", order.getOrderName());
+		args.putInt("restaurantId", order.getRestaurantId());
+		args.putString("orderDetails", order.getOrderDetails());
 		
-		f.setArguments(b);
+		f.setArguments(args);
 		
 		return f;
 	}

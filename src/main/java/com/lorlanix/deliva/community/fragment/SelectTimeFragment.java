@@ -74,17 +74,17 @@ public class SelectTimeFragment extends Fragment implements View.OnClickListener
 				if(minute > 59) minute -= 60;
 				String ampm = "AM";
 				if(hour > 11) ampm = "PM";
-				String s = "";
+				String time = "";
 				// Converts to 12-hour form: 13 becomes "01 PM", 12 stays "12 PM", and 0 shows as
 				// "00 AM".
 				if(hour > 11 && hour != 12) {
-					s = DateTimeUtilities.addPrefix((hour - 12)) + ":" + DateTimeUtilities.addPrefix(minute) + " " + ampm;
+					time = DateTimeUtilities.addPrefix((hour - 12)) + ":" + DateTimeUtilities.addPrefix(minute) + " " + ampm;
 				}
-				else s = DateTimeUtilities.addPrefix(hour) + ":" + DateTimeUtilities.addPrefix(minute) + " " + ampm;
+				else time = DateTimeUtilities.addPrefix(hour) + ":" + DateTimeUtilities.addPrefix(minute) + " " + ampm;
 				// Any change in the time picker switches to a specific time.
 				btnUncheck.setBackgroundDrawable(getResources().getDrawable(R.drawable.check));
 				btnCheck.setBackgroundDrawable(getResources().getDrawable(R.drawable.uncheck));
-				txtAtTime.setText(s);
+				txtAtTime.setText(time);
 				isSpecificTime = true;
 			}
 			
@@ -92,8 +92,8 @@ public class SelectTimeFragment extends Fragment implements View.OnClickListener
         	    
 		    // hide the year field of the date picker through reflection
 		    try {
-		        Field[] f = datePicker.getClass().getDeclaredFields();
-		        for (Field field : f) {
+		        Field[] fields = datePicker.getClass().getDeclaredFields();
+		        for (Field field : fields) {
 		            // The year field has a different name on different platform versions. If
 		            // neither name exists, nothing is hidden.
 		            if(field.getName().equals("mYearPicker") || field.getName().equals("mYearSpinner")) {

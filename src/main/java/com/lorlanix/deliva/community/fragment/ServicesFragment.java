@@ -261,8 +261,8 @@ public class ServicesFragment extends MyBaseFragment implements View.OnClickList
 		case R.id.ib_promos:
 			// This has the same TabFragmentActivity host requirement as the list taps.
 			final int layoutId = ((TabFragmentActivity) getActivity()).getContainerLayoutId();
-			ApplyPromosFragment purchaseCredits = new ApplyPromosFragment();
-			replaceFragment(layoutId, purchaseCredits, true);
+			ApplyPromosFragment applyPromosFragment = new ApplyPromosFragment();
+			replaceFragment(layoutId, applyPromosFragment, true);
 			break;
 
 		default:
