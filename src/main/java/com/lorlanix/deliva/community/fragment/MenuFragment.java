@@ -144,7 +144,7 @@ public class MenuFragment extends Fragment
 						
 						// Features are stored per restaurant, keyed by the restaurant id as a
 						// string. Each value is itself a JSON string carrying a "lastUpdate"
-						// field, which is read at 514.
+						// field, which PullToRefresh reads.
 						if(restaurantGfs.has(String.valueOf(cr.getRestaurantId())))
 						{
 							JSONObject object = new JSONObject(restaurantGfs.getString(String.valueOf(cr.getRestaurantId())));
@@ -356,7 +356,7 @@ public class MenuFragment extends Fragment
 			JSONObject param = new JSONObject();
 			try 
 			{
-				// The same community id is sent by PullToRefresh at 504.
+				// The same community id is sent by PullToRefresh.
 				param.put("communityId", 3);
 				param.put("zoneOffset", zoneOffset);
 			} 
