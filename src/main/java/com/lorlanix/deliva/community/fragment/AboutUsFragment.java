@@ -237,25 +237,25 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
             final int index = i;
             // Tao row
             LinearLayout row = new LinearLayout(getActivity());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(dpToPx(8), dpToPx(8), dpToPx(8), 0);
-            row.setLayoutParams(lp);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            rowParams.setMargins(dpToPx(8), dpToPx(8), dpToPx(8), 0);
+            row.setLayoutParams(rowParams);
             row.setOrientation(LinearLayout.HORIZONTAL);
 
             // Create Info Layout
             RelativeLayout info = new RelativeLayout(getActivity());
             // Width 0 with weight 1 splits the row evenly between the two cells. The 4dp inner
             // margins on each side give an 8dp gap between them.
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0,dpToPx(80), 1);
-            lp1.setMargins(0, 0, dpToPx(4), 0);
-            info.setLayoutParams(lp1);
+            LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,dpToPx(80), 1);
+            cellParams.setMargins(0, 0, dpToPx(4), 0);
+            info.setLayoutParams(cellParams);
             info.setBackgroundResource(R.drawable.gray_dash);
             info.setPadding(1, 1, 1, 1);
 
             // Infor Background
             ImageView bgInfo = new ImageView(getActivity());
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-            bgInfo.setLayoutParams(layoutParams);
+            RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+            bgInfo.setLayoutParams(bgParams);
             bgInfo.setScaleType(ImageView.ScaleType.FIT_XY);
             String infoBgColor = informations.get(i*2).getInfoBgColor();
             // The colour is stored without '#', e.g. "FF8800" becomes "#FF8800". Color.parseColor
@@ -270,10 +270,10 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
             // The icon needs an id so the title can be placed RIGHT_OF it. Using i*2 + 100 gives
             // 100, 102, ... for left cells and 101, 103, ... for right cells, so ids never clash.
             icon.setId(i*2 + 100);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(dpToPx(45),dpToPx(45));
-            layoutParams1.setMargins(dpToPx(5),0,dpToPx(5),0);
-            layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-            icon.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(dpToPx(45),dpToPx(45));
+            iconParams.setMargins(dpToPx(5),0,dpToPx(5),0);
+            iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            icon.setLayoutParams(iconParams);
             icon.setScaleType(ImageView.ScaleType.FIT_XY);
             String iconFile = informations.get(i*2).getIconFile();
             if(!StringUtilities.isStringIsNullOrEmpty(iconFile)){
@@ -283,10 +283,10 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
 
             // Add Title layout
             MyTextView title = new MyTextView(getActivity());
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams2.addRule(RelativeLayout.RIGHT_OF, icon.getId());
-            title.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            titleParams.addRule(RelativeLayout.RIGHT_OF, icon.getId());
+            title.setLayoutParams(titleParams);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             title.setTextColor(getResources().getColor(R.color.white));
             title.setMaxLines(2);
@@ -318,16 +318,16 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
             // Create Info Layout
             if(((i * 2) + 1) < informations.size()){
                 info = new RelativeLayout(getActivity());
-                lp1 = new LinearLayout.LayoutParams(0,dpToPx(80), 1);
-                lp1.setMargins(dpToPx(4), 0, 0, 0);
-                info.setLayoutParams(lp1);
+                cellParams = new LinearLayout.LayoutParams(0,dpToPx(80), 1);
+                cellParams.setMargins(dpToPx(4), 0, 0, 0);
+                info.setLayoutParams(cellParams);
                 info.setBackgroundResource(R.drawable.gray_dash);
                 info.setPadding(1, 1, 1, 1);
 
                 // Infor Background
                 bgInfo = new ImageView(getActivity());
-                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-                bgInfo.setLayoutParams(layoutParams);
+                bgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+                bgInfo.setLayoutParams(bgParams);
                 bgInfo.setScaleType(ImageView.ScaleType.FIT_XY);
                 infoBgColor = informations.get((i * 2) + 1).getInfoBgColor();
                 if(!StringUtilities.isStringIsNullOrEmpty(infoBgColor)){
@@ -338,10 +338,10 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
                 // Add icon
                 icon = new ImageView(getActivity());
                 icon.setId((i * 2) + 1 + 100);
-                layoutParams1 = new RelativeLayout.LayoutParams(dpToPx(45),dpToPx(45));
-                layoutParams1.setMargins(dpToPx(5),0,dpToPx(5),0);
-                layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-                icon.setLayoutParams(layoutParams1);
+                iconParams = new RelativeLayout.LayoutParams(dpToPx(45),dpToPx(45));
+                iconParams.setMargins(dpToPx(5),0,dpToPx(5),0);
+                iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                icon.setLayoutParams(iconParams);
                 icon.setScaleType(ImageView.ScaleType.FIT_XY);
                 iconFile = informations.get((i * 2) + 1).getIconFile();
                 if(!StringUtilities.isStringIsNullOrEmpty(iconFile)){
@@ -351,10 +351,10 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
 
                 // Add Title layout
                 title = new MyTextView(getActivity());
-                layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-                layoutParams2.addRule(RelativeLayout.RIGHT_OF, icon.getId());
-                title.setLayoutParams(layoutParams2);
+                titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+                titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                titleParams.addRule(RelativeLayout.RIGHT_OF, icon.getId());
+                title.setLayoutParams(titleParams);
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 title.setTextColor(getResources().getColor(R.color.white));
                 title.setMaxLines(2);
@@ -384,9 +384,9 @@ public class AboutUsFragment extends MyBaseFragment implements View.OnClickListe
                 // This empty cell with the same weight and margin keeps a lone last item at half
                 // width instead of stretching across the row.
                 info = new RelativeLayout(getActivity());
-                lp1 = new LinearLayout.LayoutParams(0,dpToPx(80),1);
-                lp1.setMargins(dpToPx(4), 0, 0, 0);
-                info.setLayoutParams(lp1);
+                cellParams = new LinearLayout.LayoutParams(0,dpToPx(80),1);
+                cellParams.setMargins(dpToPx(4), 0, 0, 0);
+                info.setLayoutParams(cellParams);
                 row.addView(info);
             }
             listInfos.addView(row);

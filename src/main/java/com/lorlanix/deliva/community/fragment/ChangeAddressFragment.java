@@ -380,9 +380,9 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			Boolean isRequired = (Boolean) item.get("isRequired");
 			String fieldName = (String) item.get("key");
 			LinearLayout row = new LinearLayout(getActivity());
-			LinearLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(50));
-			layoutParams.setMargins(dpToPx(10), 0, dpToPx(10), 0);
-			row.setLayoutParams(layoutParams);
+			LinearLayout.LayoutParams rowParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(50));
+			rowParams.setMargins(dpToPx(10), 0, dpToPx(10), 0);
+			row.setLayoutParams(rowParams);
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			
 			MyTextView label = new MyTextView(getActivity());
@@ -396,15 +396,15 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			}				
 			label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			label.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
-			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-			layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-			label.setLayoutParams(layoutParams1);
+			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+			labelParams.gravity = Gravity.CENTER_VERTICAL;
+			label.setLayoutParams(labelParams);
 			row.addView(label);
 			
 			MyEditText editText = new MyEditText(getActivity());
-			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
-			layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-			editText.setLayoutParams(layoutParams2);
+			LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
+			editParams.gravity = Gravity.CENTER_VERTICAL;
+			editText.setLayoutParams(editParams);
 			editText.setId(i);
 			editText.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
 			// The picker fields below drop their key listener, so only the pickers can change
@@ -533,24 +533,24 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			// after the loop.
 			if (i < propertyArray.length - 1) {
 				ImageView divider = new ImageView(getActivity());
-				LinearLayout.LayoutParams layoutParams3 = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams3.setMargins(dpToPx(10), 0, 0, 0);
-				divider.setLayoutParams(layoutParams3);
+				LinearLayout.LayoutParams dividerParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				dividerParams.setMargins(dpToPx(10), 0, 0, 0);
+				divider.setLayoutParams(dividerParams);
 				divider.setImageResource(R.drawable.divider);
 				dynamicContent.addView(divider);
 			}				
 		}
 		ImageView divider = new ImageView(getActivity());
-		LinearLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.setMargins(0, 0, 0, dpToPx(10));
-		divider.setLayoutParams(layoutParams);
+		LinearLayout.LayoutParams dividerParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		dividerParams.setMargins(0, 0, 0, dpToPx(10));
+		divider.setLayoutParams(dividerParams);
 		divider.setImageResource(R.drawable.divider);
 		dynamicContent.addView(divider);
 		
 		MyTextView headerLabel = new MyTextView(getActivity());
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams1.setMargins(dpToPx(15), dpToPx(30), 0, dpToPx(10));
-		headerLabel.setLayoutParams(layoutParams1);
+		LinearLayout.LayoutParams headerLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		headerLabelParams.setMargins(dpToPx(15), dpToPx(30), 0, dpToPx(10));
+		headerLabel.setLayoutParams(headerLabelParams);
 		headerLabel.setText(getResources().getString(R.string.SpecialNotes));
 		headerLabel.setAllCaps(true);
 		headerLabel.setTextColor(getResources().getColor(R.color.red_dash));
@@ -558,31 +558,31 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		headerLabel.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
 		dynamicContent.addView(headerLabel);
 
-		ImageView divider1 = new ImageView(getActivity());
-		LinearLayout.LayoutParams layoutParams2 = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		divider1.setLayoutParams(layoutParams2);
-		divider1.setImageResource(R.drawable.divider);
-		dynamicContent.addView(divider1);
+		ImageView headerDivider = new ImageView(getActivity());
+		LinearLayout.LayoutParams headerDividerParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		headerDivider.setLayoutParams(headerDividerParams);
+		headerDivider.setImageResource(R.drawable.divider);
+		dynamicContent.addView(headerDivider);
 		
 		LinearLayout row = new LinearLayout(getActivity());
-		LinearLayout.LayoutParams layoutParams3 = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(50));
-		layoutParams3.setMargins(dpToPx(10), 0, dpToPx(10), 0);
-		row.setLayoutParams(layoutParams3);
+		LinearLayout.LayoutParams rowParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(50));
+		rowParams.setMargins(dpToPx(10), 0, dpToPx(10), 0);
+		row.setLayoutParams(rowParams);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		
 		MyTextView label = new MyTextView(getActivity());			
 		label.setText(getResources().getString(R.string.Notes));
 		label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		label.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
-		LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-		layoutParams4.gravity = Gravity.CENTER_VERTICAL;
-		label.setLayoutParams(layoutParams4);
+		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+		labelParams.gravity = Gravity.CENTER_VERTICAL;
+		label.setLayoutParams(labelParams);
 		row.addView(label);
 		
 		MyEditText editText = new MyEditText(getActivity());
-		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
-		layoutParams5.gravity = Gravity.CENTER_VERTICAL;
-		editText.setLayoutParams(layoutParams5);
+		LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
+		editParams.gravity = Gravity.CENTER_VERTICAL;
+		editText.setLayoutParams(editParams);
 		// This id, one past the last field index, is how the notes field is found again.
 		editText.setId(propertyArray.length);
 		editText.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
@@ -592,12 +592,12 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		row.addView(editText);
 		dynamicContent.addView(row);
 		
-		ImageView divider2 = new ImageView(getActivity());
-		LinearLayout.LayoutParams layoutParams6 = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams6.setMargins(0, 0, 0, dpToPx(10));
-		divider2.setLayoutParams(layoutParams6);
-		divider2.setImageResource(R.drawable.divider);
-		dynamicContent.addView(divider2);
+		ImageView footerDivider = new ImageView(getActivity());
+		LinearLayout.LayoutParams footerDividerParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		footerDividerParams.setMargins(0, 0, 0, dpToPx(10));
+		footerDivider.setLayoutParams(footerDividerParams);
+		footerDivider.setImageResource(R.drawable.divider);
+		dynamicContent.addView(footerDivider);
 	}
 	
 	private int dpToPx(int dp) {

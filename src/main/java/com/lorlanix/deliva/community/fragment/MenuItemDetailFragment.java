@@ -487,18 +487,18 @@ public class MenuItemDetailFragment extends Fragment implements
 				this.il.DisplayImage(imageName, this.ivImage);
 			} else {
 				this.ivImage.setVisibility(View.GONE);
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams previousParams = new RelativeLayout.LayoutParams(
 						dpToPx(25), dpToPx(50));
-				lp.setMargins(dpToPx(10), dpToPx(7), 0, dpToPx(10));
-				lp.addRule(RelativeLayout.BELOW, R.id.bottom);
-				this.btnPrevious.setLayoutParams(lp);
+				previousParams.setMargins(dpToPx(10), dpToPx(7), 0, dpToPx(10));
+				previousParams.addRule(RelativeLayout.BELOW, R.id.bottom);
+				this.btnPrevious.setLayoutParams(previousParams);
 
-				RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(
 						dpToPx(25), dpToPx(50));
-				lp1.setMargins(0, dpToPx(7), dpToPx(10), dpToPx(10));
-				lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				lp1.addRule(RelativeLayout.BELOW, R.id.bottom);
-				this.btnNext.setLayoutParams(lp1);
+				nextParams.setMargins(0, dpToPx(7), dpToPx(10), dpToPx(10));
+				nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				nextParams.addRule(RelativeLayout.BELOW, R.id.bottom);
+				this.btnNext.setLayoutParams(nextParams);
 			}
 			String description;
 			if (mil != null) {
