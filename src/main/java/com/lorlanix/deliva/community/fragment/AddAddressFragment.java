@@ -672,9 +672,8 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         @Override
         protected Boolean doInBackground(HashMap<String, Object>... params) {
             Boolean success;
-            JSONObject rs = null;
             JSONObject object = buildJSONObjectToUpdateAddress(params[0]);
-            rs = JSONParser.executePOSTGetJSONObject("https://app.service.example/api/restaurant/DelivaSetCustomerInfo2", object);
+            JSONObject rs = JSONParser.executePOSTGetJSONObject("https://app.service.example/api/restaurant/DelivaSetCustomerInfo2", object);
             if (rs != null) {
                 try {
                     // The customer id comes from the request that was sent, not from the response.

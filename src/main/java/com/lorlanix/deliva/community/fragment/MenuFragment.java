@@ -352,7 +352,7 @@ public class MenuFragment extends Fragment
 		{
 			// Whole hours only: the raw offset excludes daylight saving and integer division
 			// truncates, so UTC+5:30 (19800000 ms) is sent as 5.
-			int zoneOffset = (TimeZone.getDefault().getRawOffset()) / 3600000;
+			int zoneOffset = TimeZone.getDefault().getRawOffset() / 3600000;
 			JSONObject param = new JSONObject();
 			try 
 			{
@@ -503,7 +503,7 @@ public class MenuFragment extends Fragment
 					}
 					else
 					{
-						restaurants = db.getListCommunityRestaurants((getArguments().getBoolean("isSupermarket")) ? 1 : 0);
+						restaurants = db.getListCommunityRestaurants(getArguments().getBoolean("isSupermarket") ? 1 : 0);
 					}
 					
 					RestaurantAdapter adapter = new RestaurantAdapter(getActivity(), R.layout.restaurant_item, restaurants);

@@ -275,8 +275,7 @@ public class MenuItemDetailFragment extends Fragment implements
 
 			// The note field appears only when opened from the favourites list and the item is
 			// still a favourite.
-			if ((isFavourite)
-					&& (item.getIsFavorite() == 1)) {
+			if (isFavourite && item.getIsFavorite() == 1) {
 				this.txtNote.setVisibility(View.VISIBLE);
 
 				String note = getArguments().getString("note");
@@ -411,8 +410,7 @@ public class MenuItemDetailFragment extends Fragment implements
 							R.string.AddToFavourites));
 				}
 
-				if ((isFavourite)
-						&& (mi.getIsFavorite() == 1)) {
+				if (isFavourite && mi.getIsFavorite() == 1) {
 					this.txtNote.setVisibility(View.VISIBLE);
 
 					String note = getArguments().getString("note");

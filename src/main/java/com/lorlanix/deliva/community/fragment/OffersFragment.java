@@ -307,7 +307,7 @@ public class OffersFragment extends MyBaseFragment {
 				}
 				
 				/* Get zone offset by hours (for example -12+, 0, 12+) */
-				int zoneOffset = TimeZone.getDefault().getRawOffset() / (3600000);
+				int zoneOffset = TimeZone.getDefault().getRawOffset() / 3600000;
 				object.put("zoneOffset", zoneOffset);
 				
 				JSONArray restaurants = new JSONArray();

@@ -164,20 +164,20 @@ public class SavedOrderDetailFragment extends Fragment {
 												if(menuItemIds.equals("")) {
 													menuItemIds = String.valueOf(od.getItemId());
 												} else {
-													menuItemIds += "#" + String.valueOf(od.getItemId()); 
+													menuItemIds += "#" + od.getItemId(); 
 												}
 												if(DbAdapter.getInstance(getActivity()).isItemExistInHowCookedQuestions(od.getFreeItemId(), appLanguageId))
 												if(menuItemIds.equals("")) {
 													menuItemIds = String.valueOf(od.getFreeItemId());
 												} else {
-													menuItemIds += "#" + String.valueOf(od.getFreeItemId()); 
+													menuItemIds += "#" + od.getFreeItemId(); 
 												}
 											} else {
 												if(DbAdapter.getInstance(getActivity()).isItemExistInHowCookedQuestions(od.getItemId(), appLanguageId))
 												if(menuItemIds.equals("")) {
 													menuItemIds = String.valueOf(od.getItemId());
 												} else {
-													menuItemIds += "#" + String.valueOf(od.getItemId()); 
+													menuItemIds += "#" + od.getItemId(); 
 												}
 											}
 										}

@@ -78,7 +78,7 @@ public class SelectTimeFragment extends Fragment implements View.OnClickListener
 				// Converts to 12-hour form: 13 becomes "01 PM", 12 stays "12 PM", and 0 shows as
 				// "00 AM".
 				if(hour > 11 && hour != 12) {
-					time = DateTimeUtilities.addPrefix((hour - 12)) + ":" + DateTimeUtilities.addPrefix(minute) + " " + ampm;
+					time = DateTimeUtilities.addPrefix(hour - 12) + ":" + DateTimeUtilities.addPrefix(minute) + " " + ampm;
 				}
 				else time = DateTimeUtilities.addPrefix(hour) + ":" + DateTimeUtilities.addPrefix(minute) + " " + ampm;
 				// Any change in the time picker switches to a specific time.
