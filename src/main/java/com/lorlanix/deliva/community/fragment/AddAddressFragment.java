@@ -323,23 +323,23 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
             row.setLayoutParams(rowParams);
             row.setOrientation(LinearLayout.HORIZONTAL);
 
-            MyTextView lable = new MyTextView(getActivity());
+            MyTextView label = new MyTextView(getActivity());
             if (isRequired) {
                 // Required fields get a red asterisk before the label. The label text is looked up
                 // as a string resource named after the field key.
                 String symbol = "<font color=" + getResources().getColor(R.color.red_order) + ">*</font>";
-                lable.setText(Html.fromHtml(symbol+getString(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()))));
+                label.setText(Html.fromHtml(symbol+getString(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()))));
             } else {
-                lable.setText(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()));
+                label.setText(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()));
             }
 
-            lable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            lable.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            label.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
 
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             labelParams.gravity = Gravity.CENTER_VERTICAL;
-            lable.setLayoutParams(labelParams);
-            row.addView(lable);
+            label.setLayoutParams(labelParams);
+            row.addView(label);
 
             MyEditText editText = new MyEditText(getActivity());
             LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.5f);
@@ -364,7 +364,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                         // selection.
                         if (MotionEvent.ACTION_UP == event.getAction()) {
                             if (selectedCityIndex > -1) {
-                                isShowDistrictPicker = isShowDistrictPicker ? false : true;
+                                isShowDistrictPicker = !isShowDistrictPicker;
                                 if (isShowDistrictPicker) {
                                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -403,7 +403,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                             // Each tap toggles the flag. Opening closes the district picker.
                             // Closing hides the city picker and shows the committed city or the
                             // "please select" text.
-                            isShowCityPicker = isShowCityPicker ? false : true;
+                            isShowCityPicker = !isShowCityPicker;
                             if (isShowCityPicker) {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -437,7 +437,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                         if (MotionEvent.ACTION_UP == event.getAction()) {
                             // Each tap toggles the hotel picker. On first open, the picker's
                             // current value becomes the selected hotel.
-                            isShowHotelPicker = isShowHotelPicker ? false : true;
+                            isShowHotelPicker = !isShowHotelPicker;
                             if (isShowHotelPicker) {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -540,16 +540,16 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         row.setLayoutParams(rowParams);
         row.setOrientation(LinearLayout.HORIZONTAL);
 
-        MyTextView lable = new MyTextView(getActivity());
-        lable.setText(getResources().getString(R.string.Notes));
+        MyTextView label = new MyTextView(getActivity());
+        label.setText(getResources().getString(R.string.Notes));
 
-        lable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        lable.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        label.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
 
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         labelParams.gravity = Gravity.CENTER_VERTICAL;
-        lable.setLayoutParams(labelParams);
-        row.addView(lable);
+        label.setLayoutParams(labelParams);
+        row.addView(label);
 
         MyEditText editText = new MyEditText(getActivity());
         LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.5f);
@@ -620,9 +620,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                         Set set = properties.entrySet();
                         Iterator iterator = set.iterator();
                         while (iterator.hasNext()) {
-                            Map.Entry mentry = (Map.Entry) iterator.next();
+                            Map.Entry entry = (Map.Entry) iterator.next();
                             try {
-                                address.put(mentry.getKey().toString(), mentry.getValue());
+                                address.put(entry.getKey().toString(), entry.getValue());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -636,9 +636,9 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
                 Set set = add.entrySet();
                 Iterator iterator = set.iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry mentry = (Map.Entry) iterator.next();
+                    Map.Entry entry = (Map.Entry) iterator.next();
                     try {
-                        address.put(mentry.getKey().toString(), mentry.getValue());
+                        address.put(entry.getKey().toString(), entry.getValue());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -672,9 +672,8 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
         @Override
         protected Boolean doInBackground(HashMap<String, Object>... params) {
             Boolean success;
-            JSONObject rs = null;
             JSONObject object = buildJSONObjectToUpdateAddress(params[0]);
-            rs = JSONParser.executePOSTGetJSONObject("https://app.service.example/api/restaurant/DelivaSetCustomerInfo2", object);
+            JSONObject rs = JSONParser.executePOSTGetJSONObject("https://app.service.example/api/restaurant/DelivaSetCustomerInfo2", object);
             if (rs != null) {
                 try {
                     // The customer id comes from the request that was sent, not from the response.

@@ -104,8 +104,8 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			// country saved in prefs.
 			propertyArray = PListUtility.parsePropertiesOfAddress(getActivity(), "Address.plist", 99);
 		} else {
-			int mCountryId = TabFragmentActivity.prefs.getInt("CommunityCountryId", 0);
-			propertyArray = PListUtility.parsePropertiesOfAddress(getActivity(), "Address.plist", mCountryId);
+			int countryId = TabFragmentActivity.prefs.getInt("CommunityCountryId", 0);
+			propertyArray = PListUtility.parsePropertiesOfAddress(getActivity(), "Address.plist", countryId);
 		}
 		
 		// Must run before the loop below, which looks up fields by index and needs districtViewId,
@@ -134,7 +134,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			if (i == districtViewId) {
 				etDistrictName = (EditText) v.findViewById(districtViewId);
 				String value = getArguments().getString(fieldName);
-				if (!(StringUtilities.isStringIsNullOrEmpty(value))) {
+				if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 					// Integer.parseInt throws on non-numeric text, so the saved District, City and
 					// Hotel values must be numeric ids.
 					mDistrictId = Integer.parseInt(value);
@@ -142,18 +142,18 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			} else if (i == cityViewId) {
 				etCityName = (EditText) v.findViewById(cityViewId);
 				String value = getArguments().getString(fieldName);
-				if (!(StringUtilities.isStringIsNullOrEmpty(value))) {
+				if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 					mCityId = Integer.parseInt(value);
 				}
 			} else if (i == hotelViewId) {
 				etHotelName = (EditText) v.findViewById(hotelViewId);
 				String value = getArguments().getString(fieldName);
-				if (!(StringUtilities.isStringIsNullOrEmpty(value))) {
+				if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 					mHotelId = Integer.parseInt(value);
 				}
 			} else {
 				String value = getArguments().getString(fieldName);
-				if (!(StringUtilities.isStringIsNullOrEmpty(value))) {
+				if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 					et.setText(value);
 				}
 			}
@@ -164,7 +164,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		// it in the non-tourist build.
 		etAddressLine2 = (EditText) v.findViewById(addressLine2Id);
 		String value = getArguments().getString("Note");
-		if (!(StringUtilities.isStringIsNullOrEmpty(value))) {
+		if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 			et.setText(value);
 		}
 		
@@ -177,10 +177,10 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			MyAsyncTask getHotelsAsyncTask = new MyAsyncTask(getActivity(), "https://app.example/api/restaurant/DelivaGetCommunityRestaurants", "POST", ((TabFragmentActivity)getActivity()).getPd(), true, true, getString(R.string.Loading));
 			// getRawOffset ignores daylight saving, and integer division drops minutes: +5:30
 			// (19800000 ms) is sent as 5.
-			int mZoneOffSet = TimeZone.getDefault().getRawOffset() / 3600000;
+			int zoneOffset = TimeZone.getDefault().getRawOffset() / 3600000;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("communityId", String.valueOf(3)));
-			param.add(new BasicNameValuePair("zoneOffset", String.valueOf(mZoneOffSet)));
+			param.add(new BasicNameValuePair("zoneOffset", String.valueOf(zoneOffset)));
 			getHotelsAsyncTask.setParam(param);
 			getHotelsAsyncTask.execute();
 			// Registered after execute(); this still works because the result is delivered later
@@ -213,7 +213,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 					etDistrictName.setText(districtName);
 					
 					String cityName = cities.get(npCities.getValue()).getName();
-					etAddressLine2.setText(new StringBuilder(String.valueOf(cityName)).append(", ").append(districtName).toString());
+					etAddressLine2.setText(cityName + ", " + districtName);
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		args.putInt("index", index);
 		Iterator<Map.Entry<String, Object>> iterator = addressItem.entrySet().iterator();
 		while(iterator.hasNext()){
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
+			Map.Entry<String, Object> entry = iterator.next();
 			args.putString(entry.getKey(), (String) entry.getValue());
 		}
 		f.setArguments(args);
@@ -266,12 +266,12 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			EditText et = (EditText) getView().findViewById(i);
 			String value = et.getText().toString().trim();
 			
-			if ((value != null) && (!(StringUtilities.isStringIsNullOrEmpty(value)))) {
+			if (!StringUtilities.isStringIsNullOrEmpty(value)) {
 				address += value + ", ";
 			}
 			// The first empty required field ends the loop, so later fields are missing from the
 			// map. Save and make-primary check isValidated.
-			if ((isRequired) && (StringUtilities.isStringIsNullOrEmpty(value))) {
+			if (isRequired && StringUtilities.isStringIsNullOrEmpty(value)) {
 				isValidated = false;
 				break;
 			} else {
@@ -380,32 +380,31 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			Boolean isRequired = (Boolean) item.get("isRequired");
 			String fieldName = (String) item.get("key");
 			LinearLayout row = new LinearLayout(getActivity());
-			LinearLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(50));
-			layoutParams.setMargins(dpToPx(10), 0, dpToPx(10), 0);
-			row.setLayoutParams(layoutParams);
+			LinearLayout.LayoutParams rowParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(50));
+			rowParams.setMargins(dpToPx(10), 0, dpToPx(10), 0);
+			row.setLayoutParams(rowParams);
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			
-			MyTextView lable = new MyTextView(getActivity());
+			MyTextView label = new MyTextView(getActivity());
 			if (isRequired) {
 				String symbol = "<font color=" + getResources().getColor(R.color.red_order) + ">*</font>";
 				// The label is the string resource named after the field key, so every key needs a
 				// matching string; a missing one gives id 0 and getString throws.
-				lable.setText(Html.fromHtml(new StringBuilder(symbol).append(getString(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName())))
-						.toString()));
+				label.setText(Html.fromHtml(symbol + getString(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()))));
 			} else {
-				lable.setText(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()));
+				label.setText(getResources().getIdentifier(fieldName, "string", getActivity().getPackageName()));
 			}				
-			lable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			lable.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
-			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-			layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-			lable.setLayoutParams(layoutParams1);
-			row.addView(lable);
+			label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			label.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
+			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+			labelParams.gravity = Gravity.CENTER_VERTICAL;
+			label.setLayoutParams(labelParams);
+			row.addView(label);
 			
 			MyEditText editText = new MyEditText(getActivity());
-			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
-			layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-			editText.setLayoutParams(layoutParams2);
+			LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
+			editParams.gravity = Gravity.CENTER_VERTICAL;
+			editText.setLayoutParams(editParams);
 			editText.setId(i);
 			editText.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
 			// The picker fields below drop their key listener, so only the pickers can change
@@ -534,56 +533,56 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 			// after the loop.
 			if (i < propertyArray.length - 1) {
 				ImageView divider = new ImageView(getActivity());
-				LinearLayout.LayoutParams layoutParams3 = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams3.setMargins(dpToPx(10), 0, 0, 0);
-				divider.setLayoutParams(layoutParams3);
+				LinearLayout.LayoutParams dividerParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				dividerParams.setMargins(dpToPx(10), 0, 0, 0);
+				divider.setLayoutParams(dividerParams);
 				divider.setImageResource(R.drawable.divider);
 				dynamicContent.addView(divider);
 			}				
 		}
 		ImageView divider = new ImageView(getActivity());
-		LinearLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.setMargins(0, 0, 0, dpToPx(10));
-		divider.setLayoutParams(layoutParams);
+		LinearLayout.LayoutParams dividerParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		dividerParams.setMargins(0, 0, 0, dpToPx(10));
+		divider.setLayoutParams(dividerParams);
 		divider.setImageResource(R.drawable.divider);
 		dynamicContent.addView(divider);
 		
-		MyTextView lable = new MyTextView(getActivity());
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams1.setMargins(dpToPx(15), dpToPx(30), 0, dpToPx(10));
-		lable.setLayoutParams(layoutParams1);
-		lable.setText(getResources().getString(R.string.SpecialNotes));
-		lable.setAllCaps(true);
-		lable.setTextColor(getResources().getColor(R.color.red_dash));
-		lable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		lable.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
-		dynamicContent.addView(lable);
+		MyTextView headerLabel = new MyTextView(getActivity());
+		LinearLayout.LayoutParams headerLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		headerLabelParams.setMargins(dpToPx(15), dpToPx(30), 0, dpToPx(10));
+		headerLabel.setLayoutParams(headerLabelParams);
+		headerLabel.setText(getResources().getString(R.string.SpecialNotes));
+		headerLabel.setAllCaps(true);
+		headerLabel.setTextColor(getResources().getColor(R.color.red_dash));
+		headerLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		headerLabel.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
+		dynamicContent.addView(headerLabel);
 
-		ImageView divider1 = new ImageView(getActivity());
-		LinearLayout.LayoutParams layoutParams2 = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		divider1.setLayoutParams(layoutParams2);
-		divider1.setImageResource(R.drawable.divider);
-		dynamicContent.addView(divider1);
+		ImageView headerDivider = new ImageView(getActivity());
+		LinearLayout.LayoutParams headerDividerParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		headerDivider.setLayoutParams(headerDividerParams);
+		headerDivider.setImageResource(R.drawable.divider);
+		dynamicContent.addView(headerDivider);
 		
 		LinearLayout row = new LinearLayout(getActivity());
-		LinearLayout.LayoutParams layoutParams3 = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(50));
-		layoutParams3.setMargins(dpToPx(10), 0, dpToPx(10), 0);
-		row.setLayoutParams(layoutParams3);
+		LinearLayout.LayoutParams rowParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(50));
+		rowParams.setMargins(dpToPx(10), 0, dpToPx(10), 0);
+		row.setLayoutParams(rowParams);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		
-		MyTextView lable1 = new MyTextView(getActivity());			
-		lable1.setText(getResources().getString(R.string.Notes));
-		lable1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		lable1.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
-		LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
-		layoutParams4.gravity = Gravity.CENTER_VERTICAL;
-		lable1.setLayoutParams(layoutParams4);
-		row.addView(lable1);
+		MyTextView label = new MyTextView(getActivity());			
+		label.setText(getResources().getString(R.string.Notes));
+		label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		label.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
+		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+		labelParams.gravity = Gravity.CENTER_VERTICAL;
+		label.setLayoutParams(labelParams);
+		row.addView(label);
 		
 		MyEditText editText = new MyEditText(getActivity());
-		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
-		layoutParams5.gravity = Gravity.CENTER_VERTICAL;
-		editText.setLayoutParams(layoutParams5);
+		LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
+		editParams.gravity = Gravity.CENTER_VERTICAL;
+		editText.setLayoutParams(editParams);
 		// This id, one past the last field index, is how the notes field is found again.
 		editText.setId(propertyArray.length);
 		editText.setCustomFont(getActivity(), getResources().getString(R.string.font_helvetica_light));
@@ -593,12 +592,12 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 		row.addView(editText);
 		dynamicContent.addView(row);
 		
-		ImageView divider2 = new ImageView(getActivity());
-		LinearLayout.LayoutParams layoutParams6 = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams6.setMargins(0, 0, 0, dpToPx(10));
-		divider2.setLayoutParams(layoutParams6);
-		divider2.setImageResource(R.drawable.divider);
-		dynamicContent.addView(divider2);
+		ImageView footerDivider = new ImageView(getActivity());
+		LinearLayout.LayoutParams footerDividerParams = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		footerDividerParams.setMargins(0, 0, 0, dpToPx(10));
+		footerDivider.setLayoutParams(footerDividerParams);
+		footerDivider.setImageResource(R.drawable.divider);
+		dynamicContent.addView(footerDivider);
 	}
 	
 	private int dpToPx(int dp) {
@@ -647,7 +646,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 					if (isSave && i == index) {
 						Iterator<Map.Entry<String, Object>> it = add.entrySet().iterator();
 						while(it.hasNext()){
-							Map.Entry<String, Object> en = (Map.Entry<String, Object>) it.next();						
+							Map.Entry<String, Object> en = it.next();						
 							try {
 								if (en.getKey().equals("District")) {
 									// Ids and names are read from the pickers when this runs on
@@ -690,7 +689,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 						HashMap<String, Object> properties = (HashMap<String, Object>) userInfo.getAddresses().get(i);							
 						Iterator<Map.Entry<String, Object>> it = properties.entrySet().iterator();
 						while(it.hasNext()){
-							Map.Entry<String, Object> en = (Map.Entry<String, Object>) it.next();						
+							Map.Entry<String, Object> en = it.next();						
 							try {
 								address.put(en.getKey(), en.getValue());
 							} catch (JSONException e) {
@@ -1133,7 +1132,7 @@ public class ChangeAddressFragment extends Fragment implements View.OnClickListe
 				etDistrictName.setText(districtName);
 				
 				String cityName = cities.get(npCities.getValue()).getName();
-				etAddressLine2.setText(new StringBuilder(String.valueOf(cityName)).append(", ").append(districtName).toString());
+				etAddressLine2.setText(cityName + ", " + districtName);
 			} else {
 				((TabFragmentActivity)getActivity()).showAlertDialog(getString(R.string.Error), errMsg);
 			}

@@ -11,7 +11,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -75,8 +74,8 @@ public class ChangeLanguageFragment extends Fragment implements
 							int position, long id) {
 						// The activity gets the language code before the CHANGE_LANGUAGE
 						// broadcast, so receivers that reload strings run after the change.
-						LanguageItem item = (LanguageItem) ((Adapter) parent
-								.getAdapter()).getItem(position);
+						LanguageItem item = (LanguageItem) parent.getAdapter()
+								.getItem(position);
 
 						((TabFragmentActivity) getActivity())
 								.setAppLanguageId(item.getLanguageCode());
@@ -97,7 +96,7 @@ public class ChangeLanguageFragment extends Fragment implements
 				});
 
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				message,
+				messageReceiver,
 				new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 
 		return v;
@@ -108,7 +107,7 @@ public class ChangeLanguageFragment extends Fragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
-				message);
+				messageReceiver);
 	}
 
 	@Override
@@ -136,7 +135,7 @@ public class ChangeLanguageFragment extends Fragment implements
 	}
 
 	// Refreshes the title text after the app language changes
-	private BroadcastReceiver message = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -55,7 +55,7 @@ public class FavouritesFragment extends MyBaseFragment {
 	private LinearLayout favouritesPanel, popularItemPanel, previousOrderPanel, savedOrderPanel;
 	private ScrollView content;
 	// Reloads the favourites list when a reload message is broadcast
-	private BroadcastReceiver message = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The isAdded() check keeps a broadcast arriving while the fragment is detached from
@@ -270,8 +270,7 @@ public class FavouritesFragment extends MyBaseFragment {
 					try {
 						UserInfo userInfo = JSONParser.parseJSONObjectToUserInfo(new JSONObject(customerInfo));
 						if (userInfo != null) {
-							GetCustomerOrdersAsyncTask executeGetCustomerOrders = new GetCustomerOrdersAsyncTask();
-							executeGetCustomerOrders.execute(userInfo);
+							new GetCustomerOrdersAsyncTask().execute(userInfo);
 						}
 					} catch (JSONException e1) {
 						// If the stored customer JSON fails to parse, the error is only logged and
@@ -302,9 +301,9 @@ public class FavouritesFragment extends MyBaseFragment {
 				// The cached saved orders may be null or empty; both cases hide the panel.
 				if (savedOrder != null && savedOrder.size() > 0) {
 					savedOrderPanel.setVisibility(View.VISIBLE);
-					SavedOrderAdapter savedOrderAdatper = new SavedOrderAdapter(getActivity(),
+					SavedOrderAdapter savedOrderAdapter = new SavedOrderAdapter(getActivity(),
 							R.layout.saved_order_item, savedOrder);
-					listSavedOrders.setAdapter(savedOrderAdatper);
+					listSavedOrders.setAdapter(savedOrderAdapter);
 					ListViewUtility.setListViewHeightBasedOnChildren(listSavedOrders);
 				} else {
 					savedOrderPanel.setVisibility(View.GONE);
@@ -338,8 +337,8 @@ public class FavouritesFragment extends MyBaseFragment {
 			content.setVisibility(View.VISIBLE);
 		}
 
-		// This registers the message method to receive messages.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(message,
+		// This registers messageReceiver to receive messages.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver,
 				new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 
 		return v;
@@ -348,7 +347,7 @@ public class FavouritesFragment extends MyBaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class MenuFragment extends Fragment
 						
 						// Features are stored per restaurant, keyed by the restaurant id as a
 						// string. Each value is itself a JSON string carrying a "lastUpdate"
-						// field, which is read at 514.
+						// field, which PullToRefresh reads.
 						if(restaurantGfs.has(String.valueOf(cr.getRestaurantId())))
 						{
 							JSONObject object = new JSONObject(restaurantGfs.getString(String.valueOf(cr.getRestaurantId())));
@@ -249,7 +249,7 @@ public class MenuFragment extends Fragment
 			
 			// Registered only when the list exists, because the receiver writes to
 			// listRestaurants.
-			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(message, new IntentFilter("MESSAGE_RECEIVED_ACTION"));	
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, new IntentFilter("MESSAGE_RECEIVED_ACTION"));	
 		}
 		else
 		{
@@ -268,7 +268,7 @@ public class MenuFragment extends Fragment
 		return v;
 	}
 	
-	private BroadcastReceiver message = new BroadcastReceiver() 
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() 
 	{
 	    @Override
 	    public void onReceive(Context context, Intent intent) 
@@ -332,7 +332,7 @@ public class MenuFragment extends Fragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 	
 	/**
@@ -352,11 +352,11 @@ public class MenuFragment extends Fragment
 		{
 			// Whole hours only: the raw offset excludes daylight saving and integer division
 			// truncates, so UTC+5:30 (19800000 ms) is sent as 5.
-			int zoneOffset = (TimeZone.getDefault().getRawOffset()) / 3600000;
+			int zoneOffset = TimeZone.getDefault().getRawOffset() / 3600000;
 			JSONObject param = new JSONObject();
 			try 
 			{
-				// The same community id is sent by PullToRefresh at 504.
+				// The same community id is sent by PullToRefresh.
 				param.put("communityId", 3);
 				param.put("zoneOffset", zoneOffset);
 			} 
@@ -503,7 +503,7 @@ public class MenuFragment extends Fragment
 					}
 					else
 					{
-						restaurants = db.getListCommunityRestaurants((getArguments().getBoolean("isSupermarket")) ? 1 : 0);
+						restaurants = db.getListCommunityRestaurants(getArguments().getBoolean("isSupermarket") ? 1 : 0);
 					}
 					
 					RestaurantAdapter adapter = new RestaurantAdapter(getActivity(), R.layout.restaurant_item, restaurants);
@@ -633,7 +633,7 @@ public class MenuFragment extends Fragment
 					
 					if(!updatedRes.equals(""))
 					{
-						final String temp = updatedRes;
+						final String restaurantIds = updatedRes;
 						new AlertDialog.Builder(getActivity())
 				        .setTitle(getString(R.string.Alert))
 				        .setMessage(getString(R.string.MenuUpdateMessage))
@@ -644,7 +644,7 @@ public class MenuFragment extends Fragment
 				            	// request the update through the sync screen
 				            	Intent i = new Intent(getActivity(), SyncDataActivity.class);
 				            	i.putExtra("isNeedUpdateCommunity", true);
-								i.putExtra("communityResIds", temp);
+								i.putExtra("communityResIds", restaurantIds);
 								startActivity(i);
 								// The host activity is finished after starting the sync screen.
 								MenuFragment.this.getActivity().finish();

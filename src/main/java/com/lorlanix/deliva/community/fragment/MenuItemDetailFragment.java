@@ -275,8 +275,7 @@ public class MenuItemDetailFragment extends Fragment implements
 
 			// The note field appears only when opened from the favourites list and the item is
 			// still a favourite.
-			if ((isFavourite)
-					&& (item.getIsFavorite() == 1)) {
+			if (isFavourite && item.getIsFavorite() == 1) {
 				this.txtNote.setVisibility(View.VISIBLE);
 
 				String note = getArguments().getString("note");
@@ -411,8 +410,7 @@ public class MenuItemDetailFragment extends Fragment implements
 							R.string.AddToFavourites));
 				}
 
-				if ((isFavourite)
-						&& (mi.getIsFavorite() == 1)) {
+				if (isFavourite && mi.getIsFavorite() == 1) {
 					this.txtNote.setVisibility(View.VISIBLE);
 
 					String note = getArguments().getString("note");
@@ -487,18 +485,18 @@ public class MenuItemDetailFragment extends Fragment implements
 				this.il.DisplayImage(imageName, this.ivImage);
 			} else {
 				this.ivImage.setVisibility(View.GONE);
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams previousParams = new RelativeLayout.LayoutParams(
 						dpToPx(25), dpToPx(50));
-				lp.setMargins(dpToPx(10), dpToPx(7), 0, dpToPx(10));
-				lp.addRule(RelativeLayout.BELOW, R.id.bottom);
-				this.btnPrevious.setLayoutParams(lp);
+				previousParams.setMargins(dpToPx(10), dpToPx(7), 0, dpToPx(10));
+				previousParams.addRule(RelativeLayout.BELOW, R.id.bottom);
+				this.btnPrevious.setLayoutParams(previousParams);
 
-				RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(
 						dpToPx(25), dpToPx(50));
-				lp1.setMargins(0, dpToPx(7), dpToPx(10), dpToPx(10));
-				lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				lp1.addRule(RelativeLayout.BELOW, R.id.bottom);
-				this.btnNext.setLayoutParams(lp1);
+				nextParams.setMargins(0, dpToPx(7), dpToPx(10), dpToPx(10));
+				nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				nextParams.addRule(RelativeLayout.BELOW, R.id.bottom);
+				this.btnNext.setLayoutParams(nextParams);
 			}
 			String description;
 			if (mil != null) {
@@ -523,16 +521,16 @@ public class MenuItemDetailFragment extends Fragment implements
 			this.btnNext.setOnClickListener(this);
 			this.btnPrevious.setOnClickListener(this);
 		}
-		// Broadcasts are handled by message below: delivery type icon and favourite state.
+		// Broadcasts are handled by messageReceiver below: delivery type icon and favourite state.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				message, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
+				messageReceiver, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 		return v;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 
 	/**
@@ -589,13 +587,10 @@ public class MenuItemDetailFragment extends Fragment implements
 			args.putInt("pricingFormat", mi.getPricingFormat());
 			args.putString("note", mi.getComment());
 
-			boolean isDisableEOrdering = false;
-			if (mi.getIsDisableEOrdering() == 1) {
-				isDisableEOrdering = true;
-			}
+			boolean isDisableEOrdering = mi.getIsDisableEOrdering() == 1;
 			args.putBoolean("isDisableEOrdering", isDisableEOrdering);
 			// Set only for "item", so the other types read the default false.
-			args.putBoolean("isCombo", mi.getIsCombo() == 1 ? true : false);
+			args.putBoolean("isCombo", mi.getIsCombo() == 1);
 		}
 		f.setArguments(args);
 		return f;
@@ -713,7 +708,7 @@ public class MenuItemDetailFragment extends Fragment implements
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
 						Uri.parse("mailto:"));
 				emailIntent.putExtra(Intent.EXTRA_TEXT,
-						Html.fromHtml(eContent + ""));
+						Html.fromHtml(eContent));
 				emailIntent.putExtra("emailBody", eContent);
 				try {
 					startActivity(Intent.createChooser(emailIntent,
@@ -1010,7 +1005,7 @@ public class MenuItemDetailFragment extends Fragment implements
 		}
 	}
 
-	private BroadcastReceiver message = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -95,7 +95,7 @@ public class OffersFragment extends MyBaseFragment {
 			// Type 3 is a header row holding a String. Types 0, 1 and 2 hold a CollectionOffer,
 			// IndividualOffer and MenuItem. The click handler ignores type 3.
 			o.setType(3);
-			o.setObject(new String("- " + getString(R.string.Supermarket)));
+			o.setObject("- " + getString(R.string.Supermarket));
 			objects.add(o);
 			imgSupermarketLine.setVisibility(View.VISIBLE);
 			txtViewSupermarket.setVisibility(View.VISIBLE);
@@ -206,8 +206,7 @@ public class OffersFragment extends MyBaseFragment {
 		Fragment fragment = getChildFragmentManager().findFragmentByTag(
 				"OrderConfirmationFragment");
 		// Update if there're no order confirmation screen displayed
-		if ((fragment == null || !(fragment instanceof OrderConfirmationFragment))
-				|| !fragment.isVisible()) {
+		if (!(fragment instanceof OrderConfirmationFragment) || !fragment.isVisible()) {
 			// The refresh runs only with a network connection, on every resume that passes the
 			// confirmation-screen check.
 			if (NetworkUtility.hasConnection(getActivity()))
@@ -240,7 +239,7 @@ public class OffersFragment extends MyBaseFragment {
 				OffersIL o = new OffersIL();
 				if (cos.size() > 0 || ios.size() > 0 || mis.size() > 0) {
 					o.setType(3);
-					o.setObject(new String("- " + menuName));
+					o.setObject("- " + menuName);
 					objects.add(o);
 				}
 				if (cos != null) {
@@ -308,7 +307,7 @@ public class OffersFragment extends MyBaseFragment {
 				}
 				
 				/* Get zone offset by hours (for example -12+, 0, 12+) */
-				int zoneOffset = TimeZone.getDefault().getRawOffset() / (3600000);
+				int zoneOffset = TimeZone.getDefault().getRawOffset() / 3600000;
 				object.put("zoneOffset", zoneOffset);
 				
 				JSONArray restaurants = new JSONArray();
@@ -438,8 +437,8 @@ public class OffersFragment extends MyBaseFragment {
 							// Display indicator for supermarket
 							OffersIL o = new OffersIL();
 							o.setType(3);
-							o.setObject(new String("- "
-									+ getString(R.string.Supermarket)));
+							o.setObject("- "
+									+ getString(R.string.Supermarket));
 							objects.add(o);
 							imgSupermarketLine.setVisibility(View.VISIBLE);
 							txtViewSupermarket.setVisibility(View.VISIBLE);

@@ -184,7 +184,7 @@ public class OrderSuccessfulFragment extends Fragment {
                 HashMap<?, ?> item = (HashMap<?, ?>) propertyArray[j];
                 String fieldName = (String) item.get("key");
                 String value = (String) add.get(fieldName);
-                if(value != null && !StringUtilities.isStringIsNullOrEmpty(value))
+                if(!StringUtilities.isStringIsNullOrEmpty(value))
                 {
                     // District uses the stored name when present. Otherwise the value is read as
                     // an int id and looked up in the local database, with a missing district shown
@@ -202,9 +202,9 @@ public class OrderSuccessfulFragment extends Fragment {
                             // kept open.
                             DbAdapter.getInstance(getActivity()).open();
                             District district  = DbAdapter.getInstance(getActivity()).getDistrictById(Integer.parseInt(value));
-                            String s = district != null ? district.getName() : "";
+                            String districtName = district != null ? district.getName() : "";
                             DbAdapter.getInstance(getActivity()).close();
-                            address += s + ", ";
+                            address += districtName + ", ";
                         }
                     }
                     else if(fieldName.equals("City"))
@@ -587,7 +587,7 @@ public class OrderSuccessfulFragment extends Fragment {
     public void handleBackEvent()
     {
         Fragment fragment = getFragmentManager().findFragmentByTag("OrderConfirmationFragment");
-        if(fragment != null && fragment instanceof OrderConfirmationFragment && isVisible())
+        if(fragment instanceof OrderConfirmationFragment && isVisible())
         {
             FragmentManager manager = getFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();

@@ -91,13 +91,12 @@ public class SavedOrderDetailFragment extends Fragment {
 								DbAdapter.getInstance(getActivity()).open();
 								ArrayList<CommunityRestaurants> crs = DbAdapter.getInstance(getActivity()).getListCommunityRestaurants();
 								DbAdapter.getInstance(getActivity()).close();
-								outer:
-									for(CommunityRestaurants cr : crs) {
-										if(od.getRestaurantId() == cr.getRestaurantId()) {
-											isExist = true;
-											break outer;
-										}
+								for(CommunityRestaurants cr : crs) {
+									if(od.getRestaurantId() == cr.getRestaurantId()) {
+										isExist = true;
+										break;
 									}
+								}
 								if(isExist) {
 									int itemId = od.getItemId(); int categoryId = od.getCategoryId(); boolean isCollection = false;
 									int offerId = od.getOfferId(); boolean isUpSell = false;
@@ -109,9 +108,7 @@ public class SavedOrderDetailFragment extends Fragment {
 									if(od.getIsUpSell() == 1) {
 										DbAdapter.getInstance(getActivity()).open();
 										UpSell us = DbAdapter.getInstance(getActivity()).getUpSellByItemId(od.getItemId());
-										if(us != null) 
-											isUpSell = true;
-										else isUpSell = false;
+										isUpSell = us != null;
 										if(us == null) {																				
 											IndividualOffer io = DbAdapter.getInstance(getActivity()).getIndividualOfferByMenuItemId(od.getItemId());
 											if(io != null) 
@@ -167,20 +164,20 @@ public class SavedOrderDetailFragment extends Fragment {
 												if(menuItemIds.equals("")) {
 													menuItemIds = String.valueOf(od.getItemId());
 												} else {
-													menuItemIds += "#" + String.valueOf(od.getItemId()); 
+													menuItemIds += "#" + od.getItemId(); 
 												}
 												if(DbAdapter.getInstance(getActivity()).isItemExistInHowCookedQuestions(od.getFreeItemId(), appLanguageId))
 												if(menuItemIds.equals("")) {
 													menuItemIds = String.valueOf(od.getFreeItemId());
 												} else {
-													menuItemIds += "#" + String.valueOf(od.getFreeItemId()); 
+													menuItemIds += "#" + od.getFreeItemId(); 
 												}
 											} else {
 												if(DbAdapter.getInstance(getActivity()).isItemExistInHowCookedQuestions(od.getItemId(), appLanguageId))
 												if(menuItemIds.equals("")) {
 													menuItemIds = String.valueOf(od.getItemId());
 												} else {
-													menuItemIds += "#" + String.valueOf(od.getItemId()); 
+													menuItemIds += "#" + od.getItemId(); 
 												}
 											}
 										}
@@ -224,7 +221,7 @@ public class SavedOrderDetailFragment extends Fragment {
         
         // Listens for the app's local "MESSAGE_RECEIVED_ACTION" broadcasts.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-			      message, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
+			      messageReceiver, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 		
         return v;
 	}
@@ -232,10 +229,10 @@ public class SavedOrderDetailFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
 	}
 	
-	private BroadcastReceiver message = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Expects a "MESSAGE_EXTRA" string in every broadcast on this action.
@@ -259,12 +256,12 @@ public class SavedOrderDetailFragment extends Fragment {
 	public static SavedOrderDetailFragment newInstance(Order order) {
 		SavedOrderDetailFragment f = new SavedOrderDetailFragment();
 		
-		Bundle b = new Bundle();
-		b.putString("orderName", order.getOrderName());
-		b.putInt("restaurantId", order.getRestaurantId());
-		b.putString("orderDetails", order.getOrderDetails());
+		Bundle args = new Bundle();
+		args.putString("orderName", order.getOrderName());
+		args.putInt("restaurantId", order.getRestaurantId());
+		args.putString("orderDetails", order.getOrderDetails());
 		
-		f.setArguments(b);
+		f.setArguments(args);
 		
 		return f;
 	}
