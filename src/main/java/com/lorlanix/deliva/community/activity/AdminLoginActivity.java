@@ -40,7 +40,7 @@ public class AdminLoginActivity extends MyActivity {
 
         // Takes this branch only when restaurantId is stored and non-empty, skipping the admin
         // form and routing straight on.
-        if (prefs.contains("restaurantId") && (!prefs.contains("restaurantId") || !prefs.getString("restaurantId", "").equals(""))) {
+        if (prefs.contains("restaurantId") && !prefs.getString("restaurantId", "").equals("")) {
             // The registration id is fetched in both branches, but only when none is stored yet.
             if (!prefs.contains("CommunityRegId")) {
                 if (NetworkUtility.hasConnection(this)) {
@@ -50,22 +50,22 @@ public class AdminLoginActivity extends MyActivity {
                 }
             }
 
-            Intent i;
+            Intent intent;
             // A stored language id of -1 counts as no language chosen, so the user is sent to
             // language selection first.
-            if (prefs.contains("CommunityAppLanguageId") && (!prefs.contains("CommunityAppLanguageId") || prefs.getInt("CommunityAppLanguageId", -1) != -1)) {
+            if (prefs.contains("CommunityAppLanguageId") && prefs.getInt("CommunityAppLanguageId", -1) != -1) {
                 // A non-empty customerInfo leads to the main tabs; otherwise the user still has to
                 // log in.
-                if (prefs.contains("customerInfo") && (!prefs.contains("customerInfo") || !prefs.getString("customerInfo", "").equals(""))) {
-                    i = new Intent(this, TabFragmentActivity.class);
+                if (prefs.contains("customerInfo") && !prefs.getString("customerInfo", "").equals("")) {
+                    intent = new Intent(this, TabFragmentActivity.class);
                 } else {
-                    i = new Intent(this, UserLoginActivity.class);
+                    intent = new Intent(this, UserLoginActivity.class);
                 }
             } else {
-                i = new Intent(this, SelectLanguageActivity.class);
+                intent = new Intent(this, SelectLanguageActivity.class);
             }
 
-            startActivity(i);
+            startActivity(intent);
 
             // Finishing removes this screen from the back stack, so Back does not return to the
             // admin form.
@@ -174,8 +174,8 @@ public class AdminLoginActivity extends MyActivity {
                 etPassword.setText("");
                 etRestaurantId.requestFocus();
 
-                Intent i = new Intent(AdminLoginActivity.this, SelectLanguageActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(AdminLoginActivity.this, SelectLanguageActivity.class);
+                startActivity(intent);
 
                 finish();
             } else {
