@@ -51,7 +51,7 @@ public class SelectLanguageActivity extends MyActivity {
 	private ListView listLanguage;
 	private TextView txtTitle;
 
-	private ArrayList<LanguageItem> objects;
+	private ArrayList<LanguageItem> languages;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,17 +62,17 @@ public class SelectLanguageActivity extends MyActivity {
 		if (prefs.contains("CommunityAppLanguageId") && !getIntent().getBooleanExtra("isChangeLanguage", false)) {
 			// Passes only when customerInfo is stored and non-empty; otherwise the user goes to
 			// the guide.
-			if (prefs.contains("customerInfo") && ( !prefs.contains("customerInfo") || !prefs.getString("customerInfo", "").equals("") )) {
+			if (prefs.contains("customerInfo") && !prefs.getString("customerInfo", "").equals("")) {
 				if (prefs.contains("isSyncCompleted") && prefs.getBoolean("isSyncCompleted", false)) {
-					Intent i = new Intent(this, TabFragmentActivity.class);
-					startActivity(i);
+					Intent intent = new Intent(this, TabFragmentActivity.class);
+					startActivity(intent);
 				} else {
-					Intent i = new Intent(this, SyncDataActivity.class);
-					startActivity(i);
+					Intent intent = new Intent(this, SyncDataActivity.class);
+					startActivity(intent);
 				}
 			} else {
-				Intent i = new Intent(this, GuideActivity.class);
-				startActivity(i);
+				Intent intent = new Intent(this, GuideActivity.class);
+				startActivity(intent);
 			}
 
 			finish();
@@ -105,8 +105,8 @@ public class SelectLanguageActivity extends MyActivity {
 					e.printStackTrace();
 				}
 
-				objects = JSONParser.parseJSONObjectToLanguage(object);
-				LanguageAdapter adapter = new LanguageAdapter(this, R.layout.menu_language_item, objects);
+				languages = JSONParser.parseJSONObjectToLanguage(object);
+				LanguageAdapter adapter = new LanguageAdapter(this, R.layout.menu_language_item, languages);
 				listLanguage.setAdapter(adapter);
 			}
 
@@ -138,8 +138,8 @@ public class SelectLanguageActivity extends MyActivity {
 					if (getIntent().getBooleanExtra("isChangeLanguage", false)) {
 						onBackPressed();
 					} else {
-						Intent i = new Intent(SelectLanguageActivity.this, GuideActivity.class);
-						startActivity(i);
+						Intent intent = new Intent(SelectLanguageActivity.this, GuideActivity.class);
+						startActivity(intent);
 						finish();
 					}
 				}
@@ -213,8 +213,8 @@ public class SelectLanguageActivity extends MyActivity {
 
 				txtTitle.setText(getString(R.string.selectLanguage));
 
-				objects = JSONParser.parseJSONObjectToLanguage(object);
-				LanguageAdapter adapter = new LanguageAdapter(SelectLanguageActivity.this, R.layout.menu_language_item, objects);
+				languages = JSONParser.parseJSONObjectToLanguage(object);
+				LanguageAdapter adapter = new LanguageAdapter(SelectLanguageActivity.this, R.layout.menu_language_item, languages);
 				listLanguage.setAdapter(adapter);
 
 				if (NetworkUtility.hasConnection(SelectLanguageActivity.this)) {
@@ -235,14 +235,14 @@ public class SelectLanguageActivity extends MyActivity {
 		private String msg = "";
 
 		private JSONObject object;
-		private JSONObject object2;
+		private JSONObject districtsObject;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 
 			object = null;
-			object2 = null;
+			districtsObject = null;
 
 			showProgressDialog(getString(R.string.Loading));
 		}
@@ -275,7 +275,7 @@ public class SelectLanguageActivity extends MyActivity {
 						List<NameValuePair> par = new ArrayList<NameValuePair>();
 						par.add(new BasicNameValuePair("cityId", String.valueOf(object.getInt("cityId"))));
 						par.add(new BasicNameValuePair("langId", String.valueOf(appLangId)));
-						object2 = JSONParser.executeGETGetJSONObject("https://app.service.example/api/restaurant/getDistricts", par);
+						districtsObject = JSONParser.executeGETGetJSONObject("https://app.service.example/api/restaurant/getDistricts", par);
 						isSuccess = true;
 					} else {
 						if (getResources().getIdentifier("errorCode" + errorCode, "string", getPackageName()) != 0) {
@@ -403,11 +403,11 @@ public class SelectLanguageActivity extends MyActivity {
 						DbAdapter.getInstance(SelectLanguageActivity.this).insertPaymentMethod(pm);
 					}
 
-					ArrayList<District> districts = JSONParser.parseJSONObjectToDistrict(object2);
+					ArrayList<District> districts = JSONParser.parseJSONObjectToDistrict(districtsObject);
 					if (districts.size() > 0) {
 						for (int i=0; i<districts.size(); i++) {
-							District d = districts.get(i);
-							DbAdapter.getInstance(SelectLanguageActivity.this).insertDistrict(d);
+							District district = districts.get(i);
+							DbAdapter.getInstance(SelectLanguageActivity.this).insertDistrict(district);
 						}
 					}
 
@@ -499,16 +499,16 @@ public class SelectLanguageActivity extends MyActivity {
 			dismissProgressDialog();
 
 			// With only one language available, select it automatically
-			if (objects.size() == 1) {
-				// objects was set by GetAppLanguageAsyncTask before this chain started. Unlike a
+			if (languages.size() == 1) {
+				// languages was set by GetAppLanguageAsyncTask before this chain started. Unlike a
 				// list click, no change broadcast is sent here.
-				setAppLanguageId(objects.get(0).getLanguageCode());
+				setAppLanguageId(languages.get(0).getLanguageCode());
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putInt("CommunityAppLanguageId", objects.get(0).getLanguageId());
+				editor.putInt("CommunityAppLanguageId", languages.get(0).getLanguageId());
 				editor.commit();
 
-				Intent i = new Intent(SelectLanguageActivity.this, GuideActivity.class);
-				startActivity(i);
+				Intent intent = new Intent(SelectLanguageActivity.this, GuideActivity.class);
+				startActivity(intent);
 				finish();
 			}
 		}
