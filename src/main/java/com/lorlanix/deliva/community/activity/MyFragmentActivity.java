@@ -1048,7 +1048,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 		data.putCharSequence("topic",
 				"geodata/customer/command/updateLocation");
 		data.putCharSequence("message", post.toString());
-		Message msg = Message.obtain(null, 2);
+		Message msg = Message.obtain(null, MQTTservice.PUBLISH);
 		msg.setData(data);
 		msg.replyTo = null;
 		try {

@@ -26,7 +26,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
  */
 public class MQTTservice extends Service {
 	/** The publish command. */
-	private static final int PUBLISH = 2;
+	public static final int PUBLISH = 2;
 	private HandlerThread worker;
 	private Handler handler;
 	private Messenger messenger;

@@ -228,8 +228,7 @@ public class MyLocationService extends Service implements LocationListener{
 		Bundle b = new Bundle();
 		b.putCharSequence("topic", "geodata/customer/command/updateLocation");
 		b.putCharSequence("message", message.toString());
-		// 2 is the publish command understood by MQTTservice
-		Message msg = Message.obtain(null, 2);
+		Message msg = Message.obtain(null, MQTTservice.PUBLISH);
 		msg.setData(b);
 		msg.replyTo = null;
 		try {
