@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -52,7 +53,7 @@ public class MyLocationService extends Service implements LocationListener{
 	public BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            level = intent.getIntExtra("level", 0);
+            level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         }
     };
 	@Override
@@ -133,10 +134,7 @@ public class MyLocationService extends Service implements LocationListener{
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			if(AppInstance.getInstance().getmLocation()!=null) {
-				return true;
-			}
-			return false;
+			return AppInstance.getInstance().getmLocation() != null;
 		}
 
 		@Override
@@ -157,10 +155,7 @@ public class MyLocationService extends Service implements LocationListener{
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			if(AppInstance.getInstance().getmLocation()!=null) {
-				return true;
-			}
-			return false;
+			return AppInstance.getInstance().getmLocation() != null;
 		}
 		
 		@Override
@@ -168,7 +163,7 @@ public class MyLocationService extends Service implements LocationListener{
 		}
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
@@ -199,8 +194,8 @@ public class MyLocationService extends Service implements LocationListener{
 			e.printStackTrace();
 		}
 		String username = "";
-		JSONArray topics = new JSONArray();
-		topics.put(3);
+		JSONArray communityIds = new JSONArray();
+		communityIds.put(3);
 		if(currentLoginUserInfo != null)
 			username = currentLoginUserInfo.getEmail();
 		long time = Calendar.getInstance().getTimeInMillis();
@@ -220,16 +215,16 @@ public class MyLocationService extends Service implements LocationListener{
 			message.put("appType", getString(R.string.app_name));
 			message.put("os", "Android");
 			message.put("location", location);
-			message.put("communityIds", topics);
+			message.put("communityIds", communityIds);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		Bundle b = new Bundle();
-		b.putCharSequence("topic", "geodata/customer/command/updateLocation");
-		b.putCharSequence("message", message.toString());
+		Bundle data = new Bundle();
+		data.putCharSequence("topic", "geodata/customer/command/updateLocation");
+		data.putCharSequence("message", message.toString());
 		Message msg = Message.obtain(null, MQTTservice.PUBLISH);
-		msg.setData(b);
+		msg.setData(data);
 		msg.replyTo = null;
 		try {
 			// Until the Messenger is bound the message is dropped, with no retry.
@@ -246,9 +241,9 @@ public class MyLocationService extends Service implements LocationListener{
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// Wraps the binder so publishMessage can send Messages to MQTTservice.
-			MyLocationService.this.service = new Messenger(service);
+			service = new Messenger(binder);
 		}
 	};
 }
