@@ -100,7 +100,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 1000;
 	// Location update intervals in milliseconds
 	private static int UPDATE_INTERVAL = 10000; // 10 sec
-	private static int FATEST_INTERVAL = 10000; // 10 sec
+	private static int FASTEST_INTERVAL = 10000; // 10 sec
 
 	/** Tab tags */
 	public static final String TAB_MY_ACCOUNT = "MyDetails";
@@ -113,7 +113,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 
 	public ChangePasswordFragment changePasswordFragment = null;
 	public ChangeEmailMobileFragment changeEmailMobileFragment = null;
-	public ChangeConfirmationInfoFragment changeConfirmationInfoFramgent = null;
+	public ChangeConfirmationInfoFragment changeConfirmationInfoFragment = null;
 	public SelectTimeFragment selectTimeFragment = null;
 	public MyOrdersFragment myOrdersFragment = null;
 	public OrderSuccessfulFragment orderSuccessfulFragment = null;
@@ -271,7 +271,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 	protected void createLocationRequest() {
 		mLocationRequest = new LocationRequest();
 		mLocationRequest.setInterval(UPDATE_INTERVAL);
-		mLocationRequest.setFastestInterval(FATEST_INTERVAL);
+		mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
 		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		mLocationRequest.setSmallestDisplacement(0);
 	}

@@ -131,7 +131,7 @@ public class ChangeConfirmationInfoFragment extends Fragment {
 				AppInstance.getInstance().setOrderName(newValue);
 			}
 		}
-		((TabFragmentActivity) getActivity()).changeConfirmationInfoFramgent = null;
+		((TabFragmentActivity) getActivity()).changeConfirmationInfoFragment = null;
 		((TabFragmentActivity) getActivity()).curTab = "";
 		// The activity's references to this fragment are reset before the back press is handled.
 		getActivity().onBackPressed();

@@ -160,10 +160,10 @@ public class OrderConfirmationFragment extends Fragment implements View.OnClickL
 		case R.id.txt_phone:
 		case R.id.txt_message:
 		case R.id.txt_order_name:
-			activity.changeConfirmationInfoFramgent = ChangeConfirmationInfoFragment.newInstance(
+			activity.changeConfirmationInfoFragment = ChangeConfirmationInfoFragment.newInstance(
 					v.getId() == R.id.txt_phone, v.getId() == R.id.txt_message, v.getId() == R.id.txt_order_name, phone,
 					AppInstance.getInstance().getDeliveryMessage(), AppInstance.getInstance().getOrderName());
-			open(activity.changeConfirmationInfoFramgent);
+			open(activity.changeConfirmationInfoFragment);
 			break;
 		case R.id.cb_save_order:
 			AppInstance.getInstance().setSaveOrder(cbSaveOrder.isChecked());
