@@ -155,7 +155,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 
 	public BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		}
 	};
@@ -163,17 +163,17 @@ public class MyFragmentActivity extends FragmentActivity implements
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			service = new Messenger(arg1);
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			service = new Messenger(binder);
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 		}
 	};
 
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		prefs = getSharedPreferences("com.lorlanix.deliva.DelivaPrefs",
 				MODE_PRIVATE);
@@ -278,7 +278,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 
 	@SuppressLint("InflateParams")
 	protected void addCustomTab(Context context, String labelId, Drawable drawable,
-			Class<?> c, FragmentTabHost fth) {
+			Class<?> fragmentClass, FragmentTabHost fth) {
 		View view = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
 		view.setTag(labelId);
 		ImageView image = (ImageView) view.findViewById(R.id.tab_icon);
@@ -288,7 +288,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 		text.setText(getResources().getIdentifier(labelId, "string", getPackageName()));
 		TabHost.TabSpec spec = fth.newTabSpec(labelId);
 		spec.setIndicator(view);
-		fth.addTab(spec, c, null);
+		fth.addTab(spec, fragmentClass, null);
 	}
 
 	private void showAlertDialogToUpdate(String message) {
@@ -319,13 +319,13 @@ public class MyFragmentActivity extends FragmentActivity implements
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									dialog.dismiss();
-									Intent i = new Intent(
+									Intent intent = new Intent(
 											MyFragmentActivity.this,
 											SyncDataActivity.class);
-									i.putExtra("isUpdateMenuRestaurant", true);
-									i.putExtra("restaurantId", resId);
-									i.putExtra("menuId", menId);
-									startActivity(i);
+									intent.putExtra("isUpdateMenuRestaurant", true);
+									intent.putExtra("restaurantId", resId);
+									intent.putExtra("menuId", menId);
+									startActivity(intent);
 									finish();
 								}
 							}).create().show();
@@ -357,9 +357,9 @@ public class MyFragmentActivity extends FragmentActivity implements
 												.getCurrentTabTag();
 										FragmentManager fm = getSupportFragmentManager();
 										int layoutId = getContainerLayoutId();
-										MyBaseFragment auf = (MyBaseFragment) fm
+										MyBaseFragment tabFragment = (MyBaseFragment) fm
 												.findFragmentByTag(currentTabTag);
-										Fragment myOrder = auf
+										Fragment myOrder = tabFragment
 												.getChildFragmentManager()
 												.findFragmentByTag(
 														"MyOrdersFragment");
@@ -373,7 +373,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 										} else {
 											myOrdersFragment = new MyOrdersFragment();
 											curTab = currentTabTag;
-											auf.replaceFragment(layoutId,
+											tabFragment.replaceFragment(layoutId,
 													myOrdersFragment, true);
 										}
 									}
@@ -427,7 +427,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 												&& !link.startsWith("https://"))
 											link = "http://" + link;
 
-										Intent i;
+										Intent intent;
 										// Play Store links are opened in the Google Play app
 										if (link.contains("play.google.com/store/apps/details?id=")) {
 											int appPackageNameIndex = link
@@ -435,25 +435,25 @@ public class MyFragmentActivity extends FragmentActivity implements
 											String appPackageName = link
 													.substring(appPackageNameIndex);
 											try {
-												i = new Intent(
+												intent = new Intent(
 														Intent.ACTION_VIEW,
 														Uri.parse("market://details?id="
 																+ appPackageName));
-												startActivity(i);
+												startActivity(intent);
 												return;
 											}
 											// if the Google Play Store app isn't installed we launch the URL in the browser
 											catch (ActivityNotFoundException anfe) {
-												i = new Intent(
+												intent = new Intent(
 														Intent.ACTION_VIEW,
 														Uri.parse(link));
 											}
 										} else {
-											i = new Intent(
+											intent = new Intent(
 													Intent.ACTION_VIEW,
 													Uri.parse(link));
 										}
-										startActivity(i);
+										startActivity(intent);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -496,7 +496,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 		String currentTabTag = getmTabHost().getCurrentTabTag();
 		FragmentManager fm = getSupportFragmentManager();
 		int layoutId = getContainerLayoutId();
-		final MyBaseFragment auf = (MyBaseFragment) fm
+		final MyBaseFragment tabFragment = (MyBaseFragment) fm
 				.findFragmentByTag(currentTabTag);
 
 		// Check if current order is empty or not
@@ -526,18 +526,18 @@ public class MyFragmentActivity extends FragmentActivity implements
 				if (NetworkUtility.hasConnection(this)) {
 					myOrdersFragment = new MyOrdersFragment();
 					curTab = currentTabTag;
-					auf.replaceFragment(layoutId, myOrdersFragment, true);
+					tabFragment.replaceFragment(layoutId, myOrdersFragment, true);
 				} else
 					showAlertDialog(getString(R.string.Alert),
 							getString(R.string.NoInternetConnection));
 			} else {
 				UpSellFragment upSell = new UpSellFragment();
-				auf.replaceFragment(layoutId, upSell, true);
+				tabFragment.replaceFragment(layoutId, upSell, true);
 			}
 		} else {
 			myOrdersFragment = new MyOrdersFragment();
 			curTab = currentTabTag;
-			auf.replaceFragment(layoutId, myOrdersFragment, true);
+			tabFragment.replaceFragment(layoutId, myOrdersFragment, true);
 		}
 	}
 
@@ -587,7 +587,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 	}
 
 	public void setVisibilityOfNumOrder(boolean isVisible) {
-		if (isVisible == true) {
+		if (isVisible) {
 			String numberOfOrder = cartNum.getText().toString();
 			if (!StringUtilities.isStringIsNullOrEmpty(numberOfOrder)
 					&& Integer.parseInt(numberOfOrder) > 0)
@@ -845,7 +845,7 @@ public class MyFragmentActivity extends FragmentActivity implements
 							DbAdapter.getInstance(MyFragmentActivity.this).close();
 
 							if (!updatedRes.equals("")) {
-								final String temp = updatedRes;
+								final String restaurantIds = updatedRes;
 								new AlertDialog.Builder(
 										MyFragmentActivity.this)
 										.setTitle(
@@ -860,16 +860,16 @@ public class MyFragmentActivity extends FragmentActivity implements
 													public void onClick(
 															DialogInterface dialog,
 															int which) {
-														Intent i = new Intent(
+														Intent intent = new Intent(
 																MyFragmentActivity.this,
 																SyncDataActivity.class);
-														i.putExtra(
+														intent.putExtra(
 																"isNeedUpdateCommunity",
 																true);
-														i.putExtra(
+														intent.putExtra(
 																"communityResIds",
-																temp);
-														startActivity(i);
+																restaurantIds);
+														startActivity(intent);
 														finish();
 													}
 												})
