@@ -110,27 +110,25 @@ public class TabFragmentActivity extends MyFragmentActivity {
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
-				// This clears the string field. The int declared further down shadows it, so the
-				// comparison with t uses the tab index.
 				curTab = "";
 				String userInfo = prefs.getString("customerInfo", "");
 				if (tabId.equals("MyDetails") && StringUtilities.isStringIsNullOrEmpty(userInfo)) {
-					Intent i = new Intent(TabFragmentActivity.this, GuideActivity.class);
-					startActivity(i);
+					Intent intent = new Intent(TabFragmentActivity.this, GuideActivity.class);
+					startActivity(intent);
 					finish();
 				} else {
 					previousTab = mTabHost.getCurrentTab();
 					AppInstance.getInstance().setResumeCurrentTab(true);
 				}
 				
-				int curTab = mTabHost.getCurrentTab();
+				int currentTab = mTabHost.getCurrentTab();
 				int numberOfTabs = mTabHost.getTabWidget().getChildCount();
 				for (int t = 0; t < numberOfTabs; t++) {
 					if (mTabHost.getTabWidget().getChildAt(t) instanceof RelativeLayout) {
 						RelativeLayout relativeLayout = (RelativeLayout)mTabHost.getTabWidget().getChildAt(t);
 						for (int j = 0; j < relativeLayout.getChildCount(); j++) {
 							if (relativeLayout.getChildAt(j) instanceof TextView) {
-								if (curTab == t) {
+								if (currentTab == t) {
 									((TextView)relativeLayout.getChildAt(j)).setTextColor(getResources().getColor(R.color.tab_selected_color));
 								} else {
 									((TextView)relativeLayout.getChildAt(j)).setTextColor(getResources().getColor(R.color.tab_color));
@@ -208,7 +206,7 @@ public class TabFragmentActivity extends MyFragmentActivity {
 		}
 		
 		//Register to receive message.
-        LocalBroadcastManager.getInstance(this).registerReceiver(message, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("MESSAGE_RECEIVED_ACTION"));
 		
 		//Check update if there is any
 		if (NetworkUtility.hasConnection(this)) {
@@ -237,7 +235,7 @@ public class TabFragmentActivity extends MyFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(message);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 	}
 	
 	/**
@@ -288,7 +286,7 @@ public class TabFragmentActivity extends MyFragmentActivity {
 	}
 	
     //Receive local broadcast messages
-    private BroadcastReceiver message = new BroadcastReceiver() {
+    private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         // Senders must supply extras holding a MESSAGE_EXTRA string. The cart messages also need
         // MESSAGE_UPDATE.
         @Override
@@ -318,14 +316,14 @@ public class TabFragmentActivity extends MyFragmentActivity {
 	    		// -3 gives 0. The badge is shown here on a rise from 0 but is never hidden on a
 	    		// drop to 0.
 	    		int oldAmount = Integer.parseInt(cartNum.getText().toString());
-	    		int i = 0;
+	    		int newAmount = 0;
 	    		
 	    		if ((oldAmount + amount) > 0) {
-	    			i = (oldAmount + amount);
+	    			newAmount = (oldAmount + amount);
 	    		}
 	    		
-	    		cartNum.setText(String.valueOf(i));
-	    		if (oldAmount == 0 && i > 0 && cartNum.getVisibility() == View.GONE) {
+	    		cartNum.setText(String.valueOf(newAmount));
+	    		if (oldAmount == 0 && newAmount > 0 && cartNum.getVisibility() == View.GONE) {
 	    			cartNum.setVisibility(View.VISIBLE);
 	    		}
 			} else if (message.equals("setVisibilityCartBtn") && cartNum != null) {
@@ -351,7 +349,7 @@ public class TabFragmentActivity extends MyFragmentActivity {
     	// id, up-sell, then a plain item that may still be an individual offer. If a matching row
     	// exists, its quantity goes up by one. Returns true and broadcasts +1 to the cart badge
     	// only when a row was inserted or incremented.
-    	boolean rs = false;
+    	boolean isAdded = false;
     	int restaurantId = 0;
     	int isUpSell = 0;
 		int isSavedOrder = 0;
@@ -381,13 +379,13 @@ public class TabFragmentActivity extends MyFragmentActivity {
 			restaurantId = co.getRestaurantId();
 			promotionType = "collection";
 			discount = co.getDiscount();
-			for (CollectionOffer c : cos) {
-				float menuItemPrice = DbAdapter.getInstance(context).getMenuItemByMenuItemId(c.getItemId()).getPrice();
+			for (CollectionOffer collectionItem : cos) {
+				float menuItemPrice = DbAdapter.getInstance(context).getMenuItemByMenuItemId(collectionItem.getItemId()).getPrice();
 				// Price is the sum of every item in the collection, for example 3.5 + 4.0 = 7.5.
 				// The discount is stored separately and not applied here.
 				price += menuItemPrice;
 				if (!isExistHowCooked) {
-					isExistHowCooked = DbAdapter.getInstance(context).isItemExistInHowCookedQuestions(c.getItemId(), appLanguageId);
+					isExistHowCooked = DbAdapter.getInstance(context).isItemExistInHowCookedQuestions(collectionItem.getItemId(), appLanguageId);
 				}
 			}
 			limitAmount = DbAdapter.getInstance(context).getLimitAmountById(offerId);
@@ -495,11 +493,11 @@ public class TabFragmentActivity extends MyFragmentActivity {
 			addedTime = "";
 		}
 		
-		OrderDetails ob = new OrderDetails(restaurantId, isUpSell, addedTime, isSavedOrder, isPreviousOrder, pricingFormat, offerId, 
+		OrderDetails orderDetail = new OrderDetails(restaurantId, isUpSell, addedTime, isSavedOrder, isPreviousOrder, pricingFormat, offerId, 
 				subMenuItemId, subItems, categoryId, orderId, orderDetailId, itemId, price, quantity, promotionType, discount, freeItemId, freeFromItemId, note);
 		
-		if (DbAdapter.getInstance(context).getExistOrderDetail(ob) != null) {
-			OrderDetails order = DbAdapter.getInstance(context).getExistOrderDetail(ob);
+		if (DbAdapter.getInstance(context).getExistOrderDetail(orderDetail) != null) {
+			OrderDetails order = DbAdapter.getInstance(context).getExistOrderDetail(orderDetail);
 			int oldQty = order.getQuantity();
 			// Category and up-sell rows have no cap. Other rows grow only while below limitAmount:
 			// with a limit of 3, repeated adds give 1, 2, 3 and then false. A first insert always
@@ -507,23 +505,23 @@ public class TabFragmentActivity extends MyFragmentActivity {
 			if (categoryId != 0 || upSell) {
 				order.setQuantity(oldQty + 1);
 				DbAdapter.getInstance(context).updateOrderDetail(order);
-				rs = true;
+				isAdded = true;
 				MyActivity.sendLocalBroadcast(context, "MESSAGE_RECEIVED_ACTION", "reloadCartBtn", "1");
 			} else {
 				if (oldQty < limitAmount) {
 					order.setQuantity(oldQty + 1);
 					DbAdapter.getInstance(context).updateOrderDetail(order);
-					rs = true;
+					isAdded = true;
 					MyActivity.sendLocalBroadcast(context, "MESSAGE_RECEIVED_ACTION", "reloadCartBtn", "1");
 				}
 			}
 		} else {
-			DbAdapter.getInstance(context).insertOrderDetail(ob);
-			rs = true;
+			DbAdapter.getInstance(context).insertOrderDetail(orderDetail);
+			isAdded = true;
 			MyActivity.sendLocalBroadcast(context, "MESSAGE_RECEIVED_ACTION", "reloadCartBtn", "1");
 		}
 		DbAdapter.getInstance(context).close();
-    	return rs;
+    	return isAdded;
     }
 	
 	/**
@@ -730,8 +728,8 @@ public class TabFragmentActivity extends MyFragmentActivity {
             if (!result) {
 				showAlertDialog(getString(R.string.Error), errMsg);
 			} else {
-				Intent i = new Intent(TabFragmentActivity.this, SyncDataActivity.class);
-				startActivity(i);
+				Intent intent = new Intent(TabFragmentActivity.this, SyncDataActivity.class);
+				startActivity(intent);
 				finish();
 			}
         }
