@@ -156,7 +156,7 @@ public class HowCookedActivity extends MyActivity {
 				txtAnswer.setPadding(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
 				txtAnswer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 				txtAnswer.setCustomFont(this, getString(R.string.font_helvetica_light));
-				txtAnswer.setText(answers[j].toString().trim());
+				txtAnswer.setText(answers[j].trim());
 
 				answer.addView(txtAnswer);
 
@@ -284,7 +284,7 @@ public class HowCookedActivity extends MyActivity {
 					int numAnswers = hcq.getAnswers().split("#").length;
 					for (int j = 0; j < numAnswers; j++) {
 						RelativeLayout answer = (RelativeLayout) findViewById(((i + 1) * QUESTION_FACTOR) + ((j + 1) * ANSWER_FACTOR));
-						if ((Boolean) answer.getTag() == true) {
+						if ((Boolean) answer.getTag()) {
 							choice = j;
 						}
 					}
@@ -301,20 +301,20 @@ public class HowCookedActivity extends MyActivity {
 					}
 
 					DbAdapter.getInstance(HowCookedActivity.this).open();
-					ArrayList<HowCookedQuestions> howCookedQuestions;
+					ArrayList<HowCookedQuestions> questionRows;
 					if (getIntent().getBooleanExtra("isEdit", false)) {
-						howCookedQuestions = DbAdapter.getInstance(HowCookedActivity.this).getHowCookedQuestionsByQuestionId(hcq.getQuestionId(), editTime);
+						questionRows = DbAdapter.getInstance(HowCookedActivity.this).getHowCookedQuestionsByQuestionId(hcq.getQuestionId(), editTime);
 					} else {
 						// Rows this addition already saved (a confirm stopped by a later blank question, or Back)
 						// are updated, not inserted again
-						howCookedQuestions = DbAdapter.getInstance(HowCookedActivity.this).getHowCookedQuestionsByQuestionId(hcq.getQuestionId(), editTime);
-						if (howCookedQuestions.size() == 0) {
-							howCookedQuestions = DbAdapter.getInstance(HowCookedActivity.this).getHowCookedQuestionsByQuestionId(hcq.getQuestionId());
+						questionRows = DbAdapter.getInstance(HowCookedActivity.this).getHowCookedQuestionsByQuestionId(hcq.getQuestionId(), editTime);
+						if (questionRows.size() == 0) {
+							questionRows = DbAdapter.getInstance(HowCookedActivity.this).getHowCookedQuestionsByQuestionId(hcq.getQuestionId());
 						}
 					}
 
-					for (int j = 0; j < howCookedQuestions.size(); j++) {
-						HowCookedQuestions hcq1 = howCookedQuestions.get(j);
+					for (int j = 0; j < questionRows.size(); j++) {
+						HowCookedQuestions hcq1 = questionRows.get(j);
 
 						hcq1.setChoice(choice);
 						hcq1.setLeaveOut(leaveOut);
