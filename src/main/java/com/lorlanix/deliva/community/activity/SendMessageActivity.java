@@ -80,9 +80,9 @@ public class SendMessageActivity extends MyActivity implements View.OnClickListe
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						
-						Intent i = new Intent(SendMessageActivity.this, UserLoginActivity.class);
-						i.putExtra("isResumeTabHost", true);
-						startActivity(i);
+						Intent intent = new Intent(SendMessageActivity.this, UserLoginActivity.class);
+						intent.putExtra("isResumeTabHost", true);
+						startActivity(intent);
 						SendMessageActivity.this.finish();
 					}
 
@@ -124,7 +124,7 @@ public class SendMessageActivity extends MyActivity implements View.OnClickListe
 				// Checkbox ids are i+1, matching the ids set in addListEmail, so row i of
 				// emailLists maps to view id i+1. The tag holds the checked state as a Boolean.
 				ImageView check = (ImageView) findViewById(i+1);
-				if((Boolean)check.getTag() == true) {
+				if((Boolean)check.getTag()) {
 					if(receivers.equals("")) {
 						receivers += emailLists.get(i).getEmail();
 					} else {
@@ -174,7 +174,7 @@ public class SendMessageActivity extends MyActivity implements View.OnClickListe
 
 				@Override
 				public void onClick(View v) {
-					if((Boolean)v.getTag() == true) {
+					if((Boolean)v.getTag()) {
 						v.setTag(false);
 						((ImageView) v).setImageResource(R.drawable.uncheck);
 					} else {
@@ -279,8 +279,7 @@ public class SendMessageActivity extends MyActivity implements View.OnClickListe
 			param.add(new BasicNameValuePair("receivers", params[1]));
 			param.add(new BasicNameValuePair("message", params[2]));
 			
-			JSONObject object = null;
-			object = JSONParser.executePOSTGetJSONObject("https://api.restaurant-app.example/api/restaurant/CommunitySendEmails",param);						
+			JSONObject object = JSONParser.executePOSTGetJSONObject("https://api.restaurant-app.example/api/restaurant/CommunitySendEmails",param);						
 			
 			if(object != null) {
 				try {
