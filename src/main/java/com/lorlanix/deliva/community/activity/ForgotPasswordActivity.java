@@ -44,7 +44,7 @@ public class ForgotPasswordActivity extends MyActivity {
 		btnReset.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Sent as typed without trimming, so any non-empty text passes the length check.
 				String registeredEmail = etEmail.getText().toString();
 				

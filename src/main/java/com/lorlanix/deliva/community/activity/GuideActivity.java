@@ -22,9 +22,9 @@ public class GuideActivity extends MyActivity implements View.OnClickListener {
         setContentView(R.layout.activity_guide);
 
         ((TextView) findViewById(R.id.txt_title)).setText(getString(R.string.SignInToLife));
-        ImageLoader il = new ImageLoader(this);
-        il.DisplayImage(prefs.getString("CommunityCoverPhoto", ""), (ImageView) findViewById(R.id.iv_cover));
-        il.DisplayImage(prefs.getString("CommunityLogo", ""), (ImageView) findViewById(R.id.iv_logo));
+        ImageLoader imageLoader = new ImageLoader(this);
+        imageLoader.DisplayImage(prefs.getString("CommunityCoverPhoto", ""), (ImageView) findViewById(R.id.iv_cover));
+        imageLoader.DisplayImage(prefs.getString("CommunityLogo", ""), (ImageView) findViewById(R.id.iv_logo));
         findViewById(R.id.btn_sign_in).setOnClickListener(this);
         findViewById(R.id.btn_register).setOnClickListener(this);
     }

@@ -56,12 +56,12 @@ public class InformationDetailActivity extends MyActivity {
             }
 
             if (informations != null) {
-                for (Information i : informations) {
-                    if (i.getTitle().equals(title)) {
+                for (Information information : informations) {
+                    if (information.getTitle().equals(title)) {
                         if (isUrl) {
-                            content = i.getLinkable();
+                            content = information.getLinkable();
                         } else {
-                            content = i.getContent();
+                            content = information.getContent();
                         }
                     }
                 }
