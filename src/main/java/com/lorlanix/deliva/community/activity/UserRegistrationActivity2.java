@@ -52,10 +52,10 @@ public class UserRegistrationActivity2 extends MyActivity {
 
             LinearLayout row = new LinearLayout(this);
             row.setPadding(dpToPx(10), 0, dpToPx(10), 0);
-            MyTextView lable = new MyTextView(this);
-            lable.setText((Boolean) item.get("isRequired") ? Html.fromHtml("<font color="
+            MyTextView labelView = new MyTextView(this);
+            labelView.setText((Boolean) item.get("isRequired") ? Html.fromHtml("<font color="
                     + getResources().getColor(R.color.red_order) + ">*</font>" + label) : label);
-            row.addView(lable, new LinearLayout.LayoutParams(0, dpToPx(50), 1));
+            row.addView(labelView, new LinearLayout.LayoutParams(0, dpToPx(50), 1));
             MyEditText editText = new MyEditText(this);
             editText.setId(i);
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -63,7 +63,7 @@ public class UserRegistrationActivity2 extends MyActivity {
             if (fieldName.equals("NickName")) {
                 editText.setHint(getString(R.string.egHomeOffice));
             }
-            row.addView(editText, new LinearLayout.LayoutParams(0, dpToPx(50), (float) 1.5));
+            row.addView(editText, new LinearLayout.LayoutParams(0, dpToPx(50), 1.5f));
             dynamicContent.addView(row);
         }
 

@@ -188,22 +188,22 @@ public class UserRegistrationActivity3 extends MyActivity {
             row.setLayoutParams(layoutParams);
             row.setOrientation(LinearLayout.HORIZONTAL);
 
-            MyTextView lable = new MyTextView(this);
+            MyTextView labelView = new MyTextView(this);
             if (isRequired) {
                 // The label text comes from a string resource whose name equals the plist key, so
                 // every key needs a matching string resource. Required fields get a red asterisk
                 // in front.
                 String symbol = "<font color="
                         + getResources().getColor(R.color.red_order) + ">*</font>";
-                lable.setText(Html.fromHtml(symbol
+                labelView.setText(Html.fromHtml(symbol
                         + getString(getResources().getIdentifier(fieldName, "string",
                         getPackageName()))));
             } else {
-                lable.setText(getResources().getIdentifier(fieldName, "string",
+                labelView.setText(getResources().getIdentifier(fieldName, "string",
                         getPackageName()));
             }
-            lable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            lable.setCustomFont(this,
+            labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            labelView.setCustomFont(this,
                     getResources().getString(R.string.font_helvetica_light));
 
             // Weights 1 and 1.5 split the row width, giving 1/2.5 = 40% to the label and 60% to
@@ -212,13 +212,13 @@ public class UserRegistrationActivity3 extends MyActivity {
                     0,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-            lable.setLayoutParams(layoutParams1);
-            row.addView(lable);
+            labelView.setLayoutParams(layoutParams1);
+            row.addView(labelView);
 
             MyEditText editText = new MyEditText(this);
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
                     0,
-                    LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1.5);
+                    LinearLayout.LayoutParams.WRAP_CONTENT, 1.5f);
             layoutParams2.gravity = Gravity.CENTER_VERTICAL;
             editText.setLayoutParams(layoutParams2);
             // Ids 0..n-1 follow the array index, and onCreate and the Done handler rely on this.
@@ -319,20 +319,20 @@ public class UserRegistrationActivity3 extends MyActivity {
 
             boolean success;
 
-            JSONObject o = JSONParser.executePOSTGetJSONObject(
+            JSONObject response = JSONParser.executePOSTGetJSONObject(
                     "https://api.example/api/restaurant/DelivaRegister2", root);
 
             // A null response is reported as having no connection.
-            if (o != null) {
+            if (response != null) {
                 try {
                     // Status code 0 means success.
-                    if (o.getInt("statusCode") == 0) {
+                    if (response.getInt("statusCode") == 0) {
                         success = true;
                     } else {
                         // show error msg
-                        if (getResources().getIdentifier("errorCode" + o.getInt("statusCode"), "string",
+                        if (getResources().getIdentifier("errorCode" + response.getInt("statusCode"), "string",
                                 getPackageName()) != 0) {
-                            msg = getString(getResources().getIdentifier("errorCode" + o.getInt(
+                            msg = getString(getResources().getIdentifier("errorCode" + response.getInt(
                                     "statusCode"), "string", getPackageName()));
                         }
                         success = false;
@@ -361,8 +361,8 @@ public class UserRegistrationActivity3 extends MyActivity {
                 // empty userInfo
                 AppInstance.getInstance().setUserInfo(new UserInfo());
 
-                Intent i = new Intent(UserRegistrationActivity3.this, UserRegistrationSuccessfulActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(UserRegistrationActivity3.this, UserRegistrationSuccessfulActivity.class);
+                startActivity(intent);
             } else {
                 showAlertDialog(getString(R.string.Error), msg);
             }
