@@ -721,8 +721,8 @@ public class SyncDataActivity extends MyActivity
 					
 					if (!getIntent().getBooleanExtra("isBackToMenu", false))
 					{
-						Intent i = new Intent(SyncDataActivity.this, TabFragmentActivity.class);
-						startActivity(i);
+						Intent intent = new Intent(SyncDataActivity.this, TabFragmentActivity.class);
+						startActivity(intent);
 					}
 					
 					finish();

@@ -122,11 +122,11 @@ public class UserLoginActivity extends MyActivity implements View.OnClickListene
                 return;
             }
             if (!getIntent().getBooleanExtra("isResumeTabHost", false)) {
-                Intent i = new Intent(UserLoginActivity.this, prefs.getBoolean("isSyncCompleted", false)
+                Intent intent = new Intent(UserLoginActivity.this, prefs.getBoolean("isSyncCompleted", false)
                         ? TabFragmentActivity.class : SyncDataActivity.class);
                 // Closing all the Activities
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
             finish();
         }

@@ -15,7 +15,7 @@ import com.lorlanix.deliva.community.R;
 public class UserRegistrationSuccessfulActivity extends MyActivity {
 
     private TextView title;
-    private Button btnNext, btnContinue;
+    private Button btnMyOrders, btnContinue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,10 +24,10 @@ public class UserRegistrationSuccessfulActivity extends MyActivity {
         setContentView(R.layout.activity_user_registration_successful);
 
         title = (TextView) findViewById(R.id.txt_title);
-        btnNext = (Button) findViewById(R.id.btn_my_orders);
+        btnMyOrders = (Button) findViewById(R.id.btn_my_orders);
         btnContinue = (Button) findViewById(R.id.btn_continue);
         title.setText(getResources().getString(R.string.Register));
-        btnNext.setVisibility(View.GONE);
+        btnMyOrders.setVisibility(View.GONE);
 
         btnContinue.setOnClickListener(new View.OnClickListener() {
 
@@ -35,20 +35,20 @@ public class UserRegistrationSuccessfulActivity extends MyActivity {
             public void onClick(View v) {
                 // When the flag is missing it counts as false, so the sync screen is shown.
                 if (prefs.getBoolean("isSyncCompleted", false)) {
-                    Intent i = new Intent(UserRegistrationSuccessfulActivity.this,
+                    Intent intent = new Intent(UserRegistrationSuccessfulActivity.this,
                             TabFragmentActivity.class);
                     // Closing all the Activities
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(i);
+                    startActivity(intent);
                     finish();
                 } else {
-                    Intent i = new Intent(UserRegistrationSuccessfulActivity.this,
+                    Intent intent = new Intent(UserRegistrationSuccessfulActivity.this,
                             SyncDataActivity.class);
                     // Closing all the Activities
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(i);
+                    startActivity(intent);
                     finish();
                 }
             }
